@@ -1,0 +1,22 @@
+package com.syvedor.android.syvedor.noDisplayMethods;
+
+import android.graphics.Bitmap;
+
+public class SubItems {
+
+    private Bitmap image;
+    private String name;
+
+    public Bitmap getIng(){
+        return image;
+    }
+
+    public String getName(){
+        return name;
+    }
+
+    public void setName(String name){
+        this.name = name;
+    }
+
+}

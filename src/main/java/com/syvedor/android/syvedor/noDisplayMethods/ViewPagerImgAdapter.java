@@ -1,0 +1,7 @@
+package com.syvedor.android.syvedor.noDisplayMethods;
+
+/**
+ * Has no members.
+ */
+public class ViewPagerImgAdapter {
+}
