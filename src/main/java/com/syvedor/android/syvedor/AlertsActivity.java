@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -118,7 +119,7 @@ public class AlertsActivity extends AppCompatActivity {
                     .build();
 
             request = new Request.Builder()
-                    .url("https://backend.example/api_2/users/get_alerts.php")
+                    .url(SyvedorConst.url("https://backend.example/api_2/users/get_alerts.php"))
                     .post(body)
                     .build();
 

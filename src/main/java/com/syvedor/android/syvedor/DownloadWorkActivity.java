@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -69,7 +70,7 @@ public class DownloadWorkActivity extends AppCompatActivity {
                     .build();
 
             request = new Request.Builder()
-                    .url("https://backend.example/api_2/users/get_main_info.php")
+                    .url(SyvedorConst.url("https://backend.example/api_2/users/get_main_info.php"))
                     .post(body)
                     .build();
 
@@ -134,7 +135,7 @@ public class DownloadWorkActivity extends AppCompatActivity {
                         .build();
 
                 response = client.newCall(new Request.Builder()
-                        .url("http://backend.example/api_2/work/work_get_info_test.php")
+                        .url(SyvedorConst.url("http://backend.example/api_2/work/work_get_info_test.php"))
                         .post(body)
                         .build()).execute();
 

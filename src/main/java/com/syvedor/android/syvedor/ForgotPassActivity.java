@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -95,7 +96,7 @@ public class ForgotPassActivity extends AppCompatActivity{
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://api.example/api_2/users/recovery_pass.php")
+                    .url(SyvedorConst.url("https://api.example/api_2/users/recovery_pass.php"))
                     .post(formBody)
                     .build();
 

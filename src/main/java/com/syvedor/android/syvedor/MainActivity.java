@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.ProgressDialog;
@@ -786,7 +787,7 @@ public class MainActivity extends AppCompatActivity
                     .add("version", "3.0")
                     .build();
             Request request = new Request.Builder()
-                    .url("https://service.example/api_2/users/update_users.php")
+                    .url(SyvedorConst.url("https://service.example/api_2/users/update_users.php"))
                     .post(formBody)
                     .build();
             try {
@@ -832,7 +833,7 @@ public class MainActivity extends AppCompatActivity
                     .add("version", "3.0")
                     .build();
             Request request = new Request.Builder()
-                    .url("https://service.example/api_2/users/user_get_all_info.php")
+                    .url(SyvedorConst.url("https://service.example/api_2/users/user_get_all_info.php"))
                     .post(formBody)
                     .build();
             try {

@@ -16,6 +16,7 @@ import com.syvedor.android.syvedor.noDisplayMethods.ImageItem;
 import com.syvedor.android.syvedor.noDisplayMethods.PortfolioImgLab;
 
 import java.util.List;
+import java.util.UUID;
 
 public class PortfolioPagerActivity extends AppCompatActivity{
 
@@ -64,7 +65,7 @@ public class PortfolioPagerActivity extends AppCompatActivity{
                     // position is always within 0..size()-1, because getCount returns the same
                     // list's size.
                     ImageItem item = mImgItems.get(position);
-                    String fileProv = item.getId();
+                    UUID fileProv = item.getId();
                     return PortfolioFullImage.newInstance(fileProv);
                 }
 

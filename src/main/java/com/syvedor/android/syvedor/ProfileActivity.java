@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -341,7 +342,7 @@ public class ProfileActivity extends AppCompatActivity
         return true;
     }
 
-    private void reportUser() {
+    public void reportUser() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -356,7 +357,7 @@ public class ProfileActivity extends AppCompatActivity
                             .build();
 
                     Request request = new Request.Builder()
-                            .url("https://service.example/app/insert_reports_users.php")
+                            .url(SyvedorConst.url("https://service.example/app/insert_reports_users.php"))
                             .post(requestBody)
                             .build();
 

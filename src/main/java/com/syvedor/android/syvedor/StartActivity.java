@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -129,7 +130,7 @@ public class StartActivity extends AppCompatActivity {
                         .build();
             }
             Request request = new Request.Builder()
-                    .url("https://app.example/api_2/users/get_main_info.php")
+                    .url(SyvedorConst.url("https://app.example/api_2/users/get_main_info.php"))
                     .post(formBody)
                     .build();
             try{
@@ -324,7 +325,7 @@ public class StartActivity extends AppCompatActivity {
                         .add("version_syvedor", String.valueOf(versionSyvedor))
                         .build();
                 Request request = new Request.Builder()
-                        .url("https://app.example/api_2/count_all.php")
+                        .url(SyvedorConst.url("https://app.example/api_2/count_all.php"))
                         .post(formBody)
                         .build();
                 try {

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
@@ -74,7 +75,7 @@ public class CommentsService extends IntentService {
                         .add("date_ins", CSdate)
                         .add("token", SyvedorShareds.getUserToken(this)).build();
                 final Request request = new Request.Builder()
-                        .url("https://notices-api.example/api_2/notices/notices_customer_comments.php")
+                        .url(SyvedorConst.url("https://notices-api.example/api_2/notices/notices_customer_comments.php"))
                         .post(formBody)
                         .build();
                 try {
@@ -154,7 +155,7 @@ public class CommentsService extends IntentService {
                         .add("id_users", id_users)
                         .add("token", SyvedorShareds.getUserToken(this)).build();
                 final Request request = new Request.Builder()
-                        .url("https://notices-api.example/api_2/notices/notices_customer_comments.php")
+                        .url(SyvedorConst.url("https://notices-api.example/api_2/notices/notices_customer_comments.php"))
                         .post(formBody)
                         .build();
                 try {

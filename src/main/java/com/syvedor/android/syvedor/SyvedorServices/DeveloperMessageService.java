@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
@@ -79,7 +80,7 @@ public class DeveloperMessageService extends IntentService{
                         .add("date_ins", DMSdate)
                         .add("token", SyvedorShareds.getUserToken(this)).build();
                 final Request request = new Request.Builder()
-                        .url("https://notices-api.example/api_2/notices/notices_feedback.php")
+                        .url(SyvedorConst.url("https://notices-api.example/api_2/notices/notices_feedback.php"))
                         .post(formBody)
                         .build();
                 try {
@@ -124,7 +125,7 @@ public class DeveloperMessageService extends IntentService{
                         .add("id_users", id_users)
                         .add("token", SyvedorShareds.getUserToken(this)).build();
                 final Request request = new Request.Builder()
-                        .url("https://notices-api.example/api_2/notices/notices_dialogs.php")
+                        .url(SyvedorConst.url("https://notices-api.example/api_2/notices/notices_dialogs.php"))
                         .post(formBody)
                         .build();
                 try {

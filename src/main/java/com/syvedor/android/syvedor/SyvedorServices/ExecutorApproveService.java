@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
@@ -83,7 +84,7 @@ public class ExecutorApproveService extends IntentService {
                         .add("date_ins", EASdate)
                         .add("token", SyvedorShareds.getUserToken(this)).build();
                 final Request request = new Request.Builder()
-                        .url("https://notices-api.example/api_2/notices/notices_executor_app.php")
+                        .url(SyvedorConst.url("https://notices-api.example/api_2/notices/notices_executor_app.php"))
                         .post(formBody)
                         .build();
                 try {
@@ -160,7 +161,7 @@ public class ExecutorApproveService extends IntentService {
                         .add("id_users", id_users)
                         .add("token", SyvedorShareds.getUserToken(this)).build();
                 final Request request = new Request.Builder()
-                        .url("https://notices-api.example/api_2/notices/notices_executor_app.php")
+                        .url(SyvedorConst.url("https://notices-api.example/api_2/notices/notices_executor_app.php"))
                         .post(formBody)
                         .build();
                 try {

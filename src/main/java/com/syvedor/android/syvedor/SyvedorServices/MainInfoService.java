@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.PendingIntent;
@@ -68,7 +69,7 @@ public class MainInfoService extends IntentService {
                         .add("version","3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url("https://api.example/api_2/users/get_main_info.php")
+                        .url(SyvedorConst.url("https://api.example/api_2/users/get_main_info.php"))
                         .post(formBody)
                         .build();
                 Response response;

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
@@ -81,7 +82,7 @@ public class NewAnswerService extends IntentService {
                             .add("date_ins",NASdate)
                             .build();
                     Request request = new Request.Builder()
-                            .url("https://api.example/api_2/notices/notices_customer_app.php")
+                            .url(SyvedorConst.url("https://api.example/api_2/notices/notices_customer_app.php"))
                             .post(formBody)
                             .build();
 
@@ -155,7 +156,7 @@ public class NewAnswerService extends IntentService {
                             .add("token",SyvedorShareds.getUserToken(this))
                             .build();
                     Request request = new Request.Builder()
-                            .url("https://api.example/api_2/notices/notices_customer_app.php")
+                            .url(SyvedorConst.url("https://api.example/api_2/notices/notices_customer_app.php"))
                             .post(formBody)
                             .build();
                     String jsonData = null;

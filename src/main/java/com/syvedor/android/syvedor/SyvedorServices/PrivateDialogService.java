@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
@@ -87,7 +88,7 @@ public class PrivateDialogService extends IntentService {
                             .add("token", SyvedorShareds.getUserToken(this))
                             .build();
                     Request request = new Request.Builder()
-                            .url("https://api.example/api_2/notices/notices_dialogs.php")
+                            .url(SyvedorConst.url("https://api.example/api_2/notices/notices_dialogs.php"))
                             .post(formBody)
                             .build();
                     // Stays null when the request fails. The parse below then fails and is caught,
@@ -146,7 +147,7 @@ public class PrivateDialogService extends IntentService {
                             .add("token", SyvedorShareds.getUserToken(this))
                             .build();
                     Request request = new Request.Builder()
-                            .url("https://api.example/api_2/notices/notices_dialogs.php")
+                            .url(SyvedorConst.url("https://api.example/api_2/notices/notices_dialogs.php"))
                             .post(formBody)
                             .build();
                     String jsonData = null;

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.Manifest;
 import android.app.Notification;
 import android.app.Service;
@@ -200,7 +201,7 @@ public class TrackingService extends Service {
                             .build();
 
                     Request request = new Request.Builder()
-                            .url("https://api.service.example/api_3/work/coordinates_insert.php")
+                            .url(SyvedorConst.url("https://api.service.example/api_3/work/coordinates_insert.php"))
                             .post(formBody)
                             .build();
 

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
@@ -107,7 +108,7 @@ public class WorkNotificationService extends IntentService {
 
 
                 Request request = new Request.Builder()
-                        .url("https://api.service.example/api_2/notices/notices_rabota.php")
+                        .url(SyvedorConst.url("https://api.service.example/api_2/notices/notices_rabota.php"))
                         .post(formBody)
                         .build();
 

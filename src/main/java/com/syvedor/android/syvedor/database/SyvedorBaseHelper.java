@@ -21,10 +21,10 @@ public class SyvedorBaseHelper extends SQLiteOpenHelper {
     private Context myContext;
 
     /**
-     * create_db and open use this absolute path, while SQLiteOpenHelper resolves DB_NAME itself;
-     * both must point at the same file.
+     * create_db and open use this path, taken from the context like the one SQLiteOpenHelper
+     * resolves for DB_NAME, so both point at the same file.
      */
-    private static String DB_PATH = "/data/data/com.syvedor.android.syvedor/databases/";
+    private final String DB_PATH;
     private static String DB_NAME = "adres.sqlite";
     /**
      * Raising SCHEMA makes onUpgrade run on the next open.
@@ -54,6 +54,7 @@ public class SyvedorBaseHelper extends SQLiteOpenHelper {
     public SyvedorBaseHelper(Context context) {
         super(context, DB_NAME, null, SCHEMA);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**

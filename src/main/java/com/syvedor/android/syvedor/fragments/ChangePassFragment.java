@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -172,7 +173,7 @@ public class ChangePassFragment extends Fragment {
                     .add("hardware_name",deviceName)
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.example/api_2/users/update_pass.php")
+                    .url(SyvedorConst.url("https://api.example/api_2/users/update_pass.php"))
                     .post(body)
                     .build();
                 try {

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -437,7 +438,7 @@ public class CityAddressFragment extends DialogFragment {
                         }
                     });
                     Request request = new Request.Builder()
-                            .url("https://backend.example/app/get_cities.php")
+                            .url(SyvedorConst.url("https://backend.example/app/get_cities.php"))
                             .post(countingRequestBody)
                             .build();
                     try {
@@ -509,7 +510,7 @@ public class CityAddressFragment extends DialogFragment {
                                     });
 
                                     request = new Request.Builder()
-                                            .url("https://backend.example/app/get_cities.php")
+                                            .url(SyvedorConst.url("https://backend.example/app/get_cities.php"))
                                             .post(countingRequestBody1)
                                             .build();
 
@@ -1220,7 +1221,7 @@ public class CityAddressFragment extends DialogFragment {
                         .build();
                 Request request = new Request.Builder()
 
-                        .url("https://backend.example/api/search_cities.php")
+                        .url(SyvedorConst.url("https://backend.example/api/search_cities.php"))
                         .post(formBody)
                         .build();
                 try {

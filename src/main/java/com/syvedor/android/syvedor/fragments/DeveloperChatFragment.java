@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ProgressDialog;
@@ -146,7 +147,7 @@ public class DeveloperChatFragment extends Fragment {
             });
 
             Request requestUsers = new Request.Builder()
-                    .url("http://backend.example/api_2/feedback/insert_feedback.php")
+                    .url(SyvedorConst.url("http://backend.example/api_2/feedback/insert_feedback.php"))
                     .post(formBody)
                     .build();
 
@@ -185,7 +186,7 @@ public class DeveloperChatFragment extends Fragment {
                     });
 
                     Request requestUsers = new Request.Builder()
-                            .url("http://backend.example/api_2/feedback/delete_feedback.php")
+                            .url(SyvedorConst.url("http://backend.example/api_2/feedback/delete_feedback.php"))
                             .post(formBody)
                             .build();
 
@@ -220,7 +221,7 @@ public class DeveloperChatFragment extends Fragment {
                     });
 
                     Request requestUsers = new Request.Builder()
-                            .url("http://backend.example/api_2/feedback/update_feedback.php")
+                            .url(SyvedorConst.url("http://backend.example/api_2/feedback/update_feedback.php"))
                             .post(formBody)
                             .build();
 
@@ -420,7 +421,7 @@ public class DeveloperChatFragment extends Fragment {
                 });
 
                 Request requestUsers = new Request.Builder()
-                        .url("http://backend.example/api_2/feedback/get_all_feedback.php")
+                        .url(SyvedorConst.url("http://backend.example/api_2/feedback/get_all_feedback.php"))
                         .post(formBody)
                         .build();
 
@@ -497,7 +498,7 @@ public class DeveloperChatFragment extends Fragment {
                 });
 
                 Request requestUsers = new Request.Builder()
-                        .url("http://backend.example/api_2/feedback/get_all_feedback.php")
+                        .url(SyvedorConst.url("http://backend.example/api_2/feedback/get_all_feedback.php"))
                         .post(formBody)
                         .build();
 

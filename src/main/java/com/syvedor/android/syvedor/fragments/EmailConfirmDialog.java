@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -195,7 +196,7 @@ public class EmailConfirmDialog extends DialogFragment {
                     .add("version", "3.0")
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.example/api_2/users/verify_email.php")
+                    .url(SyvedorConst.url("https://api.example/api_2/users/verify_email.php"))
                     .post(formBody)
                     .build();
 
@@ -284,7 +285,7 @@ public class EmailConfirmDialog extends DialogFragment {
                     .add("version", "3.0")
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.example/api_2/users/verify_email.php")
+                    .url(SyvedorConst.url("https://api.example/api_2/users/verify_email.php"))
                     .post(formBody)
                     .build();
 

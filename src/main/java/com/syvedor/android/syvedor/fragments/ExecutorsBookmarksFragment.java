@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -211,7 +212,7 @@ public class ExecutorsBookmarksFragment extends Fragment {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("https://backend.example/api_2/bookmarks/bookmarks_users.php")
+                        .url(SyvedorConst.url("https://backend.example/api_2/bookmarks/bookmarks_users.php"))
                         .post(formBody)
                         .build();
 

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
@@ -241,7 +242,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                     .add("category5", category5);
             FormBody formBody = formBuilder.build();
             Request request = new Request.Builder()
-                    .url("http://jobs-board.example/app/get_all_markers_city_cat.php")
+                    .url(SyvedorConst.url("http://jobs-board.example/app/get_all_markers_city_cat.php"))
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
@@ -462,7 +463,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
 
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder().
-                            url("http://jobs-board.example/api_2/search_executive.php").
+                            url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php")).
                             post(formBody).
                             build();
                 } else {
@@ -475,7 +476,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder().
-                            url("http://jobs-board.example/api_2/search_executive.php").
+                            url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php")).
                             post(formBody).
                             build();
                 }
@@ -589,7 +590,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_executive.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 } else {
@@ -602,7 +603,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_executive.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 }
@@ -763,7 +764,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_executive.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 } else {
@@ -776,7 +777,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_executive.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 }
@@ -880,7 +881,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder().
-                            url("http://jobs-board.example/api_2/search_executive.php").
+                            url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php")).
                             post(formBody).
                             build();
                 } else {
@@ -892,7 +893,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_executive.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 }

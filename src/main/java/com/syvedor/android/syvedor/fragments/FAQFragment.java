@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -13,10 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
-import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
-import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
-import com.bignerdranch.expandablerecyclerview.model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.MainItem;
 import com.syvedor.android.syvedor.noDisplayMethods.SubItem;
@@ -90,7 +91,7 @@ public class FAQFragment extends Fragment {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://faq-api.example/api_2/get_instructions.php")
+                        .url(SyvedorConst.url("http://faq-api.example/api_2/get_instructions.php"))
                         .post(formBody)
                         .build();
                 try {
@@ -190,13 +191,13 @@ public class FAQFragment extends Fragment {
         }
 
         @Override
-        public ItemsViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup, int viewType) {
+        public ItemsViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
             View view = mInflator.inflate(R.layout.list_item_rules_main_item, parentViewGroup, false);
             return  new ItemsViewHolder(view);
         }
 
         @Override
-        public SubItemsViewHolder onCreateChildViewHolder(ViewGroup childViewGroup, int viewType) {
+        public SubItemsViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
             View view = mInflator.inflate(R.layout.list_item_rules_sub_item, childViewGroup, false);
             return new SubItemsViewHolder(view);
         }
@@ -212,7 +213,6 @@ public class FAQFragment extends Fragment {
         @Override
         public void onBindChildViewHolder(SubItemsViewHolder childViewHolder,
                                           int parentPosition,
-                                          int childPosition,
                                           Object childListItem) {
             SubItem subItem = (SubItem) childListItem;
             childViewHolder.bind(subItem);

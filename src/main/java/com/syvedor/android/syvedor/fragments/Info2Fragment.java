@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -356,7 +357,7 @@ public class Info2Fragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url("http://app-backend.example/api_2/users/update_users.php")
+                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/update_users.php"))
                         .post(formBody)
                         .build();
                 try {
@@ -476,7 +477,7 @@ public class Info2Fragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url("http://app-backend.example/api_2/users/user_get_all_info.php")
+                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/user_get_all_info.php"))
                         .post(formBody)
                         .build();
                 try {

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -107,7 +108,7 @@ public class MyDialogsFragment extends Fragment {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("https://backend.example/api_2/dialogs/get_all_dialogs_user.php")
+                        .url(SyvedorConst.url("https://backend.example/api_2/dialogs/get_all_dialogs_user.php"))
                         .post(body)
                         .build();
 

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -16,10 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
-import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
-import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
-import com.bignerdranch.expandablerecyclerview.model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.WorkActivity;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
@@ -255,7 +256,7 @@ public class MyWorkListFragment extends Fragment{
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("https://api.example/api_2/users/get_all_app_executor.php")
+                        .url(SyvedorConst.url("https://api.example/api_2/users/get_all_app_executor.php"))
                         .post(formBody)
                         .build();
 
@@ -336,7 +337,7 @@ public class MyWorkListFragment extends Fragment{
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("https://api.example/api_2/users/get_all_work_executor.php")
+                        .url(SyvedorConst.url("https://api.example/api_2/users/get_all_work_executor.php"))
                         .post(formBody)
                         .build();
 
@@ -548,7 +549,7 @@ public class MyWorkListFragment extends Fragment{
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("https://api.example/api_2/users/get_all_work_user.php")
+                        .url(SyvedorConst.url("https://api.example/api_2/users/get_all_work_user.php"))
                         .post(formBody)
                         .build();
 
@@ -886,13 +887,13 @@ public class MyWorkListFragment extends Fragment{
         }
 
         @Override
-        public ItemsViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup, int viewType) {
+        public ItemsViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
             View view = mInflator.inflate(R.layout.list_item_my_work_items, parentViewGroup, false);
             return new ItemsViewHolder(view);
         }
 
         @Override
-        public SubItemsViewHolder onCreateChildViewHolder(ViewGroup childViewGroup, int viewType) {
+        public SubItemsViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
             View view = mInflator.inflate(R.layout.list_item_my_work_sub_items, childViewGroup, false);
             return new SubItemsViewHolder(view);
         }
@@ -906,7 +907,7 @@ public class MyWorkListFragment extends Fragment{
 
 
         @Override
-        public void onBindChildViewHolder(SubItemsViewHolder holder, int parentPosition, int childPosition, Object child) {
+        public void onBindChildViewHolder(SubItemsViewHolder holder, int parentPosition, Object child) {
             Work subItems = (Work) child;
             holder.bind(subItems);
         }

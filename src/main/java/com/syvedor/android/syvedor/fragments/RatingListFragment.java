@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -129,7 +130,7 @@ public class RatingListFragment extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://api.example/api_2/users/get_rating_user.php")
+                    .url(SyvedorConst.url("https://api.example/api_2/users/get_rating_user.php"))
                     .post(ratingRequestBody)
                     .build();
 

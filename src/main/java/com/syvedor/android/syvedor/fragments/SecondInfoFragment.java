@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -350,7 +351,7 @@ public class SecondInfoFragment extends Fragment {
         try {
             OkHttpClient client = new OkHttpClient();
 
-            final String urlPath = "http://api.example/api_2/count_all_orders.php";
+            final String urlPath = SyvedorConst.url("http://api.example/api_2/count_all_orders.php");
             final Request request1 = new Request.Builder()
                     .url(urlPath)
                     .build();
@@ -506,7 +507,7 @@ public class SecondInfoFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
 
-                final String urlPath = "http://api.example/api_2/users/registration_email.php";
+                final String urlPath = SyvedorConst.url("http://api.example/api_2/users/registration_email.php");
                 final Request request1 = new Request.Builder()
                         .url(urlPath)
                         .post(body)
@@ -728,7 +729,7 @@ public class SecondInfoFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
 
-                final String urlPath = "http://api.example/api_2/users/registration_vk.php";
+                final String urlPath = SyvedorConst.url("http://api.example/api_2/users/registration_vk.php");
                 final Request request1 = new Request.Builder()
                         .url(urlPath)
                         .post(body)
@@ -948,7 +949,7 @@ public class SecondInfoFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
 
-                final String urlPath = "http://api.example/api_2/users/registration_google.php";
+                final String urlPath = SyvedorConst.url("http://api.example/api_2/users/registration_google.php");
                 final Request request1 = new Request.Builder()
                         .url(urlPath)
                         .post(body)
@@ -1064,7 +1065,7 @@ public class SecondInfoFragment extends Fragment {
                             .add("error", errr)
                             .add("stage", TAG)
                             .build();
-                    final String urlPath = "http://api.example/api_2/system/error_insert.php";
+                    final String urlPath = SyvedorConst.url("http://api.example/api_2/system/error_insert.php");
                     final Request request1 = new Request.Builder()
                             .url(urlPath)
                             .post(body)

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -75,7 +76,7 @@ public class SetBadAppRatingFragment extends DialogFragment {
         protected Void doInBackground(Void... params) {
             try {
                 OkHttpClient client = new OkHttpClient();
-                String url = "https://reviews-host.example/api_2/reviews_insert.php";
+                String url = SyvedorConst.url("https://reviews-host.example/api_2/reviews_insert.php");
 
                 Log.d("OKHTTP3", "startSendingComments");
 

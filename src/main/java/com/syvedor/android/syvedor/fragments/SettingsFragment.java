@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -359,7 +360,7 @@ public class SettingsFragment extends Fragment {
                         .add("follow", follow)
                         .build();
                 Request request = new Request.Builder()
-                        .url("https://api.example/api_2/users/update_users.php")
+                        .url(SyvedorConst.url("https://api.example/api_2/users/update_users.php"))
                         .post(formBody)
                         .build();
 
@@ -485,7 +486,7 @@ public class SettingsFragment extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://api.example/api_2/users/delete_user.php")
+                    .url(SyvedorConst.url("https://api.example/api_2/users/delete_user.php"))
                     .post(formBody)
                     .build();
 
@@ -576,7 +577,7 @@ public class SettingsFragment extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://api.example/api_2/users/delete_user.php")
+                    .url(SyvedorConst.url("https://api.example/api_2/users/delete_user.php"))
                     .post(formBody)
                     .build();
 
@@ -662,7 +663,7 @@ public class SettingsFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url("https://api.example/api_2/users/exit.php")
+                        .url(SyvedorConst.url("https://api.example/api_2/users/exit.php"))
                         .post(formBody).build();
 
 

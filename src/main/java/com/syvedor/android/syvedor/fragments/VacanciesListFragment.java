@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -206,7 +207,7 @@ public class VacanciesListFragment extends Fragment {
                         .add("q", mVacName)
                         .add("version", "3.0")
                         .build();
-                String url = "http://server.example/api_2/search_work.php";
+                String url = SyvedorConst.url("http://server.example/api_2/search_work.php");
                 Request request = new Request.Builder()
                         .url(url)
                         .post(body)

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -172,7 +173,7 @@ public class WorkBookmarksFragment extends Fragment {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("https://api.example/api_2/bookmarks/bookmarks_work.php")
+                        .url(SyvedorConst.url("https://api.example/api_2/bookmarks/bookmarks_work.php"))
                         .post(formBody)
                         .build();
 

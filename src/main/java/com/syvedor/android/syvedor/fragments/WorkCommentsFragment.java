@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
@@ -317,7 +318,7 @@ public class WorkCommentsFragment extends Fragment {
                             .add("version", "3.0")
                             .build();
             Request request = new Request.Builder()
-                    .url("http://api.service.example/api_2/work/comments_insert.php")
+                    .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_insert.php"))
                     .post(body)
                     .build();
 
@@ -372,7 +373,7 @@ public class WorkCommentsFragment extends Fragment {
                     }
                 });
                 Request request = new Request.Builder()
-                        .url("http://api.service.example/api_2/work/comments_get_all.php")
+                        .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_get_all.php"))
                         .post(countingBody)
                         .build();
 
@@ -474,7 +475,7 @@ public class WorkCommentsFragment extends Fragment {
                                 .add("version", "3.0")
                                 .build();
                 Request request = new Request.Builder()
-                        .url("http://api.service.example/api_2/work/comments_get_all.php")
+                        .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_get_all.php"))
                         .post(body)
                         .build();
 
@@ -801,7 +802,7 @@ public class WorkCommentsFragment extends Fragment {
                         }
                     });
                     Request request = new Request.Builder()
-                            .url("http://api.service.example/api_2/work/comments_delete.php")
+                            .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_delete.php"))
                             .post(countingBody)
                             .build();
 
@@ -844,7 +845,7 @@ public class WorkCommentsFragment extends Fragment {
                         }
                     });
                     Request request = new Request.Builder()
-                            .url("http://api.service.example/api_2/work/comments_update.php")
+                            .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_update.php"))
                             .post(countingBody)
                             .build();
 
@@ -890,7 +891,7 @@ public class WorkCommentsFragment extends Fragment {
                         }
                     });
                     Request request = new Request.Builder()
-                            .url("http://api.service.example/api_2/work/comments_insert_reports.php")
+                            .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_insert_reports.php"))
                             .post(countingBody)
                             .build();
 

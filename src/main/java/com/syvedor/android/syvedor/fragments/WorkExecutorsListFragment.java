@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -398,7 +399,7 @@ public class WorkExecutorsListFragment extends Fragment {
 
                 RequestBody body = builder.build();
                 Request request = new Request.Builder()
-                        .url("https://service.example/api_2/work/work_get_info_test.php")
+                        .url(SyvedorConst.url("https://service.example/api_2/work/work_get_info_test.php"))
                         .post(body)
                         .build();
 
@@ -515,7 +516,7 @@ public class WorkExecutorsListFragment extends Fragment {
 
                 RequestBody body = builder.build();
                 Request request = new Request.Builder()
-                        .url("https://service.example/api_2/work/app_get_all.php")
+                        .url(SyvedorConst.url("https://service.example/api_2/work/app_get_all.php"))
                         .post(body)
                         .build();
 
@@ -915,7 +916,7 @@ public class WorkExecutorsListFragment extends Fragment {
 
             RequestBody body = builder.build();
             Request request = new Request.Builder()
-                    .url("https://service.example/api_2/work/app_insert.php")
+                    .url(SyvedorConst.url("https://service.example/api_2/work/app_insert.php"))
                     .post(body)
                     .build();
 
@@ -985,7 +986,7 @@ public class WorkExecutorsListFragment extends Fragment {
 
             RequestBody body = builder.build();
             Request request = new Request.Builder()
-                    .url("https://service.example/api_2/work/app_update.php")
+                    .url(SyvedorConst.url("https://service.example/api_2/work/app_update.php"))
                     .post(body)
                     .build();
 
@@ -1068,7 +1069,7 @@ public class WorkExecutorsListFragment extends Fragment {
 
             RequestBody body = builder.build();
             Request request = new Request.Builder()
-                    .url("https://service.example/api_2/work/work_update.php")
+                    .url(SyvedorConst.url("https://service.example/api_2/work/work_update.php"))
                     .post(body)
                     .build();
 
@@ -1129,7 +1130,7 @@ public class WorkExecutorsListFragment extends Fragment {
 
                 RequestBody body = builder.build();
                 Request request = new Request.Builder()
-                        .url("https://service.example/api_2/work/app_delete.php")
+                        .url(SyvedorConst.url("https://service.example/api_2/work/app_delete.php"))
                         .post(body)
                         .build();
 
@@ -1160,7 +1161,7 @@ public class WorkExecutorsListFragment extends Fragment {
 
                 RequestBody body = builder.build();
                 Request request = new Request.Builder()
-                        .url("https://service.example/api_2/work/app_delete.php")
+                        .url(SyvedorConst.url("https://service.example/api_2/work/app_delete.php"))
                         .post(body)
                         .build();
 

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
@@ -272,7 +273,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_work.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }else {
@@ -284,7 +285,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_work.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }
@@ -561,7 +562,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_work.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 } else {
@@ -577,7 +578,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_work.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }
@@ -878,7 +879,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_work.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }else {
@@ -892,7 +893,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url("https://jobs-board.example/api_2/search_work.php")
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }
@@ -989,7 +990,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_work.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }else {
@@ -1004,7 +1005,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url("http://jobs-board.example/api_2/search_work.php")
+                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }
@@ -1099,7 +1100,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     .add("city_id", city)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://jobs-board.example/app/get_all_markers_city.php")
+                    .url(SyvedorConst.url("http://jobs-board.example/app/get_all_markers_city.php"))
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
@@ -1170,7 +1171,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     .add("category5", category5)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://jobs-board.example/app/get_all_markers_city_cat.php")
+                    .url(SyvedorConst.url("http://jobs-board.example/app/get_all_markers_city_cat.php"))
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
@@ -1293,7 +1294,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("stage", "WorkListFragment")
                             .build();
                     Request request = new Request.Builder()
-                            .url("https://jobs-board.example/api_2/system/error_insert.php")
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/system/error_insert.php"))
                             .post(formBody)
                             .build();
                     Response response = client.newCall(request).execute();

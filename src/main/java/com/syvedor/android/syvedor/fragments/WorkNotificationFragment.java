@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor.fragments;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -331,7 +332,7 @@ public class WorkNotificationFragment extends Fragment {
 
                                         .build();
                                 Request request = new Request.Builder()
-                                        .url("https://jobs-board.example/api_2/notices/notices_rabota.php")
+                                        .url(SyvedorConst.url("https://jobs-board.example/api_2/notices/notices_rabota.php"))
                                         .post(formBody)
                                         .build();
 

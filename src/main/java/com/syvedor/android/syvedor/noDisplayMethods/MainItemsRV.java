@@ -1,6 +1,6 @@
 package com.syvedor.android.syvedor.noDisplayMethods;
 
-import com.bignerdranch.expandablerecyclerview.model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 
 import java.util.List;
 

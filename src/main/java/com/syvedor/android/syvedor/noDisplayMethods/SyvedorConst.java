@@ -125,4 +125,13 @@ public class SyvedorConst {
 
     // App version
     public static final String APP_VERSION = "3.0";
+
+    // Server address: the system property "syvedor.server" (e.g. http://127.0.0.1:8080) replaces
+    // the scheme and host of every request URL; without it the code's own address is used.
+    public static final String SERVER_PROPERTY = "syvedor.server";
+
+    public static String url(String codeUrl) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null ? codeUrl : server + codeUrl.replaceFirst("^https?://[^/]+", "");
+    }
 }

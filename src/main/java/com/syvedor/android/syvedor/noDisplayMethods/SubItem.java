@@ -2,7 +2,7 @@ package com.syvedor.android.syvedor.noDisplayMethods;
 
 import android.graphics.Bitmap;
 
-public class SubItems {
+public class SubItem {
 
     private Bitmap image;
     private String name;

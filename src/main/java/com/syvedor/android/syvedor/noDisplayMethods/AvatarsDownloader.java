@@ -24,7 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 //Класс для загрузки изображений в фоновом потоке
-public class ThumbnailDownloader<T> extends HandlerThread {
+public class AvatarsDownloader<T> extends HandlerThread {
 
     /**
      * Only this message type is handled; any other message sent to mRequestHandler is ignored.
@@ -40,23 +40,23 @@ public class ThumbnailDownloader<T> extends HandlerThread {
      */
     private ConcurrentMap<T, String> mRequstMap = new ConcurrentHashMap<>();
     private Handler mResponseHandler;
-    private ThumbnailDownloadListener<T> mThumbnailDownloadListener;
+    private AvatarsDownloadListener<T> mThumbnailDownloadListener;
     int imageCounter = 0;
 
 
 
     //простой колбэк интерфейс для вызова обрабатываемого события (вызов в потоке mResponseHandler)
-    public interface ThumbnailDownloadListener<T> {
-        void onThumbnailDownloaded(T target,  Bitmap thumbnail);
+    public interface AvatarsDownloadListener<T> {
+        void onAvatarsDownloaded(T target,  Bitmap thumbnail);
     }
 
-    public void setThumbnailDownloadListener(ThumbnailDownloadListener<T> listener){
+    public void setAvatarDownloadListener(AvatarsDownloadListener<T> listener){
         mThumbnailDownloadListener = listener;
     }
 
     //constructor
     //Обработчик для вызова обратной связи с потоком
-    public ThumbnailDownloader(Handler responseHandler) {
+    public AvatarsDownloader(Handler responseHandler) {
         // The thread's name is TAG.
         super(TAG);
         mResponseHandler = responseHandler;
@@ -122,7 +122,7 @@ public class ThumbnailDownloader<T> extends HandlerThread {
                         return;
                     }
                     mRequstMap.remove(target);
-                    mThumbnailDownloadListener.onThumbnailDownloaded(target, bitmap);
+                    mThumbnailDownloadListener.onAvatarsDownloaded(target, bitmap);
                 }
             });
         }catch (Exception e){
@@ -240,7 +240,7 @@ public class ThumbnailDownloader<T> extends HandlerThread {
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    String url = "http://errors.example/api_2/system/error_insert.php";
+                    String url = SyvedorConst.url("http://errors.example/api_2/system/error_insert.php");
                     Log.e("REPORT", "SEND ERROR");
                     Log.e("REPORT", err);
                     FormBody requestBody = new FormBody.Builder()

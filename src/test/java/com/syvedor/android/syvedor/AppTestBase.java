@@ -1,0 +1,105 @@
+package com.syvedor.android.syvedor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import replacement.ReplacementServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the replacement server once, points the app at it, and drives screens as a person does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ReplacementServer server;
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = ReplacementServer.start();
+        }
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, server.address());
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void signIn(ReplacementServer.User user) {
+        SyvedorShareds.setUserId(context(), user.id());
+        SyvedorShareds.setUserToken(context(), user.token());
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass) {
+        return Robolectric.buildActivity(activityClass).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Runs the main looper while background tasks talk to the server, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("condition not reached");
+    }
+
+    /** The next activity the given one started, waiting for it. */
+    protected static Intent nextStarted(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Every visible text on the screen, joined by new lines. */
+    protected static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
