@@ -81,11 +81,10 @@ public final class ReplacementServer {
     /** Work fields a client may set (work_insert, work_edit). */
     static final String[] WORK_FIELDS = {"title", "info", "oplata", "currency", "category_id", "city_id", "time_start",
             "time_end", "quickly", "type", "lat", "lng", "adres"};
-    static final String[] CATEGORIES = {"", "Курьерские услуги", "Ремонт и строительство", "Грузоперевозки",
-            "Уборка и помощь по хозяйству", "Виртуальный помощник", "Компьютерная помощь", "Мероприятия и промоакции",
-            "Дизайн", "Разработка ПО", "Фото и видеосъёмка", "Установка и ремонт техники", "Красота и здоровье",
-            "Ремонт цифровой техники", "Юридическая помощь", "Репетиторы и обучение", "Ремонт транспорта",
-            "Работа с текстами", "Прочее"};
+    static final String[] CATEGORIES = {"", "Строительство и ремонт", "Грузоперевозки", "Курьерские услуги", "Уборка",
+            "Ремонт техники", "Компьютерная помощь", "Красота и здоровье", "Обучение и репетиторство", "Дизайн",
+            "Фото и видео", "Мероприятия", "Сад и огород", "Уход за животными", "Няни и сиделки", "Авторемонт",
+            "Юридическая помощь", "Тексты и переводы", "Разное"};
     static final Map<String, String> COUNTRIES = new HashMap<>();
 
     static {
@@ -525,7 +524,9 @@ public final class ReplacementServer {
                 return ok();
             });
             case "/api_2/work/app_delete.php": return s(u, () -> {
-                applications.remove(application(u, works.get(f.s("id_rabota"))));
+                Work w = works.get(f.s("id_rabota"));
+                if (w != null && w.s("id_users").equals(u.id())) applications.removeIf(a -> a.s("id_rabota").equals(w.id()));
+                applications.remove(application(u, w));
                 return ok();
             });
             // dialogs

@@ -82,10 +82,8 @@ public class AddressActivity extends TwopaneFragmentActivity
     @Override
     public void onCitySelected(String cityId) {
         CityAddressFragment fragment = CityAddressFragment.newInstance(cityId);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.detail_fragment_container_address, fragment)
-                .commit();
+        fragment.setTargetFragment(getSupportFragmentManager().findFragmentById(R.id.fragmentContainer), 0);
+        fragment.show(getSupportFragmentManager(), "CityAddressFragment");
     }
 
     @Override

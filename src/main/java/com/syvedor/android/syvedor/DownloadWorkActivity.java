@@ -198,6 +198,7 @@ public class DownloadWorkActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Work work) {
 
+            SingleWorkLab.clearSingleWorkLab();
             SingleWorkLab.add(work);
 
             Intent intent = WorkActivity.newIntent(DownloadWorkActivity.this, "SingleWork");

@@ -1,8 +1,11 @@
 // Stand-in for Google Maps (only AndroidX builds are served): a support Fragment that shows an
-// empty view and hands onMapReady one GoogleMap that draws nothing.
+// empty view and hands onMapReady one GoogleMap that draws nothing; like the real one, it calls
+// back later on the main thread.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +20,13 @@ public class SupportMapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
-    public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 
     public GoogleMap getMap() {

@@ -112,9 +112,12 @@ public class ExecutorRatingService extends IntentService {
                         if(resp.has("items"))
                         {
                             JSONArray jsonArray = resp.getJSONArray("items");
-                            // Only the first item is shown; any further items in the same reply
-                            // get no notification.
-                            JSONObject jObject1 = jsonArray.getJSONObject(0);
+                            // Only the newest "rate" item is shown; "app" items on this path
+                            // belong to NewAnswerService.
+                            JSONObject jObject1 = null;
+                            for (int k = jsonArray.length() - 1; k >= 0; k--)
+                                if (jsonArray.getJSONObject(k).optString("kind").equals("rate")) jObject1 = jsonArray.getJSONObject(k);
+                            if (jObject1 == null) return;
                             String title = jObject1.getString("title");
                             String idWork = jObject1.getString("id_rabota");
                             Uri sonUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

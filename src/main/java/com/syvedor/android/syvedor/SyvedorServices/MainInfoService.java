@@ -46,7 +46,7 @@ public class MainInfoService extends IntentService {
 
     /**
      * Reads the user's counts and switches each notification poller to match. A poller stays on
-     * only while its count is non-zero.
+     * only while its count is non-zero and the user has not blocked it in the settings.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -85,8 +85,8 @@ public class MainInfoService extends IntentService {
 
                    //-----Работы со статусом 1
                     JSONObject resp = json.getJSONObject("user");
-                    // Only logged. A missing key still ends the run here through the catch below,
-                    // before any alarm changes.
+                    // A missing key ends the run here through the catch below, before any alarm
+                    // changes.
                     String countWorkExecutor = resp.getString("count_rabota_executor");
                     Log.e("countWorkExecutor", countWorkExecutor);
                     String countRabotaStatus1 = resp.getString("count_rabota_status1");
@@ -101,8 +101,8 @@ public class MainInfoService extends IntentService {
                             Log.e(TAG,"NewAnswerServiceOFF");
                         }
                         else{
-                            NewAnswerService.setNAServiceAlarm(this,true);
-                            CommentsService.setCServiceAlarm(this,true);
+                            NewAnswerService.setNAServiceAlarm(this,allowed(SyvedorShareds.getAllowNAService(this)));
+                            CommentsService.setCServiceAlarm(this,allowed(SyvedorShareds.getAllowCService(this)));
                             Log.e(TAG,"NewAnswerServiceON");
 
                         }
@@ -117,7 +117,7 @@ public class MainInfoService extends IntentService {
                             Log.e(TAG,"PrivateDialogServiceOFF");
                         }
                         else {
-                            PrivateDialogService.setPDServiceAlarm(this,true);
+                            PrivateDialogService.setPDServiceAlarm(this,allowed(SyvedorShareds.getAllowPDService(this)));
                             Log.e(TAG,"PrivateDialogServiceON");
 
                         }
@@ -132,8 +132,14 @@ public class MainInfoService extends IntentService {
                         Log.e(TAG,"ExecutorApproveServiceOFF");
                     }
                     else{
-                        ExecutorApproveService.setEAServiceAlarm(this,true);
+                        ExecutorApproveService.setEAServiceAlarm(this,allowed(SyvedorShareds.getAllowEAService(this)));
                         Log.e(TAG,"ExecutorApproveServiceON");
+                    }
+
+                    // A work the user executes ends with a "rate the customer" notice, so rating
+                    // polling starts here and keeps running after the work is done.
+                    if(!countWorkExecutor.equals("0")){
+                        ExecutorRatingService.setERServiceAlarm(this,allowed("allow"));
                     }
 
                     // When all three counts are zero, this service cancels its own alarm. It stays
@@ -157,6 +163,11 @@ public class MainInfoService extends IntentService {
 
         }
 
+    }
+
+    /** False when the user blocked all notifications or this poller's own switch. */
+    private boolean allowed(String service){
+        return !SyvedorShareds.getAllowAllServices(this).equals("block") && !service.equals("block");
     }
 
     /**

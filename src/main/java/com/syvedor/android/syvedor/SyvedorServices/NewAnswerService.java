@@ -113,9 +113,12 @@ public class NewAnswerService extends IntentService {
                         if(resp.has("items"))
                         {
                             JSONArray jsonArray = resp.getJSONArray("items");
-                            // Only the first item produces a notification; the rest of the array
-                            // is ignored.
-                            JSONObject jObject1 = jsonArray.getJSONObject(0);
+                            // Only the newest "app" item produces a notification; "rate" items on
+                            // this path belong to ExecutorRatingService.
+                            JSONObject jObject1 = null;
+                            for (int k = jsonArray.length() - 1; k >= 0; k--)
+                                if (jsonArray.getJSONObject(k).optString("kind").equals("app")) jObject1 = jsonArray.getJSONObject(k);
+                            if (jObject1 == null) return;
                             String title = jObject1.getString("title");
                             String idWork = jObject1.getString("id_rabota");
                             Uri sonUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

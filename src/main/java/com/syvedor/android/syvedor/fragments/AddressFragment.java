@@ -437,6 +437,15 @@ public class AddressFragment extends Fragment {
         Log.d("ID", cityId);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            setCityNameAndId(data.getStringExtra(CityAddressFragment.EXTRA_CITY_TITLE), data.getStringExtra(CityAddressFragment.EXTRA_CITY_ID),
+                    data.getStringExtra(CityAddressFragment.EXTRA_AREA), data.getStringExtra(CityAddressFragment.EXTRA_REGION_ID),
+                    data.getStringExtra(CityAddressFragment.EXTRA_REGION_TITLE));
+        }
+    }
+
     /**
      * The argument is the mode string, not a boolean. Pass "work" for work mode.
      */

@@ -197,9 +197,10 @@ public class ExecutorsSearchNavigation extends Fragment {
         }
 
         if (mCountryId != null) {
-            // The stored id is parsed back into a spinner position. It must be a plain integer
-            // within the adapter's range, which getCountryId guarantees for values it produced.
-            mCountrySpinner.setSelection(Integer.parseInt(mCountryId));
+            // The stored id is mapped back to its spinner position through getCountryId.
+            for (int position = 0; position < adapter.getCount(); position++) {
+                if (mCountryId.equals(getCountryId(position))) mCountrySpinner.setSelection(position);
+            }
         }
 
         if (mRegionName != null) {
@@ -400,8 +401,8 @@ public class ExecutorsSearchNavigation extends Fragment {
 
     // Получает id страны в зависимости от позиции в списке
     private String getCountryId(int position) {
-        // Positions 0 to 7 map to the same digit ("3" for position 3). Any other position yields
-        // null, which the pickers treat as no country chosen.
+        // Positions follow choose_countries_array: Армения is "6" and Узбекистан "18". Any other
+        // position yields null, which the pickers treat as no country chosen.
         String countryId = null;
         switch (position) {
             case 0:
@@ -420,10 +421,10 @@ public class ExecutorsSearchNavigation extends Fragment {
                 countryId = "4";
                 break;
             case 5:
-                countryId = "5";
+                countryId = "6";
                 break;
             case 6:
-                countryId = "6";
+                countryId = "18";
                 break;
             case 7:
                 countryId = "7";

@@ -11,6 +11,7 @@ import android.widget.Switch;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.SyvedorServices.CommentsService;
 import com.syvedor.android.syvedor.SyvedorServices.ExecutorApproveService;
+import com.syvedor.android.syvedor.SyvedorServices.ExecutorRatingService;
 import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
 import com.syvedor.android.syvedor.SyvedorServices.NewAnswerService;
 import com.syvedor.android.syvedor.SyvedorServices.PrivateDialogService;
@@ -63,6 +64,7 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
             MainInfoService.setMainServiceAlarm(getActivity(), checked);
             if (!checked) {
                 ExecutorApproveService.setEAServiceAlarm(getActivity(), false);
+                ExecutorRatingService.setERServiceAlarm(getActivity(), false);
                 NewAnswerService.setNAServiceAlarm(getActivity(), false);
                 PrivateDialogService.setPDServiceAlarm(getActivity(), false);
                 WorkNotificationService.setServiceAlarm(getActivity(), false);

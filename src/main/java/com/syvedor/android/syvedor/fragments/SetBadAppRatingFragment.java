@@ -2,6 +2,7 @@ package com.syvedor.android.syvedor.fragments;
 
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,8 +18,6 @@ import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.CountingRequestBody;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.vk.sdk.VKUIHelper;
-
-import java.io.IOException;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -64,6 +63,7 @@ public class SetBadAppRatingFragment extends DialogFragment {
 
     private class SendBadRating extends AsyncTask<Void, Void, Void> {
         private String sendText;
+        private final Context context = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -82,8 +82,8 @@ public class SetBadAppRatingFragment extends DialogFragment {
 
                 // The user's token and ID are taken from SyvedorShareds and sent with every review.
                 RequestBody formBody = new FormBody.Builder()
-                        .add("token", SyvedorShareds.getUserToken(getActivity()))
-                        .add("id_users", SyvedorShareds.getUserId(getActivity()))
+                        .add("token", SyvedorShareds.getUserToken(context))
+                        .add("id_users", SyvedorShareds.getUserId(context))
                         .add("message", sendText)
                         .add("version", "3.0")
                         .build();
@@ -101,7 +101,7 @@ public class SetBadAppRatingFragment extends DialogFragment {
                 Response response = client.newCall(request).execute();
                 // The response body is never read; closing it releases the connection.
                 response.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

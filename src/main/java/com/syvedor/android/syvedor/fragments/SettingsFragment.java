@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.syvedor.android.syvedor.FAQActivity;
 import com.syvedor.android.syvedor.SyvedorServices.CommentsService;
 import com.syvedor.android.syvedor.SyvedorServices.ExecutorApproveService;
+import com.syvedor.android.syvedor.SyvedorServices.ExecutorRatingService;
 import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
 import com.syvedor.android.syvedor.SyvedorServices.NewAnswerService;
 import com.syvedor.android.syvedor.SyvedorServices.PrivateDialogService;
@@ -269,6 +270,7 @@ public class SettingsFragment extends Fragment {
                         SyvedorShareds.setAllowAllServices(getActivity(), "block");
                         MainInfoService.setMainServiceAlarm(getActivity(), false);
                         ExecutorApproveService.setEAServiceAlarm(getActivity(), false);
+                        ExecutorRatingService.setERServiceAlarm(getActivity(), false);
                         NewAnswerService.setNAServiceAlarm(getActivity(), false);
                         PrivateDialogService.setPDServiceAlarm(getActivity(), false);
                         WorkNotificationService.setServiceAlarm(getActivity(), false);

@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.syvedor.android.syvedor.Interfaces.OnLoadMoreListener;
 import com.syvedor.android.syvedor.R;
+import com.syvedor.android.syvedor.WorkActivity;
+import com.syvedor.android.syvedor.noDisplayMethods.CustomModel;
 import com.syvedor.android.syvedor.noDisplayMethods.Work;
+import com.syvedor.android.syvedor.noDisplayMethods.WorkLab;
 import com.syvedor.android.syvedor.noDisplayMethods.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -30,7 +33,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class VacanciesListFragment extends Fragment {
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class VacanciesListFragment extends Fragment implements CustomModel.OnCustomStateListener {
     private static final String TAG = "VacanciesListFragment";
     private static final String TAG_ATTENTION = "AttentionDialog";
 
@@ -125,6 +131,14 @@ public class VacanciesListFragment extends Fragment {
         // getArguments() returns null here.
         mRegionId = getArguments().getString(ARG_REGION_ID);
         mVacName = getArguments().getString(ARG_VAC_NAME);
+        CustomModel.getInstance().setListener(this);
+    }
+
+    @Override
+    public void stateChanged(String search_str) {
+        if (mAdapter != null) {
+            mAdapter.filter(search_str);
+        }
     }
 
     @Override
@@ -220,6 +234,27 @@ public class VacanciesListFragment extends Fragment {
                 String dataVacancies = responseRegCats.body().string();
 
                 Log.d("dataVacancies", dataVacancies);
+                JSONArray data = new JSONObject(dataVacancies).getJSONArray("items");
+                mWorks = new ArrayList<>();
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject c = data.getJSONObject(i);
+                    Work work = new Work();
+                    work.setWorkId(c.getString("id_rabota"));
+                    work.setTitle(c.getString("title"));
+                    work.setPrice(c.getString("oplata"));
+                    work.setInfo(c.getString("info"));
+                    work.setCustomerId(c.getString("id_users"));
+                    work.setStatus(c.getString("status"));
+                    work.setCategoryTitle(c.getString("category"));
+                    work.setQuicklyWork(c.getString("quickly"));
+                    work.setCity(c.getString("city_ru"));
+                    work.setRegionName(c.getString("region_ru"));
+                    work.setCurrency(c.getString("currency"));
+                    work.setViewsCount(c.getString("views"));
+                    mWorks.add(work);
+                }
+                WorkLab.clearWorkLab();
+                WorkLab.get(mWorks);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -229,7 +264,12 @@ public class VacanciesListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-
+            if (mWorks == null || getActivity() == null) {
+                return;
+            }
+            mAdapter = new VacanciesAdapter(mWorks);
+            mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
+            mRecyclerView.setAdapter(mAdapter);
         }
 
     }
@@ -346,13 +386,19 @@ public class VacanciesListFragment extends Fragment {
 
         }
 
+        private Work mWork;
+
         @Override
         public void onClick(View v) {
-
+            startActivity(WorkActivity.newIntent(getActivity(), mWork.getId(), "allWork"));
         }
 
         public void bindWork(Work work) {
-
+            mWork = work;
+            ((TextView) itemView.findViewById(R.id.list_item_work_title)).setText(work.getTitle());
+            ((TextView) itemView.findViewById(R.id.list_item_work_price)).setText(work.getPrice());
+            ((TextView) itemView.findViewById(R.id.list_item_work_category)).setText(work.getCategoryTitle());
+            ((TextView) itemView.findViewById(R.id.list_item_work_city)).setText(work.getCity());
         }
     }
 

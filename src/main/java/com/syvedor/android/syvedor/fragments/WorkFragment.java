@@ -17,6 +17,7 @@ import com.syvedor.android.syvedor.ImgPagerActivity;
 import com.syvedor.android.syvedor.MapsActivitySingleWork;
 import com.syvedor.android.syvedor.ProfileActivity;
 import com.syvedor.android.syvedor.R;
+import com.syvedor.android.syvedor.UserTrackerActivity;
 import com.syvedor.android.syvedor.WorkExecutorsListActivity;
 import com.syvedor.android.syvedor.noDisplayMethods.CategoryWorkLab;
 import com.syvedor.android.syvedor.noDisplayMethods.MarkersLab;
@@ -55,6 +56,7 @@ public class WorkFragment extends Fragment {
     private static final String TAG = "WorkFragment";
     private static final String TAG_RECALL = "RecallFragment";
     private static final int REQUEST_RECALL = 1;
+    private static final int REQUEST_TRACK = 2;
 
     private Work mWork;
     private String whatList;
@@ -64,6 +66,7 @@ public class WorkFragment extends Fragment {
     private String mExecutorId = "0";
     private String mRatingIns = "1";
     private boolean mRecallAsked = false;
+    private boolean mTrackAsked = false;
 
     private TextView mTitle, mPrice, mStatus, mInfo, mDates, mCity, mCategory, mViews;
     private View mDoneButton, mRecallButton;
@@ -213,6 +216,10 @@ public class WorkFragment extends Fragment {
                     data.getStringExtra(RecallFragment.EXTRA_IS_GOOD),
                     data.getStringExtra(RecallFragment.EXTRA_TEXT));
         }
+        if (requestCode == REQUEST_TRACK && resultCode == Activity.RESULT_OK) {
+            startActivity(new Intent(getActivity(), UserTrackerActivity.class)
+                    .putExtra("work_id", mWork.getWorkId()).putExtra("work_title", mWork.getTitle()));
+        }
     }
 
     private void bindWork() {
@@ -249,6 +256,12 @@ public class WorkFragment extends Fragment {
         if (canRecall && !mRecallAsked) {
             mRecallAsked = true;
             showRecall();
+        }
+        if (isExecutor && "2".equals(mWork.getStatus()) && !mTrackAsked) {
+            mTrackAsked = true;
+            AttentionDialog dialog = AttentionDialog.newInstance(13);
+            dialog.setTargetFragment(WorkFragment.this, REQUEST_TRACK);
+            dialog.show(getFragmentManager(), "AttentionDialog");
         }
     }
 

@@ -257,6 +257,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
             WorkLab.clearWorkLab();
             MarkersLab.clearMarkersLab();
             mWorks = new ArrayList<Work>();
+            limit = 50;
             String limitStr = String.valueOf(0);
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -542,6 +543,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
             }
             CategoryWorkLab.clearCategoryWorkLab();
             MarkersLab.clearMarkersLab();
+            limitCat = 50;
             Log.e(TAG, cat_1 +" "+ cat_2 +" "+ cat_3 +" "+ cat_4 +" "+ cat_5 +" "+ cat_id);
             mWorks = new ArrayList<Work>();
             Log.d("params", Arrays.toString(params));
@@ -986,7 +988,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("category3", getArgCat3)
                             .add("category4", getArgCat4)
                             .add("category5", getArgCat5)
-                            .add("limit", "0")
+                            .add("limit", limitStr)
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
@@ -1001,7 +1003,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("category3", getArgCat3)
                             .add("category4", getArgCat4)
                             .add("category5", getArgCat5)
-                            .add("limit", "0")
+                            .add("limit", limitStr)
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
@@ -1061,6 +1063,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     work.setViewsCount(views);
                     mWorks.add(work);
                 }
+                limitCat = limitCat + 50;
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,134 @@
+package com.syvedor.android.syvedor;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import replacement.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: applying to a work with a price, changing it and withdrawing (WorkExecutorsListFragment). */
+public class ApplyTest extends AppTestBase {
+
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    private static String cityId;
+
+    private static ReplacementServer.Work work(String title) {
+        synchronized (server) {
+            if (cityId == null) {
+                cityId = server.addCity("1", "1053480", "Московская область", "Откликово").s("city_id");
+            }
+            ReplacementServer.User customer = server.addUser(title.hashCode() + "-customer@example.org", "secret1", "Анна", "Заказчица");
+            ReplacementServer.Work w = server.addWork(customer, title, cityId, "2");
+            w.set("oplata", "1000");
+            return w;
+        }
+    }
+
+    /** Signs the executor in through the start screen, which stores whether they may apply. */
+    private static void signInAndStart(ReplacementServer.User executor) throws Exception {
+        signIn(executor);
+        nextStarted(start(StartActivity.class));
+    }
+
+    /** From the work's screen to its list of applications. */
+    private static WorkExecutorsListActivity applications(String title) throws Exception {
+        WorkActivity work = WorkSearchTest.openFromSearch(cityId, title);
+        work.findViewById(R.id.work_details_answers_button).performClick();
+        WorkExecutorsListActivity list = start(WorkExecutorsListActivity.class, nextStarted(work));
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.fragment_work_executors_list_recview)).getAdapter() != null);
+        return list;
+    }
+
+    private static Dialog dialog(WorkExecutorsListActivity activity, String tag) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static void ok(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String value(ReplacementServer.Work w, ReplacementServer.User u) {
+        synchronized (server) {
+            for (ReplacementServer.Rec a : server.applications) {
+                if (a.s("id_rabota").equals(w.id()) && a.s("id_users").equals(u.id())) {
+                    return a.s("value");
+                }
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void executorAppliesWithPriceChangesItAndWithdraws() throws Exception {
+        ReplacementServer.Work w = work("Собрать комод");
+        ReplacementServer.User executor = server.addUser("apply-executor@example.org", "secret1", "Игорь", "Мастеров");
+        signInAndStart(executor);
+        WorkExecutorsListActivity list = applications("Собрать комод");
+
+        click(list, R.id.fragment_work_executor_list_fab);
+        Dialog price = dialog(list, "DialogWorkPrice");
+        price.findViewById(R.id.dialog_work_price_change_price).performClick();
+        ((TextView) price.findViewById(R.id.dialog_work_price_new_price)).setText("1500");
+        ok(price);
+        waitFor(() -> "1500".equals(value(w, executor)));
+        waitFor(() -> screenText(list.getWindow().getDecorView()).contains("Игорь"));
+        assertTrue(screenText(list.getWindow().getDecorView()).contains("1500"));
+
+        click(list, R.id.fragment_work_executor_list_fab);
+        click(list, R.id.executors_lost_fab2);
+        Dialog newPrice = dialog(list, "UpdatePriceFragment");
+        ((TextView) newPrice.findViewById(R.id.dialog_new_price_price)).setText("1800");
+        ok(newPrice);
+        waitFor(() -> "1800".equals(value(w, executor)));
+        waitFor(() -> screenText(list.getWindow().getDecorView()).contains("1800"));
+
+        click(list, R.id.fragment_work_executor_list_fab);
+        click(list, R.id.executors_lost_fab1);
+        ok(dialog(list, "DialogCancel"));
+        waitFor(() -> value(w, executor) == null);
+    }
+
+    @Test
+    public void inactiveExecutorIsSentToProfileInsteadOfApplying() throws Exception {
+        ReplacementServer.Work w = work("Поклеить обои");
+        ReplacementServer.User executor = server.addUser("inactive-executor@example.org", "secret1", "Лев", "Неактивный");
+        executor.set("status_executive", "0");
+        signInAndStart(executor);
+        WorkExecutorsListActivity list = applications("Поклеить обои");
+
+        click(list, R.id.fragment_work_executor_list_fab);
+        ok(dialog(list, "ExecutorInactiveDialog"));
+        Intent next = nextStarted(list);
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(null, value(w, executor));
+    }
+
+    @Test
+    public void guestIsAskedToSignIn() throws Exception {
+        work("Выгулять собаку");
+        WorkExecutorsListActivity list = applications("Выгулять собаку");
+        click(list, R.id.fragment_work_executor_list_fab);
+        assertNotNull(dialog(list, "AuthorizationDialogFragment"));
+    }
+}

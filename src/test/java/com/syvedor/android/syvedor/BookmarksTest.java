@@ -1,0 +1,70 @@
+package com.syvedor.android.syvedor;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syvedor.android.syvedor.fragments.ExecutorsBookmarksFragment;
+import com.syvedor.android.syvedor.fragments.WorkBookmarksFragment;
+import com.syvedor.android.syvedor.noDisplayMethods.WorkLab;
+
+import org.junit.Test;
+
+import replacement.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 31: the user's bookmarked works and users. */
+public class BookmarksTest extends AppTestBase {
+
+    @Test
+    public void bookmarkTabsShowTheServersBookmarksAndOpenTheirScreens() throws Exception {
+        WorkLab.clearWorkLab();
+        String tag = String.valueOf(System.nanoTime());
+        ReplacementServer.User me = server.addUser("me" + tag + "@example.org", "secret1", "Ирина", "Орлова");
+        ReplacementServer.User owner = server.addUser("owner" + tag + "@example.org", "secret1", "Олег", "Смирнов");
+        ReplacementServer.User master = server.addUser("master" + tag + "@example.org", "secret1", "Мария", "Иванова");
+        master.set("work_category", "Ремонт и строительство").set("work_subcategory", "Отделка");
+        ReplacementServer.Work work = server.addWork(owner, "Починить кран", "1", "2");
+        server.addWork(owner, "Не в закладках", "1", "2");
+        server.bookmarkWork(me, work);
+        server.bookmarkUser(me, master);
+        signIn(me);
+
+        MyBookmarksActivity activity = start(MyBookmarksActivity.class);
+        RecyclerView works = tab(activity, WorkBookmarksFragment.class, R.id.fragment_work_bookmarks_rec_view);
+        RecyclerView users = tab(activity, ExecutorsBookmarksFragment.class, R.id.fragment_executors_bookmarks_rec_view);
+        waitFor(() -> works.getAdapter() != null && users.getAdapter() != null
+                && CommentsTest.rows(works) == 1 && CommentsTest.rows(users) == 1);
+        String workRow = screenText(works.getChildAt(0));
+        assertTrue(workRow.contains("Починить кран"));
+        assertTrue(workRow.contains("Москва, Московская область"));
+        assertEquals("Мария Иванова", ((TextView) users.getChildAt(0).findViewById(R.id.list_item_executor_bookmarks_first)).getText().toString());
+        assertEquals("Ремонт и строительство, Отделка", ((TextView) users.getChildAt(0).findViewById(R.id.list_item_executor_bookmarks_category_title)).getText().toString());
+
+        ImageView avatar = users.getChildAt(0).findViewById(R.id.list_item_executor_bookmarks_img);
+        waitFor(() -> avatar.getDrawable() != null);
+
+        works.getChildAt(0).performClick();
+        WorkActivity workScreen = start(WorkActivity.class, nextStarted(activity));
+        assertEquals("Задание №" + work.id(), workScreen.getSupportActionBar().getTitle());
+
+        users.getChildAt(0).performClick();
+        Intent profileIntent = nextStarted(activity);
+        ProfileActivity profile = start(ProfileActivity.class, profileIntent);
+        TextView name = profile.findViewById(R.id.profile_name);
+        waitFor(() -> name.getText().toString().equals("Мария Иванова"));
+    }
+
+    private static RecyclerView tab(MyBookmarksActivity activity, Class<? extends Fragment> type, int listId) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView().findViewById(listId);
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+}

@@ -1,0 +1,106 @@
+package com.syvedor.android.syvedor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.squareup.picasso.PicassoProvider;
+import com.syvedor.android.syvedor.noDisplayMethods.SingleWorkLab;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: the customer reviews the applications of a work and chooses an executor. */
+public class ChooseExecutorTest extends AppTestBase {
+
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        SingleWorkLab.clearSingleWorkLab();
+    }
+
+    @Test
+    public void workPageOpensItsApplications() throws Exception {
+        ReplacementServer.User customer = server.addUser("choose-w@example.org", "secret1", "Тимур", "Яковлев");
+        ReplacementServer.User applicant = server.addUser("choose-wa@example.org", "secret1", "Злата", "Ершова");
+        ReplacementServer.Work work = server.addWork(customer, "Установить кран", "1", "1");
+        server.apply(applicant, work, "1200");
+        signIn(customer);
+
+        DownloadWorkActivity download = start(DownloadWorkActivity.class, DownloadWorkActivity.newIntent(context(), work.id()));
+        WorkActivity page = start(WorkActivity.class, nextStarted(download));
+        click(page, R.id.work_details_answers_button);
+        Intent next = nextStarted(page);
+        assertEquals(WorkExecutorsListActivity.class.getName(), next.getComponent().getClassName());
+        WorkExecutorsListActivity activity = start(WorkExecutorsListActivity.class, next);
+        RecyclerView list = activity.findViewById(R.id.fragment_work_executors_list_recview);
+        waitFor(() -> rows(list).contains("Злата\nВыполнит за 1200"));
+        assertEquals(View.VISIBLE, row(list, "Злата").findViewById(R.id.list_item_executor_executor).getVisibility());
+    }
+
+    @Test
+    public void choosingAnApplicantSetsExecutorAndOpensMyWorks() throws Exception {
+        ReplacementServer.User customer = server.addUser("choose@example.org", "secret1", "Роман", "Фёдоров");
+        ReplacementServer.User first = server.addUser("choose-a@example.org", "secret1", "Пётр", "Ильин");
+        ReplacementServer.User second = server.addUser("choose-b@example.org", "secret1", "Анна", "Лебедева");
+        ReplacementServer.Work work = server.addWork(customer, "Собрать мебель", "1", "1");
+        server.apply(first, work, "700");
+        server.apply(second, work, "900");
+        signIn(customer);
+
+        WorkExecutorsListActivity activity = start(WorkExecutorsListActivity.class,
+                WorkExecutorsListActivity.newIntent(context(), work.id()));
+        RecyclerView list = activity.findViewById(R.id.fragment_work_executors_list_recview);
+        waitFor(() -> rows(list).contains("Анна"));
+        assertTrue(rows(list).contains("Пётр\nВыполнит за 700"));
+        assertTrue(rows(list).contains("Анна\nВыполнит за 900"));
+
+        row(list, "Пётр").findViewById(R.id.list_item_executor_executor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = nextStarted(activity);
+        assertEquals(MyWorkListActivity.class.getName(), next.getComponent().getClassName());
+
+        waitFor(() -> {
+            synchronized (server) {
+                return server.applications.stream().noneMatch(a -> a.s("id_rabota").equals(work.id()));
+            }
+        });
+        assertEquals("2", work.s("status"));
+        assertEquals(first.id(), work.s("executor_id"));
+        synchronized (server) {
+            assertTrue(server.events.stream().anyMatch(e -> e.s("stream").equals("executor_app")
+                    && e.s("user").equals(first.id()) && e.s("id_rabota").equals(work.id())));
+        }
+    }
+
+    private static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        return screenText(list);
+    }
+
+    private static View row(RecyclerView list, String text) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (screenText(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail("no row " + text);
+        return null;
+    }
+}

@@ -1,0 +1,47 @@
+package com.syvedor.android.syvedor;
+
+import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: log in by email. */
+public class LoginTest extends AccountTestBase {
+
+    @Test
+    public void knownEmailAndPasswordReachMainScreenWithSessionStored() throws Exception {
+        ReplacementServer.User user = server.addUser("login@example.org", "secret1", "Иван", "Петров");
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.activity_login_email, "login@example.org");
+        type(login, R.id.activity_login_pass, "secret1");
+        click(login, R.id.activity_login_enter);
+
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(user.id(), SyvedorShareds.getUserId(context()));
+        assertEquals(user.token(), SyvedorShareds.getUserToken(context()));
+        assertTrue(alarmSet(MainInfoService.class));
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldAreRefused() throws Exception {
+        server.addUser("wrongpass@example.org", "secret1", "Анна", "Смирнова");
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.activity_login_email, "wrongpass@example.org");
+        click(login, R.id.activity_login_enter);
+        assertEquals("Введите email и пароль", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.activity_login_pass, "secret2");
+        click(login, R.id.activity_login_enter);
+        waitForToast("Неверный email или пароль");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(SyvedorShareds.getUserId(context()));
+    }
+}

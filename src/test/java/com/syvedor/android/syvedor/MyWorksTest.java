@@ -1,0 +1,104 @@
+package com.syvedor.android.syvedor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.syvedor.android.syvedor.fragments.MyWorkListFragment;
+
+import org.junit.Test;
+
+import replacement.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: my works, customer and executor tabs grouped by status; a row opens the work. */
+public class MyWorksTest extends AppTestBase {
+
+    @Test
+    public void customerTabGroupsWorksByStatusAndRowOpensWork() throws Exception {
+        ReplacementServer.User customer = server.addUser("mine@example.org", "secret1", "Нина", "Соколова");
+        ReplacementServer.User executor = server.addUser("mine-exec@example.org", "secret1", "Глеб", "Зайцев");
+        server.addWork(customer, "Открытое задание", "1", "1");
+        ReplacementServer.Work doing = server.addWork(customer, "Задание в работе", "1", "2");
+        server.chooseExecutor(doing, executor);
+        ReplacementServer.Work done = server.addWork(customer, "Готовое задание", "1", "3");
+        server.chooseExecutor(done, executor);
+        server.markDone(done);
+        signIn(customer);
+
+        MyWorkListActivity activity = start(MyWorkListActivity.class);
+        RecyclerView list = tab(activity, 1);
+        waitFor(() -> rows(list).contains("Актуальные 1"));
+        assertTrue(rows(list).contains("В процессе 1"));
+        assertTrue(rows(list).contains("Выполненные 1"));
+
+        tapRow(list, "В процессе 1");
+        tapRow(list, "Задание в работе");
+        Intent next = nextStarted(activity);
+        assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
+        WorkActivity work = start(WorkActivity.class, next);
+        assertTrue(screenText(work.getWindow().getDecorView()).contains("Задание в работе"));
+    }
+
+    @Test
+    public void executorTabShowsAppliedInProgressAndDoneWorks() throws Exception {
+        ReplacementServer.User customer = server.addUser("mine-cust@example.org", "secret1", "Лев", "Романов");
+        ReplacementServer.User executor = server.addUser("mine-ex2@example.org", "secret1", "Ольга", "Павлова");
+        server.apply(executor, server.addWork(customer, "Жду ответа", "1", "1"), "500");
+        ReplacementServer.Work doing = server.addWork(customer, "Делаю сейчас", "1", "1");
+        server.chooseExecutor(doing, executor);
+        ReplacementServer.Work done = server.addWork(customer, "Уже сделал", "1", "1");
+        server.chooseExecutor(done, executor);
+        server.markDone(done);
+        signIn(executor);
+
+        MyWorkListActivity activity = start(MyWorkListActivity.class);
+        RecyclerView list = tab(activity, 0);
+        waitFor(() -> rows(list).contains("Оставленные отзывы 1"));
+        assertTrue(rows(list).contains("В процессе 1"));
+        assertTrue(rows(list).contains("Выполненные 1"));
+        tapRow(list, "Выполненные 1");
+        tapRow(list, "Уже сделал");
+        assertEquals(WorkActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    private static RecyclerView tab(MyWorkListActivity activity, int position) throws Exception {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MyWorkListFragment && f.getView() != null
+                        && f.getArguments().getInt("tab_position") == position) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return (RecyclerView) found[0].getView().findViewById(R.id.fragment_my_work_list_recycler_view);
+    }
+
+    /** Lays the list out on a tall screen and returns its texts. */
+    private static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        return screenText(list);
+    }
+
+    private static void tapRow(RecyclerView list, String text) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (screenText(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+}

@@ -1,0 +1,85 @@
+package com.syvedor.android.syvedor;
+
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.syvedor.android.syvedor.noDisplayMethods.SingleWorkLab;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17: after a done work each party rates the other through RecallFragment. */
+public class RateTest extends AppTestBase {
+
+    @Before
+    public void clearOpenedWork() {
+        SingleWorkLab.clearSingleWorkLab();
+    }
+
+    @Test
+    public void customerMarksWorkDoneAndReviewShowsInExecutorsRatings() throws Exception {
+        ReplacementServer.User customer = server.addUser("rate-c@example.org", "secret1", "Юлия", "Морозова");
+        ReplacementServer.User executor = server.addUser("rate-e@example.org", "secret1", "Денис", "Волков");
+        ReplacementServer.Work work = server.addWork(customer, "Повесить полки", "1", "1");
+        server.chooseExecutor(work, executor);
+        signIn(customer);
+
+        WorkActivity activity = openWork(work);
+        View done = activity.findViewById(R.id.work_details_done_button);
+        waitFor(() -> done.getVisibility() == View.VISIBLE);
+        done.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("3", work.s("status"));
+        review(true, "Всё сделано аккуратно");
+        waitFor(() -> "Спасибо за отзыв".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", work.s("executor_rating_ins"));
+
+        RatingListActivity ratings = start(RatingListActivity.class, RatingListActivity.newIntent(context(), executor.id()));
+        waitFor(() -> screenText(ratings.getWindow().getDecorView()).contains("Всё сделано аккуратно"));
+        synchronized (server) {
+            ReplacementServer.Rec rating = server.ratings.get(server.ratings.size() - 1);
+            assertEquals(customer.id(), rating.s("id_users"));
+            assertEquals("1", rating.s("score"));
+        }
+    }
+
+    @Test
+    public void emptyReviewIsRefusedWithToast() throws Exception {
+        ReplacementServer.User customer = server.addUser("rate-c2@example.org", "secret1", "Кира", "Титова");
+        ReplacementServer.User executor = server.addUser("rate-e2@example.org", "secret1", "Марк", "Гусев");
+        ReplacementServer.Work work = server.addWork(customer, "Вынести мусор", "1", "1");
+        server.chooseExecutor(work, executor);
+        server.markDone(work);
+        int ratings = server.ratings.size();
+        signIn(executor);
+
+        openWork(work);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        review(false, "");
+        assertEquals("Заполните отзыв", ShadowToast.getTextOfLatestToast());
+        assertEquals(ratings, server.ratings.size());
+    }
+
+    /** Opens the work as its notifications do: DownloadWorkActivity, then WorkActivity. */
+    private static WorkActivity openWork(ReplacementServer.Work work) throws Exception {
+        DownloadWorkActivity download = start(DownloadWorkActivity.class, DownloadWorkActivity.newIntent(context(), work.id()));
+        return start(WorkActivity.class, nextStarted(download));
+    }
+
+    private static void review(boolean good, String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(good ? R.id.image_good : R.id.image_bad).performClick();
+        ((EditText) dialog.findViewById(R.id.recall_text)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,203 @@
+package com.syvedor.android.syvedor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.syvedor.android.syvedor.fragments.CategoryFilterFragment;
+import com.syvedor.android.syvedor.fragments.CityAddressFragment;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import replacement.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 18: searching works on the list (WorkSearchActivity + WorkSearchNavigation + WorkListFragment). */
+public class WorkSearchTest extends AppTestBase {
+
+    @After
+    public void unblock() {
+        server.blockedVersion = false;
+    }
+
+    static RecyclerView list(WorkSearchActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.fragment_work_list_rec_view);
+    }
+
+    static int rows(WorkSearchActivity activity) {
+        RecyclerView list = list(activity);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static String shown(WorkSearchActivity activity) {
+        RecyclerView list = list(activity);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return screenText(list);
+    }
+
+    /** Opens the work with that title from the search list of the city (as chosen earlier); returns its screen. */
+    static WorkActivity openFromSearch(String cityId, String title) throws Exception {
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId).apply();
+        WorkSearchActivity search = start(WorkSearchActivity.class);
+        waitFor(() -> rows(search) > 0 && shown(search).contains(title));
+        RecyclerView list = list(search);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (screenText(list.getChildAt(i)).contains(title)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        WorkActivity work = start(WorkActivity.class, nextStarted(search));
+        waitFor(() -> screenText(work.getWindow().getDecorView()).contains(title));
+        return work;
+    }
+
+    @Test
+    public void guestPicksCityAndCategoriesFiltersByTextAndOpensWork() throws Exception {
+        ReplacementServer.User customer = server.addUser("search-customer@example.org", "secret1", "Олег", "Заказов");
+        server.addWork(customer, "Собрать шкаф в Химках", "10", "2");
+        server.addWork(customer, "Доставить посылку по Химкам", "10", "1");
+        server.addWork(customer, "Починить кран в Химках", "10", "4");
+        server.addWork(customer, "Собрать шкаф в Москве", "1", "2");
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        waitFor(() -> rows(activity) > 0);
+        assertTrue(shown(activity).contains("Собрать шкаф в Москве"));
+
+        click(activity, R.id.activity_work_search_bar_search_navigation);
+        ((Spinner) activity.findViewById(R.id.work_search_navigation_country_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.work_search_navigation_select_city);
+        CityAddressFragment city = (CityAddressFragment) activity.getSupportFragmentManager().findFragmentByTag("CityAddressFragment");
+        ((TextView) city.getDialog().findViewById(R.id.fragment_city_list_work_address_search)).setText("Химк");
+        RecyclerView cities = (RecyclerView) city.getDialog().findViewById(R.id.fragment_city_list_work_address_search_recycler);
+        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() > 0);
+        cities.measure(0, 0);
+        cities.layout(0, 0, 480, 2000);
+        cities.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(activity, R.id.work_search_navigation_groups_filter);
+        CategoryFilterFragment categories = (CategoryFilterFragment) activity.getSupportFragmentManager().findFragmentByTag("CategoryFilterFragment");
+        categories.getDialog().findViewById(R.id.cb1).performClick();
+        categories.getDialog().findViewById(R.id.cb2).performClick();
+        categories.getDialog().findViewById(R.id.category_filter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(activity, R.id.activity_work_search_bar_search_navigation);
+        waitFor(() -> rows(activity) == 2);
+        String text = shown(activity);
+        assertTrue(text.contains("Собрать шкаф в Химках"));
+        assertTrue(text.contains("Доставить посылку по Химкам"));
+        assertFalse(text.contains("Починить кран"));
+
+        shadowOf(activity).clickMenuItem(R.id.search_work_search_view);
+        ((SearchView) activity.findViewById(R.id.work_search_search_view)).setQuery("шкаф", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(activity));
+        list(activity).getChildAt(0).performClick();
+        Intent next = nextStarted(activity);
+        assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
+        WorkActivity work = start(WorkActivity.class, next);
+        waitFor(() -> screenText(work.getWindow().getDecorView()).contains("Собрать шкаф в Химках"));
+    }
+
+    @Test
+    public void regionModeWithWorkTypeShowsOnlyThatTypeInTheRegion() throws Exception {
+        ReplacementServer.User customer = server.addUser("region-customer@example.org", "secret1", "Ирина", "Волкова");
+        server.addWork(customer, "Разгрузить склад в Петербурге", "2", "3");
+        server.addWork(customer, "Вакансия кладовщика в Петербурге", "2", "3").set("type", "2");
+        server.addWork(customer, "Вакансия в Москве", "1", "3").set("type", "2");
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        waitFor(() -> rows(activity) >= 0);
+        click(activity, R.id.activity_work_search_bar_search_navigation);
+        ((Spinner) activity.findViewById(R.id.work_search_navigation_country_spinner)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.work_search_navigation_work_type_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.work_search_navigation_region_card);
+        click(activity, R.id.work_search_navigation_select_region);
+        DialogFragment region = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RegionAddressFragment");
+        ListView regions = (ListView) region.getDialog().findViewById(R.id.fragment_region_list_work_address_list);
+        waitFor(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 0);
+        for (int i = 0; i < regions.getAdapter().getCount(); i++) {
+            if (regions.getAdapter().getItem(i).toString().equals("Ленинградская область")) {
+                regions.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.activity_work_search_bar_search_navigation);
+        waitFor(() -> shown(activity).contains("Вакансия кладовщика в Петербурге"));
+        String text = shown(activity);
+        assertEquals(1, rows(activity));
+        assertTrue(text.contains("Санкт-Петербург, Ленинградская область"));
+    }
+
+    @Test
+    public void scrollingLoadsTheNextFiftyAndPullToRefreshStartsPagingAnew() throws Exception {
+        ReplacementServer.User customer = server.addUser("paging-customer@example.org", "secret1", "Пётр", "Листов");
+        String cityId = server.addCity("1", "1053480", "Московская область", "Пагинск").s("city_id");
+        for (int i = 1; i <= 60; i++) {
+            server.addWork(customer, "Задание №" + i, cityId, "1");
+        }
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId).apply();
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        waitFor(() -> rows(activity) == 50);
+        list(activity).scrollToPosition(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> rows(activity) == 60);
+        assertTrue(shown(activity).contains("Задание №1\n"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        server.addWork(customer, "Свежее задание", cityId, "1");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout_work_list);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> rows(activity) == 50 && shown(activity).contains("Свежее задание"));
+        list(activity).scrollToPosition(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> rows(activity) == 61);
+    }
+
+    @Test
+    public void categoryListPagesOnScrollWithoutRepeatingTheFirstPage() throws Exception {
+        ReplacementServer.User customer = server.addUser("paging-cat@example.org", "secret1", "Пётр", "Категорин");
+        String cityId = server.addCity("1", "1053480", "Московская область", "Категорийск").s("city_id");
+        for (int i = 1; i <= 55; i++) {
+            server.addWork(customer, "Дизайн №" + i, cityId, "8");
+        }
+        server.addWork(customer, "Чужая категория", cityId, "9");
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId)
+                .putBoolean("workFilterActive", true).putString("c1_work_filter", "8").apply();
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        waitFor(() -> rows(activity) == 50);
+        list(activity).scrollToPosition(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> rows(activity) > 50);
+        assertEquals(55, rows(activity));
+        String text = shown(activity);
+        assertTrue(text.contains("Дизайн №1\n"));
+        assertFalse(text.contains("Чужая категория"));
+    }
+
+    @Test
+    public void blockedVersionOpensBlockScreen() throws Exception {
+        server.blockedVersion = true;
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        assertEquals(BlockActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
