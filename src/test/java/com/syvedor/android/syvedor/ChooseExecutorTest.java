@@ -18,7 +18,6 @@ import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the customer reviews the applications of a work and chooses an executor. */
@@ -45,7 +44,7 @@ public class ChooseExecutorTest extends AppTestBase {
         assertEquals(WorkExecutorsListActivity.class.getName(), next.getComponent().getClassName());
         WorkExecutorsListActivity activity = start(WorkExecutorsListActivity.class, next);
         RecyclerView list = activity.findViewById(R.id.fragment_work_executors_list_recview);
-        waitFor(() -> rows(list).contains("Злата\nВыполнит за 1200"));
+        waitFor(() -> listText(list).contains("Злата\nВыполнит за 1200"));
         assertEquals(View.VISIBLE, row(list, "Злата").findViewById(R.id.list_item_executor_executor).getVisibility());
     }
 
@@ -62,9 +61,9 @@ public class ChooseExecutorTest extends AppTestBase {
         WorkExecutorsListActivity activity = start(WorkExecutorsListActivity.class,
                 WorkExecutorsListActivity.newIntent(context(), work.id()));
         RecyclerView list = activity.findViewById(R.id.fragment_work_executors_list_recview);
-        waitFor(() -> rows(list).contains("Анна"));
-        assertTrue(rows(list).contains("Пётр\nВыполнит за 700"));
-        assertTrue(rows(list).contains("Анна\nВыполнит за 900"));
+        waitFor(() -> listText(list).contains("Анна"));
+        assertTrue(listText(list).contains("Пётр\nВыполнит за 700"));
+        assertTrue(listText(list).contains("Анна\nВыполнит за 900"));
 
         row(list, "Пётр").findViewById(R.id.list_item_executor_executor).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,23 +83,5 @@ public class ChooseExecutorTest extends AppTestBase {
             assertTrue(server.events.stream().anyMatch(e -> e.s("stream").equals("executor_app")
                     && e.s("user").equals(first.id()) && e.s("id_rabota").equals(work.id())));
         }
-    }
-
-    private static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return screenText(list);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (screenText(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        fail("no row " + text);
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,11 +51,11 @@ public class ExecutorSearchTest extends AppTestBase {
 
         RecyclerView list = results(activity, 100);
         list.scrollToPosition(99);
-        rows(list);
+        listText(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> list.getAdapter().getItemCount() == 150);
         list.scrollToPosition(149);
-        rows(list);
+        listText(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(150, list.getAdapter().getItemCount());
 
@@ -84,8 +83,8 @@ public class ExecutorSearchTest extends AppTestBase {
         click(activity, R.id.activity_executors_list_content_search_settings);
 
         RecyclerView list = results(activity, 1);
-        assertTrue(rows(list).contains("Сварщик Исполнитель"));
-        assertFalse(rows(list).contains("Плотник"));
+        assertTrue(listText(list).contains("Сварщик Исполнитель"));
+        assertFalse(listText(list).contains("Плотник"));
     }
 
     @Test
@@ -151,23 +150,5 @@ public class ExecutorSearchTest extends AppTestBase {
             return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
         });
         return list[0];
-    }
-
-    private static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return screenText(list);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (screenText(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        fail("no row " + text);
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.syvedor.android.syvedor.fragments.MyWorkListFragment;
 
@@ -14,7 +13,6 @@ import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: my works, customer and executor tabs grouped by status; a row opens the work. */
@@ -34,9 +32,9 @@ public class MyWorksTest extends AppTestBase {
 
         MyWorkListActivity activity = start(MyWorkListActivity.class);
         RecyclerView list = tab(activity, 1);
-        waitFor(() -> rows(list).contains("Актуальные 1"));
-        assertTrue(rows(list).contains("В процессе 1"));
-        assertTrue(rows(list).contains("Выполненные 1"));
+        waitFor(() -> listText(list).contains("Актуальные 1"));
+        assertTrue(listText(list).contains("В процессе 1"));
+        assertTrue(listText(list).contains("Выполненные 1"));
 
         tapRow(list, "В процессе 1");
         tapRow(list, "Задание в работе");
@@ -60,9 +58,9 @@ public class MyWorksTest extends AppTestBase {
 
         MyWorkListActivity activity = start(MyWorkListActivity.class);
         RecyclerView list = tab(activity, 0);
-        waitFor(() -> rows(list).contains("Оставленные отзывы 1"));
-        assertTrue(rows(list).contains("В процессе 1"));
-        assertTrue(rows(list).contains("Выполненные 1"));
+        waitFor(() -> listText(list).contains("Оставленные отзывы 1"));
+        assertTrue(listText(list).contains("В процессе 1"));
+        assertTrue(listText(list).contains("Выполненные 1"));
         tapRow(list, "Выполненные 1");
         tapRow(list, "Уже сделал");
         assertEquals(WorkActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -82,23 +80,8 @@ public class MyWorksTest extends AppTestBase {
         return (RecyclerView) found[0].getView().findViewById(R.id.fragment_my_work_list_recycler_view);
     }
 
-    /** Lays the list out on a tall screen and returns its texts. */
-    private static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return screenText(list);
-    }
-
     private static void tapRow(RecyclerView list, String text) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (screenText(list.getChildAt(i)).contains(text)) {
-                list.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no row " + text);
+        row(list, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
