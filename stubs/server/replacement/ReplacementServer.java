@@ -343,6 +343,13 @@ public final class ReplacementServer {
                 for (Rec r : portfolio) if (r.s("id_users").equals(f.s("viewed_user"))) out.add(pick(r, "id", "url"));
                 return out;
             }
+            case "/api_2/work/img_get_all.php": {
+                Work w = works.get(f.s("id_rabota"));
+                if (w == null) return err("1");
+                List<Object> out = new ArrayList<>();
+                for (int n = 0; images.containsKey(imgDir(w) + n + ".jpg"); n++) out.add(obj("url", address + imgDir(w) + n + ".jpg"));
+                return out;
+            }
             case "/api_2/search_work.php": return searchWork(f);
             case "/api_2/search_executive.php": return searchExecutive(f);
             case "/app/get_all_markers_city_cat.php":
@@ -476,6 +483,14 @@ public final class ReplacementServer {
             case "/api_2/work/work_edit.php": return s(u, () -> ownWork(u, f, w -> {
                 for (String k : WORK_FIELDS) if (f.containsKey(k)) w.set(k, f.s(k));
                 if (f.containsKey("city_id")) place(w, f.s("city_id"));
+                return ok();
+            }));
+            case "/api_2/work/img_insert.php": return s(u, () -> ownWork(u, f, w -> {
+                byte[] b = Base64.getMimeDecoder().decode(f.s("img"));
+                int n = 0;
+                while (images.containsKey(imgDir(w) + n + ".jpg")) n++;
+                if (b.length == 0 || n >= 8) return err("1");
+                images.put(imgDir(w) + n + ".jpg", b);
                 return ok();
             }));
             case "/api_2/work/work_update.php": return s(u, () -> ownWork(u, f, w -> {
@@ -643,6 +658,11 @@ public final class ReplacementServer {
 
     private static Object s(User u, Supplier<Object> action) {
         return u == null ? err("2") : action.get();
+    }
+
+    /** A work's images live under its image-set id (unique_id), or under its own id when it has none. */
+    private static String imgDir(Work w) {
+        return "/img/work/" + (w.s("unique_id").isEmpty() ? w.id() : w.s("unique_id")) + "/";
     }
 
     private interface WorkAction {

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.syvedor.android.syvedor.fragments.FullScreenImage;
+import com.syvedor.android.syvedor.noDisplayMethods.WorkImgLab;
 
 import java.util.List;
 
@@ -43,6 +44,7 @@ public class ImgPagerActivity extends AppCompatActivity {
 
         try {
             isAvatar = false;
+            size = WorkImgLab.get().getSize();
             // Defaults to 0, the first page, when no position was passed.
             final int pos = getIntent().getIntExtra(EXTRA_ITEM_POSITION, 0);
 

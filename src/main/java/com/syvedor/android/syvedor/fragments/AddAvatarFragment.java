@@ -90,7 +90,7 @@ public class AddAvatarFragment extends Fragment {
     }
 
     /** Уменьшает картинку так, чтобы большая сторона была не больше max. */
-    private static Bitmap scale(Bitmap bitmap, int max) {
+    static Bitmap scale(Bitmap bitmap, int max) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         float k = Math.min(1f, (float) max / Math.max(w, h));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -11,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,10 +38,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import okhttp3.FormBody;
@@ -66,6 +73,7 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
     private static final int REQUEST_PKG_TRANSPORT = 8;
     private static final int REQUEST_MAP = 9;
     private static final int REQUEST_PUBLIC = 10;
+    private static final int REQUEST_IMAGE = 11;
 
     private final SimpleDateFormat mServerFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     private final SimpleDateFormat mTitleFormat = new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.getDefault());
@@ -81,9 +89,10 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
     private String mTransport;
     private String[] mLat = new String[2];
     private String[] mLng = new String[2];
+    private final List<String> mImages = new ArrayList<>();
 
     private EditText mTitle, mInfo, mPrice;
-    private TextView mCurrency, mCategory, mSubCategory, mCity, mStart, mEnd, mPkgSizeView, mTransportView;
+    private TextView mCurrency, mCategory, mSubCategory, mCity, mStart, mEnd, mPkgSizeView, mTransportView, mImagesView;
     private CheckBox mQuickly;
     private RadioGroup mTypeGroup;
     private View mPkgBlock, mMap, mMapTo, mPublish, mProgressBar;
@@ -128,12 +137,13 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
         mTransportView = v.findViewById(R.id.employer_pkg_transport);
         mMap = v.findViewById(R.id.employer_map);
         mMapTo = v.findViewById(R.id.employer_map_to);
+        mImagesView = v.findViewById(R.id.employer_images);
         mPublish = v.findViewById(R.id.employer_publish);
         mProgressBar = v.findViewById(R.id.employer_progress_bar);
 
         mCurrency.setText(getResources().getStringArray(R.array.currency_short)[0]);
         for (View view : new View[]{mCurrency, mCategory, mSubCategory, mCity, mStart, mEnd,
-                mPkgSizeView, mTransportView, mMap, mMapTo, mPublish}) {
+                mPkgSizeView, mTransportView, mMap, mMapTo, mImagesView, mPublish}) {
             view.setOnClickListener(this);
         }
         mTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -197,6 +207,14 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                 break;
             case R.id.employer_map_to:
                 startActivityForResult(MapActivityForGetMarker.newIntent(getActivity(), 1), REQUEST_MAP);
+                break;
+            case R.id.employer_images:
+                if (mImages.size() >= 8) {
+                    Toast.makeText(getActivity(), "Можно добавить не более 8 фото", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                    startActivityForResult(Intent.createChooser(intent, "Выберите фото"), REQUEST_IMAGE);
+                }
                 break;
             case R.id.employer_publish:
                 attemptPublish();
@@ -266,6 +284,21 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                 break;
             case REQUEST_PUBLIC:
                 new SendWork().execute();
+                break;
+            case REQUEST_IMAGE:
+                try {
+                    InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    AddAvatarFragment.scale(bitmap, 800).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    mImages.add(Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
+                    WorkImgLab.add(null);
+                    mImagesView.setText("Добавить фото (" + mImages.size() + ")");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "Не удалось открыть фото", Toast.LENGTH_LONG).show();
+                }
                 break;
         }
     }
@@ -454,7 +487,25 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                 Log.e(TAG, res);
 
                 JSONObject jObj = new JSONObject(res);
-                return jObj.has("response") ? "" : jObj.getJSONObject("error").getString("error_code");
+                if (!jObj.has("response")) {
+                    return jObj.getJSONObject("error").getString("error_code");
+                }
+                String workId = mEditWorkId != null ? mEditWorkId : jObj.getJSONObject("response").getString("id_rabota");
+                for (String img : mImages) {
+                    Response imgResponse = new OkHttpClient().newCall(new Request.Builder()
+                            .url(SyvedorConst.url("http://backend.example/api_2/work/img_insert.php"))
+                            .post(new FormBody.Builder()
+                                    .add("id_users", SyvedorShareds.getUserId(getActivity()))
+                                    .add("token", SyvedorShareds.getUserToken(getActivity()))
+                                    .add("version", "3.0")
+                                    .add("id_rabota", workId)
+                                    .add("img", img)
+                                    .build())
+                            .build()).execute();
+                    Log.e(TAG, imgResponse.body().string());
+                    imgResponse.close();
+                }
+                return "";
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 return "-1";

@@ -2,8 +2,10 @@ package com.syvedor.android.syvedor.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,6 +21,7 @@ import com.syvedor.android.syvedor.ProfileActivity;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.UserTrackerActivity;
 import com.syvedor.android.syvedor.WorkExecutorsListActivity;
+import com.syvedor.android.syvedor.noDisplayMethods.AvatarsDownloader;
 import com.syvedor.android.syvedor.noDisplayMethods.CategoryWorkLab;
 import com.syvedor.android.syvedor.noDisplayMethods.MarkersLab;
 import com.syvedor.android.syvedor.noDisplayMethods.MyWorkLabCustomer;
@@ -31,6 +34,7 @@ import com.syvedor.android.syvedor.noDisplayMethods.Work;
 import com.syvedor.android.syvedor.noDisplayMethods.WorkImgLab;
 import com.syvedor.android.syvedor.noDisplayMethods.WorkLab;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,7 +73,8 @@ public class WorkFragment extends Fragment {
     private boolean mTrackAsked = false;
 
     private TextView mTitle, mPrice, mStatus, mInfo, mDates, mCity, mCategory, mViews;
-    private View mDoneButton, mRecallButton;
+    private View mDoneButton, mRecallButton, mImagesButton;
+    private AvatarsDownloader<Integer> mImgDownloader;
 
     public static WorkFragment newInstance(UUID workId, String whatList) {
         Bundle args = new Bundle();
@@ -124,6 +129,31 @@ public class WorkFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The work's images are downloaded to pager_img0.jpg, pager_img1.jpg, ... and counted anew.
+        WorkImgLab.clearWorkImgLab();
+        if (mWork != null && Syvedor.isNetworkAvailableAndConnected(getActivity())) {
+            mImgDownloader = new AvatarsDownloader<>(new Handler());
+            mImgDownloader.setAvatarDownloadListener(new AvatarsDownloader.AvatarsDownloadListener<Integer>() {
+                @Override
+                public void onAvatarsDownloaded(Integer target, Bitmap thumbnail) {
+                    WorkImgLab.add(null);
+                    if (mImagesButton != null) {
+                        mImagesButton.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+            mImgDownloader.start();
+            mImgDownloader.getLooper();
+            new LoadImages().execute(mWork.getWorkId());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mImgDownloader != null) {
+            mImgDownloader.quit();
+        }
     }
 
     @Override
@@ -161,15 +191,15 @@ public class WorkFragment extends Fragment {
             }
         });
 
+        mImagesButton = v.findViewById(R.id.work_details_images_button);
+        mImagesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(ImgPagerActivity.newIntent(getActivity(), 0));
+            }
+        });
         if (WorkImgLab.get() != null) {
-            View images = v.findViewById(R.id.work_details_images_button);
-            images.setVisibility(View.VISIBLE);
-            images.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    startActivity(ImgPagerActivity.newIntent(getActivity(), 0));
-                }
-            });
+            mImagesButton.setVisibility(View.VISIBLE);
         }
 
         v.findViewById(R.id.work_details_customer_button).setOnClickListener(new View.OnClickListener() {
@@ -354,6 +384,28 @@ public class WorkFragment extends Fragment {
             mExecutorId = info.optString("executor_id", "0");
             mRatingIns = info.optString("executor_rating_ins", "1");
             bindWork();
+        }
+    }
+
+    /** Queues the work's image URLs (img_get_all) for download in their order. */
+    private class LoadImages extends AsyncTask<String, Void, JSONArray> {
+
+        @Override
+        protected JSONArray doInBackground(String... params) {
+            try {
+                return new JSONArray(post("http://backend.example/api_2/work/img_get_all.php",
+                        new FormBody.Builder().add("id_rabota", params[0]).add("version", "3.0").build()));
+            } catch (JSONException | NullPointerException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(JSONArray images) {
+            for (int i = 0; images != null && i < images.length() && i < 8; i++) {
+                mImgDownloader.queueThumbnail(i, images.optJSONObject(i).optString("url"));
+            }
         }
     }
 

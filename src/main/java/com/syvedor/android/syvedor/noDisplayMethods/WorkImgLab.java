@@ -10,11 +10,6 @@ public class WorkImgLab {
     private static WorkImgLab sWorkImgLab;
 
 
-
-    /**
-     * count is static, so clearWorkImgLab keeps it; a later add creates a new instance and adds
-     * one more.
-     */
     private static int count;
 
     private static List<String> images;
@@ -53,6 +48,7 @@ public class WorkImgLab {
 
     public static void clearWorkImgLab(){
         sWorkImgLab = null;
+        count = 0;
     }
 
     private WorkImgLab(){
