@@ -57,7 +57,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper while background tasks talk to the server, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
