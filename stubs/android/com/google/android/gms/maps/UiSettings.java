@@ -1,14 +1,7 @@
-// Stand-in for Google Maps (only AndroidX builds are served): the map's gesture settings.
+// Stand-in for Google Maps (only AndroidX builds are served): gesture settings that draw nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean rotateGesturesEnabled = true;
-
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
     }
 }
