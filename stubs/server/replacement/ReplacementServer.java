@@ -168,15 +168,11 @@ public final class ReplacementServer {
 
     // ---------------------------------------------------------------- lifecycle
 
+    /** Starts on a free port of 127.0.0.1. */
     public static ReplacementServer start() {
-        return start(0);
-    }
-
-    /** Starts on 127.0.0.1:port (0 = a free port). */
-    public static ReplacementServer start(int port) {
         try {
             ReplacementServer s = new ReplacementServer();
-            s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
             s.pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "replacement-server");
                 t.setDaemon(true);
@@ -200,14 +196,6 @@ public final class ReplacementServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-    }
-
-    /** Starts the server (optional argument: port) and prints its address. */
-    public static void main(String[] args) throws InterruptedException {
-        ReplacementServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.address());
-        System.out.flush();
-        Thread.currentThread().join();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -954,10 +942,6 @@ public final class ReplacementServer {
             if (m.s("to").equalsIgnoreCase(to) && m.s("kind").equals(kind)) return m;
         }
         return null;
-    }
-
-    public synchronized User user(String id) {
-        return users.get(id);
     }
 
     public synchronized Work work(String id) {

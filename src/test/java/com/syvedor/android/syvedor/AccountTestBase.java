@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
@@ -73,16 +72,6 @@ abstract class AccountTestBase extends AppTestBase {
 
     static void pressOk(android.support.v7.app.AlertDialog dialog) {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(View root, int id) {
-        root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
