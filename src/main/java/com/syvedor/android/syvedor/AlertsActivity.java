@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -9,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.syvedor.android.syvedor.SyvedorServices.ExecutorApproveService;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.syvedor.android.syvedor.noDisplayMethods.SingleWorkLab;
 import com.syvedor.android.syvedor.noDisplayMethods.Work;

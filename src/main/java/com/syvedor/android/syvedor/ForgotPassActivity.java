@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -10,6 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
+
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 
 import java.io.IOException;
 

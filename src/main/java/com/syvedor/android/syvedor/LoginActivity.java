@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import okhttp3.FormBody;

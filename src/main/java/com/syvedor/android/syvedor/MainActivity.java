@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.ProgressDialog;
@@ -37,6 +36,7 @@ import com.syvedor.android.syvedor.fragments.MessageDialog;
 import com.syvedor.android.syvedor.fragments.SetAppRatinngOnGooglePlay;
 import com.syvedor.android.syvedor.fragments.SetBadAppRatingFragment;
 import com.syvedor.android.syvedor.noDisplayMethods.Syvedor;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKAccessTokenTracker;

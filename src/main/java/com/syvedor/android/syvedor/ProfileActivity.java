@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import android.widget.Toast;
 import com.syvedor.android.syvedor.fragments.AuthorizationDialogFragment;
 import com.syvedor.android.syvedor.fragments.ProfileFragment;
 import com.syvedor.android.syvedor.noDisplayMethods.Syvedor;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorFiles;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.syvedor.android.syvedor.noDisplayMethods.ProfileImgLab;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +23,7 @@ import com.syvedor.android.syvedor.SyvedorServices.NewAnswerService;
 import com.syvedor.android.syvedor.SyvedorServices.PrivateDialogService;
 import com.syvedor.android.syvedor.SyvedorServices.WorkNotificationService;
 import com.syvedor.android.syvedor.noDisplayMethods.Syvedor;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.vk.sdk.VKSdk;
 

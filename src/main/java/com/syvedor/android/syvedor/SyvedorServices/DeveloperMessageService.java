@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
@@ -20,6 +19,7 @@ import android.util.Log;
 import com.syvedor.android.syvedor.DeveloperChatActivity;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.Syvedor;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import java.io.IOException;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.PendingIntent;
@@ -10,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.syvedor.android.syvedor.noDisplayMethods.Syvedor;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import java.io.IOException;

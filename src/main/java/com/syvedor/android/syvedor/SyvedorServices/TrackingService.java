@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.SyvedorServices;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.Manifest;
 import android.app.Notification;
 import android.app.Service;
@@ -21,6 +20,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.syvedor.android.syvedor.R;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import okhttp3.FormBody;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 import com.syvedor.android.syvedor.MainActivity;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.Syvedor;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorFiles;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 

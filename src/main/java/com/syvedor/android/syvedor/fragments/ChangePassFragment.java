@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.widget.Toast;
 import com.syvedor.android.syvedor.ForgotPassActivity;
 import com.syvedor.android.syvedor.MainActivity;
 import com.syvedor.android.syvedor.R;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import java.io.IOException;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,6 +28,7 @@ import com.crashlytics.android.Crashlytics;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.database.SyvedorBaseHelper;
 import com.syvedor.android.syvedor.noDisplayMethods.CountingRequestBody;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.syvedor.android.syvedor.noDisplayMethods.VkCities;
 import com.syvedor.android.syvedor.noDisplayMethods.VkCitiesLab;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ProgressDialog;
@@ -31,6 +30,7 @@ import com.syvedor.android.syvedor.MainActivity;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.CountingRequestBody;
 import com.syvedor.android.syvedor.noDisplayMethods.Dialog;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import java.io.IOException;

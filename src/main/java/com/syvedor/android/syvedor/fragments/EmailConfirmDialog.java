@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -20,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.syvedor.android.syvedor.R;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import okhttp3.FormBody;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -20,6 +19,7 @@ import com.syvedor.android.syvedor.ProfileActivity;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.AvatarsDownloader;
 import com.syvedor.android.syvedor.noDisplayMethods.Executor;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.syvedor.android.syvedor.noDisplayMethods.WrapContentLinearLayoutManager;
 

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -21,6 +20,7 @@ import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.MainItem;
 import com.syvedor.android.syvedor.noDisplayMethods.SubItem;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 
 import java.io.IOException;
 import java.util.ArrayList;

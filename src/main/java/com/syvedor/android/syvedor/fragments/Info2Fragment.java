@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +37,7 @@ import com.syvedor.android.syvedor.SyvedorServices.PrivateDialogService;
 import com.syvedor.android.syvedor.SyvedorServices.WorkNotificationService;
 import com.syvedor.android.syvedor.LoginActivity;
 import com.syvedor.android.syvedor.R;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorFiles;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.vk.sdk.VKSdk;

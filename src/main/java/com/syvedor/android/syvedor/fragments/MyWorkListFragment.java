@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -23,6 +22,7 @@ import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.WorkActivity;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.syvedor.android.syvedor.noDisplayMethods.MainItemsRV;
 import com.syvedor.android.syvedor.noDisplayMethods.MyWorkLabCustomer;

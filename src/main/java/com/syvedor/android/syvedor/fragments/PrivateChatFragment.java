@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ProgressDialog;
@@ -32,6 +31,7 @@ import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.BaseFetchr;
 import com.syvedor.android.syvedor.noDisplayMethods.CountingRequestBody;
 import com.syvedor.android.syvedor.noDisplayMethods.Dialog;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +21,7 @@ import com.syvedor.android.syvedor.ProfileActivity;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.BaseFetchr;
 import com.syvedor.android.syvedor.noDisplayMethods.RatingItem;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 
 import java.io.IOException;
 import java.text.ParseException;

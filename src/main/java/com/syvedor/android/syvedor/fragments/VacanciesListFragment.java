@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,6 +18,7 @@ import com.syvedor.android.syvedor.Interfaces.OnLoadMoreListener;
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.WorkActivity;
 import com.syvedor.android.syvedor.noDisplayMethods.CustomModel;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.Work;
 import com.syvedor.android.syvedor.noDisplayMethods.WorkLab;
 import com.syvedor.android.syvedor.noDisplayMethods.WrapContentLinearLayoutManager;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.WorkActivity;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.syvedor.android.syvedor.noDisplayMethods.Work;
 import com.syvedor.android.syvedor.noDisplayMethods.WorkLab;

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
@@ -39,6 +38,7 @@ import com.syvedor.android.syvedor.noDisplayMethods.AvatarsDownloader;
 import com.syvedor.android.syvedor.noDisplayMethods.CategoryWorkLab;
 import com.syvedor.android.syvedor.noDisplayMethods.Comment;
 import com.syvedor.android.syvedor.noDisplayMethods.CountingRequestBody;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.syvedor.android.syvedor.noDisplayMethods.MarkersLab;
 import com.syvedor.android.syvedor.noDisplayMethods.MyWorkLabCustomer;

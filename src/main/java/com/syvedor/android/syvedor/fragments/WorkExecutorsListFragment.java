@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor.fragments;
 
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.noDisplayMethods.AvatarsDownloader;
 import com.syvedor.android.syvedor.noDisplayMethods.CategoryWorkLab;
 import com.syvedor.android.syvedor.noDisplayMethods.Syvedor;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 import com.syvedor.android.syvedor.noDisplayMethods.MarkersLab;
 import com.syvedor.android.syvedor.noDisplayMethods.MyWorkLabCustomer;
