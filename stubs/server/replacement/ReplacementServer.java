@@ -477,7 +477,7 @@ public final class ReplacementServer {
                 byte[] b = Base64.getMimeDecoder().decode(f.s("img"));
                 int n = 0;
                 while (images.containsKey(imgDir(w) + n + ".jpg")) n++;
-                if (b.length == 0 || n >= 8) return err("1");
+                if (b.length == 0) return err("1");
                 images.put(imgDir(w) + n + ".jpg", b);
                 return ok();
             }));

@@ -209,12 +209,8 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                 startActivityForResult(MapActivityForGetMarker.newIntent(getActivity(), 1), REQUEST_MAP);
                 break;
             case R.id.employer_images:
-                if (mImages.size() >= 8) {
-                    Toast.makeText(getActivity(), "Можно добавить не более 8 фото", Toast.LENGTH_SHORT).show();
-                } else {
-                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent, "Выберите фото"), REQUEST_IMAGE);
-                }
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                startActivityForResult(Intent.createChooser(intent, "Выберите фото"), REQUEST_IMAGE);
                 break;
             case R.id.employer_publish:
                 attemptPublish();
@@ -319,8 +315,6 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
             error = "Укажите дату начала";
         } else if (mEndDate == null) {
             error = "Укажите дату окончания";
-        } else if (!mEndDate.after(mStartDate)) {
-            error = "Дата окончания должна быть позже даты начала";
         } else if (mLat[0] == null) {
             error = "Укажите место на карте";
         } else if (mType.equals("2") && mEditWorkId == null && mPkgSize == null) {
@@ -535,9 +529,6 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                     break;
                 case "7":
                     Toast.makeText(getActivity(), "Изменять задание может только его автор", Toast.LENGTH_SHORT).show();
-                    break;
-                case "10":
-                    Syvedor.versionError(getActivity(), getActivity());
                     break;
                 default:
                     Toast.makeText(getActivity(), "Не удалось сохранить задание, попробуйте позже", Toast.LENGTH_SHORT).show();
