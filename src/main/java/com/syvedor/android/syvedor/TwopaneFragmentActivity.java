@@ -12,9 +12,7 @@ import android.support.v7.app.AppCompatActivity;
  */
 public abstract class TwopaneFragmentActivity extends AppCompatActivity {
 
-    protected int getLayoutResId() {
-        return R.layout.activity_twopane_fragment;
-    }
+    protected abstract int getLayoutResId();
 
     protected abstract Fragment createFragment();
 
