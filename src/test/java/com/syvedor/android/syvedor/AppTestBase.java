@@ -1,9 +1,22 @@
 package com.syvedor.android.syvedor;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import replacement.ReplacementServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +150,91 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The shown dialog fragment with this tag, in the activity or a child fragment manager, waiting for it. */
+    protected static Dialog dialog(FragmentActivity activity, String tag) throws Exception {
+        final DialogFragment[] f = new DialogFragment[1];
+        waitFor(() -> (f[0] = find(activity.getSupportFragmentManager(), tag)) != null && f[0].getDialog() != null);
+        return f[0].getDialog();
+    }
+
+    private static DialogFragment find(FragmentManager fm, String tag) {
+        Fragment f = fm.findFragmentByTag(tag);
+        if (f instanceof DialogFragment) return (DialogFragment) f;
+        for (Fragment child : fm.getFragments()) {
+            DialogFragment found = child.isAdded() ? find(child.getChildFragmentManager(), tag) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the row showing this text in a list under root, waiting for the row to arrive. */
+    protected static void clickRow(View root, String text) throws Exception {
+        final View[] row = new View[1];
+        waitFor(() -> (row[0] = rowUnder(root, text)) != null);
+        row[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View rowUnder(View view, String text) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            listText(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (screenText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowUnder(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static void pressOk(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The PendingIntent the alarm holds for that service, or null when no alarm is set. */
+    protected static PendingIntent alarm(Class<?> service) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (a.operation != null && service.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
+                return a.operation;
+            }
+        }
+        return null;
+    }
+
+    /** Fires the service's alarm: the IntentService handles the intent its PendingIntent holds. */
+    protected static void runAlarm(Class<? extends IntentService> service) {
+        PendingIntent pi = alarm(service);
+        assertNotNull(service.getSimpleName() + " alarm", pi);
+        Robolectric.buildIntentService(service, shadowOf(pi).getSavedIntent()).create().handleIntent().destroy();
+    }
+
+    protected static List<Notification> posted() {
+        return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Clicks the button that asks for a picture and hands the screen a width × height picture as the gallery does. */
+    protected static void pick(Activity activity, int buttonId, int n, int width, int height) throws Exception {
+        click(activity, buttonId);
+        Intent chooser = nextStarted(activity);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse("content://media/external/images/media/" + n);
+        shadowOf(context().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
     }
 }

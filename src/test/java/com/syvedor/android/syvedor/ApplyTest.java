@@ -2,9 +2,6 @@ package com.syvedor.android.syvedor;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -19,7 +16,6 @@ import replacement.ReplacementServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 22: applying to a work with a price, changing it and withdrawing (WorkExecutorsListFragment). */
 public class ApplyTest extends AppTestBase {
@@ -58,16 +54,6 @@ public class ApplyTest extends AppTestBase {
         return list;
     }
 
-    private static Dialog dialog(WorkExecutorsListActivity activity, String tag) throws Exception {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    private static void ok(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String value(ReplacementServer.Work w, ReplacementServer.User u) {
         synchronized (server) {
             for (ReplacementServer.Rec a : server.applications) {
@@ -90,7 +76,7 @@ public class ApplyTest extends AppTestBase {
         Dialog price = dialog(list, "DialogWorkPrice");
         price.findViewById(R.id.dialog_work_price_change_price).performClick();
         ((TextView) price.findViewById(R.id.dialog_work_price_new_price)).setText("1500");
-        ok(price);
+        pressOk(price);
         waitFor(() -> "1500".equals(value(w, executor)));
         waitFor(() -> screenText(list.getWindow().getDecorView()).contains("Игорь"));
         assertTrue(screenText(list.getWindow().getDecorView()).contains("1500"));
@@ -99,13 +85,13 @@ public class ApplyTest extends AppTestBase {
         click(list, R.id.executors_lost_fab2);
         Dialog newPrice = dialog(list, "UpdatePriceFragment");
         ((TextView) newPrice.findViewById(R.id.dialog_new_price_price)).setText("1800");
-        ok(newPrice);
+        pressOk(newPrice);
         waitFor(() -> "1800".equals(value(w, executor)));
         waitFor(() -> screenText(list.getWindow().getDecorView()).contains("1800"));
 
         click(list, R.id.fragment_work_executor_list_fab);
         click(list, R.id.executors_lost_fab1);
-        ok(dialog(list, "DialogCancel"));
+        pressOk(dialog(list, "DialogCancel"));
         waitFor(() -> value(w, executor) == null);
     }
 
@@ -118,7 +104,7 @@ public class ApplyTest extends AppTestBase {
         WorkExecutorsListActivity list = applications("Поклеить обои");
 
         click(list, R.id.fragment_work_executor_list_fab);
-        ok(dialog(list, "ExecutorInactiveDialog"));
+        pressOk(dialog(list, "ExecutorInactiveDialog"));
         Intent next = nextStarted(list);
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(null, value(w, executor));

@@ -1,17 +1,11 @@
 package com.syvedor.android.syvedor;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
 
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import replacement.ReplacementServer;
@@ -19,7 +13,6 @@ import replacement.ReplacementServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: a picked picture becomes the user's avatar on the server and in the drawer. */
 public class AvatarTest extends AccountTestBase {
@@ -30,14 +23,7 @@ public class AvatarTest extends AccountTestBase {
         signIn(user);
         String before = user.s("small_avatar");
         AddAvatarActivity activity = start(AddAvatarActivity.class);
-        click(activity, R.id.fragment_add_avatar_choose);
-        Intent chooser = nextStarted(activity);
-
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picture = Uri.parse("content://media/external/images/media/1");
-        shadowOf(context().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+        pick(activity, R.id.fragment_add_avatar_choose, 1, 300, 200);
 
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         String url = user.s("small_avatar");

@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: log in by email. */
@@ -27,7 +27,7 @@ public class LoginTest extends AccountTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(user.id(), SyvedorShareds.getUserId(context()));
         assertEquals(user.token(), SyvedorShareds.getUserToken(context()));
-        assertTrue(alarmSet(MainInfoService.class));
+        assertNotNull(alarm(MainInfoService.class));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class LogoutTest extends AccountTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
         assertEquals("", user.token());
         assertNull(SyvedorShareds.getUserId(context()));
-        assertFalse(alarmSet(MainInfoService.class));
+        assertNull(alarm(MainInfoService.class));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.syvedor.android.syvedor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
@@ -13,7 +12,6 @@ import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: my works, customer and executor tabs grouped by status; a row opens the work. */
 public class MyWorksTest extends AppTestBase {
@@ -36,8 +34,8 @@ public class MyWorksTest extends AppTestBase {
         assertTrue(listText(list).contains("В процессе 1"));
         assertTrue(listText(list).contains("Выполненные 1"));
 
-        tapRow(list, "В процессе 1");
-        tapRow(list, "Задание в работе");
+        clickRow(list, "В процессе 1");
+        clickRow(list, "Задание в работе");
         Intent next = nextStarted(activity);
         assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
         WorkActivity work = start(WorkActivity.class, next);
@@ -61,8 +59,8 @@ public class MyWorksTest extends AppTestBase {
         waitFor(() -> listText(list).contains("Оставленные отзывы 1"));
         assertTrue(listText(list).contains("В процессе 1"));
         assertTrue(listText(list).contains("Выполненные 1"));
-        tapRow(list, "Выполненные 1");
-        tapRow(list, "Уже сделал");
+        clickRow(list, "Выполненные 1");
+        clickRow(list, "Уже сделал");
         assertEquals(WorkActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
@@ -78,10 +76,5 @@ public class MyWorksTest extends AppTestBase {
             return found[0] != null;
         });
         return (RecyclerView) found[0].getView().findViewById(R.id.fragment_my_work_list_recycler_view);
-    }
-
-    private static void tapRow(RecyclerView list, String text) {
-        row(list, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

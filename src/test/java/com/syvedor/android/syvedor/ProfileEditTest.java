@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syvedor.android.syvedor.SyvedorServices.DeveloperMessageService;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +45,7 @@ public class ProfileEditTest extends AccountTestBase {
         clickRow(dialog(cabinet, "SubCategoriesPicker").getWindow().getDecorView(), "Переезды");
         click(cabinet, R.id.fragment_info2_save_info);
         waitForToast("Информация сохранена");
-        assertTrue(alarmSet(DeveloperMessageService.class));
+        assertNotNull(alarm(DeveloperMessageService.class));
         assertEquals("1985.06.01|Беларусь|БГУ|Опытный мастер|1|B|Лада|1|2|4", String.join("|", user.s("dob"),
                 user.s("citizenship"), user.s("education"), user.s("info"), user.s("driver_license"),
                 user.s("driver_category"), user.s("personal_transport"), user.s("previous_conviction"),
@@ -108,9 +108,5 @@ public class ProfileEditTest extends AccountTestBase {
         waitFor(() -> cabinet.findViewById(R.id.fragment_info2_horiz_pb).getVisibility() == View.GONE
                 && text(cabinet, R.id.fragment_private_cabinet_name).contains(user.s("first_name")));
         return cabinet;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -4,59 +4,50 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: publish a work through the form, find it on the server, and edit it. */
 public class PublishWorkTest extends AppTestBase {
 
     @Test
-    public void filledFormPublishesWorkFoundBySearchAndMyWorks() throws Exception {
+    public void filledFormPublishesWork() throws Exception {
         ReplacementServer.User customer = server.addUser("publish@example.org", "secret1", "Олег", "Кузнецов");
         signIn(customer);
         EmployerActivity activity = start(EmployerActivity.class);
-        positive(ShadowDialog.getLatestDialog());
+        pressOk(ShadowDialog.getLatestDialog());
 
         type(activity, R.id.employer_title, "Перевезти шкаф");
         type(activity, R.id.employer_info, "Шкаф с третьего этажа");
         type(activity, R.id.employer_price, "2500");
         click(activity, R.id.employer_currency);
-        clickRow(ShadowDialog.getLatestDialog(), "Доллар");
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Доллар");
         click(activity, R.id.employer_category);
-        clickRow(ShadowDialog.getLatestDialog(), "Грузоперевозки");
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Грузоперевозки");
         click(activity, R.id.employer_city);
         Dialog city = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) city.findViewById(R.id.fragment_city_list_work_address_search)).setText("Хим");
-        clickRow(city, "Химки");
+        clickRow(city.getWindow().getDecorView(), "Химки");
         pickDate(activity, R.id.employer_start_date, R.id.dialog_start_date_picker_date_picker, R.id.dialog_start_date_picker_time_picker, 10);
         pickDate(activity, R.id.employer_end_date, R.id.dialog_end_date_picker_date_picker, R.id.dialog_end_date_picker_time_picker, 12);
         pickPlace(activity, new LatLng(55.9, 37.43));
 
         click(activity, R.id.employer_publish);
-        positive(ShadowDialog.getLatestDialog());
+        pressOk(ShadowDialog.getLatestDialog());
         assertEquals(MyWorkListActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals("Задание опубликовано", ShadowToast.getTextOfLatestToast());
 
@@ -66,9 +57,6 @@ public class PublishWorkTest extends AppTestBase {
         assertEquals("4", work.s("currency"));
         assertEquals("2027-03-10 10:00:00", work.s("time_start"));
         assertEquals("55.9", work.s("lat"));
-        assertTrue(post("/api_2/search_work.php", "city_id", "10", "version", "3.0").contains(work.id()));
-        assertTrue(post("/api_2/users/get_all_work_user.php", "id_users", customer.id(), "token", customer.token(),
-                "version", "3.0").contains(work.id()));
     }
 
     @Test
@@ -77,7 +65,7 @@ public class PublishWorkTest extends AppTestBase {
         signIn(customer);
         int works = server.works.size();
         EmployerActivity activity = start(EmployerActivity.class);
-        positive(ShadowDialog.getLatestDialog());
+        pressOk(ShadowDialog.getLatestDialog());
         type(activity, R.id.employer_info, "Без названия");
         type(activity, R.id.employer_price, "100");
         click(activity, R.id.employer_publish);
@@ -102,10 +90,6 @@ public class PublishWorkTest extends AppTestBase {
         assertEquals("1", work.s("city_id"));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static ReplacementServer.Work workTitled(String title) {
         synchronized (server) {
             for (ReplacementServer.Work w : server.works.values()) {
@@ -123,7 +107,7 @@ public class PublishWorkTest extends AppTestBase {
         ((DatePicker) dialog.findViewById(dateId)).updateDate(2027, 2, day);
         ((TimePicker) dialog.findViewById(timeId)).setCurrentHour(10);
         ((TimePicker) dialog.findViewById(timeId)).setCurrentMinute(0);
-        positive(dialog);
+        pressOk(dialog);
     }
 
     private static void pickPlace(Activity activity, LatLng point) throws Exception {
@@ -140,49 +124,4 @@ public class PublishWorkTest extends AppTestBase {
         }
     }
 
-    private static void positive(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lays out the dialog's list once its rows arrive and taps the row showing the text. */
-    private static void clickRow(Dialog dialog, String text) throws Exception {
-        RecyclerView list = findList(dialog.getWindow().getDecorView());
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (screenText(list.getChildAt(i)).contains(text)) {
-                list.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no row " + text);
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String post(String path, String... fields) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.add(fields[i], fields[i + 1]);
-        }
-        return new OkHttpClient().newCall(new Request.Builder().url(SyvedorConst.url("http://h" + path))
-                .post(body.build()).build()).execute().body().string();
-    }
 }

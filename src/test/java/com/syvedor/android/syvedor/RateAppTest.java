@@ -2,7 +2,6 @@ package com.syvedor.android.syvedor;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -27,8 +26,7 @@ public class RateAppTest extends AppTestBase {
 
     private static AlertDialog rate(MainActivity main, int stars, String tag) throws Exception {
         ((RatingBar) main.findViewById(R.id.content_main_rating_bar)).setRating(stars);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return (AlertDialog) dialog(main, tag);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.syvedor.android.syvedor;
 
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: after a done work each party rates the other through RecallFragment. */
 public class RateTest extends AppTestBase {
@@ -79,7 +77,6 @@ public class RateTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(good ? R.id.image_good : R.id.image_bad).performClick();
         ((EditText) dialog.findViewById(R.id.recall_text)).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pressOk(dialog);
     }
 }

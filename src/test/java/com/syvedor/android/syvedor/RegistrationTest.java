@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: register by email (and the VK / Google entries) through both information pages. */
@@ -45,7 +45,7 @@ public class RegistrationTest extends AccountTestBase {
                         user.s("work_subcategory_id"), user.s("reg_type")));
         assertEquals(user.id(), SyvedorShareds.getUserId(context()));
         assertEquals(user.token(), SyvedorShareds.getUserToken(context()));
-        assertTrue(alarmSet(MainInfoService.class));
+        assertNotNull(alarm(MainInfoService.class));
     }
 
     @Test

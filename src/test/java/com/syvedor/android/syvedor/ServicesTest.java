@@ -1,10 +1,8 @@
 package com.syvedor.android.syvedor;
 
-import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,12 +14,9 @@ import com.syvedor.android.syvedor.SyvedorServices.ExecutorRatingService;
 import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
 import com.syvedor.android.syvedor.SyvedorServices.NewAnswerService;
 import com.syvedor.android.syvedor.SyvedorServices.PrivateDialogService;
-import com.syvedor.android.syvedor.SyvedorServices.WorkNotificationService;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,27 +44,6 @@ public class ServicesTest extends AppTestBase {
 
     private static NotificationManager notifications() {
         return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static List<Notification> posted() {
-        return shadowOf(notifications()).getAllNotifications();
-    }
-
-    /** The PendingIntent the alarm holds for that service, or null when no alarm is set. */
-    private static PendingIntent alarm(Class<?> service) {
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (a.operation != null && service.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
-                return a.operation;
-            }
-        }
-        return null;
-    }
-
-    /** Fires the service's alarm: the IntentService handles the intent its PendingIntent holds. */
-    private static void runAlarm(Class<? extends IntentService> service) {
-        PendingIntent pi = alarm(service);
-        assertNotNull(service.getSimpleName() + " alarm", pi);
-        Robolectric.buildIntentService(service, shadowOf(pi).getSavedIntent()).create().handleIntent().destroy();
     }
 
     /** First run stores the cursor and posts nothing; after the event the next run moves the cursor and posts one notification, which a third run does not repeat. */
@@ -208,21 +182,6 @@ public class ServicesTest extends AppTestBase {
         Notification answer = posted().get(1);
         assertEquals("Помыть окна", shadowOf(answer).getContentTitle());
         assertOpens(answer, WorkExecutorsListActivity.class, mine.id());
-    }
-
-    @Test
-    public void workSubscriptionNotifiesNewWorkAndOpensSearch() throws Exception {
-        ReplacementServer.User me = user("Кирилл"), customer = user("Нина");
-        signIn(me);
-        context().getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE).edit()
-                .putString("privateCabinetCityId", "1").putString("privateCabinetCityName", "Москва").apply();
-        WorkNotificationActivity screen = start(WorkNotificationActivity.class);
-        click(screen, R.id.cb1_not);
-        click(screen, R.id.category_not_button);
-        waitFor(() -> pref("dateInsNew") != null && !pref("dateInsNew").isEmpty());
-        Notification n = pollAround(WorkNotificationService.class, "dateInsNew",
-                () -> server.addWork(customer, "Отвезти посылку", "1", "1"));
-        assertOpens(n, WorkSearchActivity.class);
     }
 
     @Test

@@ -57,16 +57,16 @@ public class SettingsTest extends AccountTestBase {
         for (int i = 0; i < ids.length; i++) {
             Switch s = (Switch) screen.findViewById(ids[i]);
             s.performClick();
-            assertEquals("block|false", state(i) + "|" + alarmSet(services[i]));
+            assertEquals("block|false", state(i) + "|" + (alarm(services[i]) != null));
             s.performClick();
-            assertEquals("allow|true", state(i) + "|" + alarmSet(services[i]));
+            assertEquals("allow|true", state(i) + "|" + (alarm(services[i]) != null));
         }
         screen.findViewById(all).performClick();
         assertEquals("block|false|block|block|block|block|false|false|false|false", SyvedorShareds.getAllowAllServices(context())
-                + "|" + alarmSet(MainInfoService.class) + "|" + states() + "|" + alarms(services));
+                + "|" + (alarm(MainInfoService.class) != null) + "|" + states() + "|" + alarms(services));
         screen.findViewById(all).performClick();
         assertEquals("allow|true|allow|allow|allow|allow|true|true|true|true", SyvedorShareds.getAllowAllServices(context())
-                + "|" + alarmSet(MainInfoService.class) + "|" + states() + "|" + alarms(services));
+                + "|" + (alarm(MainInfoService.class) != null) + "|" + states() + "|" + alarms(services));
     }
 
     private static String state(int i) {
@@ -84,7 +84,7 @@ public class SettingsTest extends AccountTestBase {
 
     private static String alarms(Class<?>[] services) {
         StringBuilder out = new StringBuilder();
-        for (Class<?> s : services) out.append(out.length() == 0 ? "" : "|").append(alarmSet(s));
+        for (Class<?> s : services) out.append(out.length() == 0 ? "" : "|").append(alarm(s) != null);
         return out.toString();
     }
 }

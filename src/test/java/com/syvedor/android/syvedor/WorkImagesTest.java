@@ -1,10 +1,7 @@
 package com.syvedor.android.syvedor;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,13 +11,9 @@ import com.syvedor.android.syvedor.noDisplayMethods.WorkImgLab;
 
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issues 6 and 10: pictures picked for a work reach the server and its images screen. */
 public class WorkImagesTest extends AppTestBase {
@@ -35,8 +28,8 @@ public class WorkImagesTest extends AppTestBase {
         WorkImgLab.clearWorkImgLab();
         EmployerActivity employer = start(EmployerActivity.class, EmployerActivity.newIntent(context(), work.id()));
         waitFor(() -> ((TextView) employer.findViewById(R.id.employer_title)).getText().toString().equals("Поклеить обои"));
-        pick(employer, 1, 300, 200);
-        pick(employer, 2, 200, 300);
+        pick(employer, R.id.employer_images, 1, 300, 200);
+        pick(employer, R.id.employer_images, 2, 200, 300);
         assertEquals("Добавить фото (2)", ((TextView) employer.findViewById(R.id.employer_images)).getText().toString());
         click(employer, R.id.employer_publish);
         assertEquals(MyWorkListActivity.class.getName(), nextStarted(employer).getComponent().getClassName());
@@ -53,15 +46,5 @@ public class WorkImagesTest extends AppTestBase {
         Bitmap first = ((BitmapDrawable) ((ImageView) pager.findViewById(R.id.full_screen_image_view)).getDrawable()).getBitmap();
         assertEquals(300, first.getWidth());
         assertEquals(200, first.getHeight());
-    }
-
-    private static void pick(EmployerActivity employer, int n, int width, int height) throws Exception {
-        click(employer, R.id.employer_images);
-        Intent chooser = nextStarted(employer);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picture = Uri.parse("content://media/external/images/media/" + n);
-        shadowOf(context().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(employer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
     }
 }

@@ -6,12 +6,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.syvedor.android.syvedor.fragments.CategoryFilterFragment;
-import com.syvedor.android.syvedor.fragments.CityAddressFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,13 +53,7 @@ public class WorkSearchTest extends AppTestBase {
     static WorkActivity openFromSearch(String cityId, String title) throws Exception {
         context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId).apply();
         WorkSearchActivity search = start(WorkSearchActivity.class);
-        waitFor(() -> rows(search) > 0 && shown(search).contains(title));
-        RecyclerView list = list(search);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (screenText(list.getChildAt(i)).contains(title)) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        clickRow(search.getWindow().getDecorView(), title);
         WorkActivity work = start(WorkActivity.class, nextStarted(search));
         waitFor(() -> screenText(work.getWindow().getDecorView()).contains(title));
         return work;
@@ -81,14 +74,9 @@ public class WorkSearchTest extends AppTestBase {
         ((Spinner) activity.findViewById(R.id.work_search_navigation_country_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         click(activity, R.id.work_search_navigation_select_city);
-        CityAddressFragment city = (CityAddressFragment) activity.getSupportFragmentManager().findFragmentByTag("CityAddressFragment");
-        ((TextView) city.getDialog().findViewById(R.id.fragment_city_list_work_address_search)).setText("Химк");
-        RecyclerView cities = (RecyclerView) city.getDialog().findViewById(R.id.fragment_city_list_work_address_search_recycler);
-        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() > 0);
-        cities.measure(0, 0);
-        cities.layout(0, 0, 480, 2000);
-        cities.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View city = dialog(activity, "CityAddressFragment").getWindow().getDecorView();
+        type(city, R.id.fragment_city_list_work_address_search, "Химк");
+        clickRow(city, "Химки");
 
         click(activity, R.id.work_search_navigation_groups_filter);
         CategoryFilterFragment categories = (CategoryFilterFragment) activity.getSupportFragmentManager().findFragmentByTag("CategoryFilterFragment");

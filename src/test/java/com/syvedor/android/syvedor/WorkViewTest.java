@@ -2,7 +2,6 @@ package com.syvedor.android.syvedor;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -24,10 +23,6 @@ public class WorkViewTest extends AppTestBase {
     @Before
     public void startPicasso() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    private static String text(WorkActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
