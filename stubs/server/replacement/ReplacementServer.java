@@ -85,6 +85,15 @@ public final class ReplacementServer {
             "Ремонт техники", "Компьютерная помощь", "Красота и здоровье", "Обучение и репетиторство", "Дизайн",
             "Фото и видео", "Мероприятия", "Сад и огород", "Уход за животными", "Няни и сиделки", "Авторемонт",
             "Юридическая помощь", "Тексты и переводы", "Разное"};
+    /** The app's subcategories (assets/adres.sqlite), by subcategory_id. */
+    static final String[] SUBCATEGORIES = {"", "Отделочные работы", "Сантехника", "Электрика", "Переезды",
+            "Доставка мебели", "Вывоз мусора", "Доставка документов", "Доставка продуктов", "Уборка квартир", "Мытьё окон",
+            "Генеральная уборка", "Бытовая техника", "Телефоны и планшеты", "Настройка компьютера", "Установка программ",
+            "Настройка интернета", "Парикмахерские услуги", "Маникюр", "Массаж", "Школьные предметы", "Иностранные языки",
+            "Музыка", "Логотипы", "Дизайн интерьера", "Фотосъёмка", "Видеосъёмка", "Монтаж видео", "Ведущие",
+            "Организация праздников", "Уход за садом", "Покос травы", "Выгул собак", "Передержка", "Груминг", "Няни",
+            "Сиделки", "Шиномонтаж", "Ремонт двигателя", "Кузовной ремонт", "Консультации", "Составление документов",
+            "Копирайтинг", "Переводы", "Редактура", "Мелкие поручения", "Помощь по хозяйству"};
     static final Map<String, String> COUNTRIES = new HashMap<>();
 
     static {
@@ -269,10 +278,13 @@ public final class ReplacementServer {
             case "/api_2/users/registration_google.php": return register(f, "google");
             case "/api_2/users/login_email.php": {
                 User x = userByEmail(f.s("email"));
-                if (x == null || !x.s("pass").equals(f.s("pass"))) return err("4");
-                if (x.token().isEmpty()) x.set("token", token());
-                hardware(x, f);
-                return obj("id_users", x.id(), "token", x.token());
+                return x == null || !x.s("pass").equals(f.s("pass")) ? err("4") : login(x, f);
+            }
+            case "/api_2/users/login_vk.php": {
+                for (User x : users.values()) {
+                    if (!f.s("vk_id").isEmpty() && x.s("vk_id").equals(f.s("vk_id"))) return login(x, f);
+                }
+                return err("4");
             }
             case "/api_2/count_all_orders.php":
             case "/api_2/count_all.php": return obj("status", statusApp, "message", message);
@@ -703,6 +715,13 @@ public final class ReplacementServer {
         return obj("id_users", u.id(), "token", u.token());
     }
 
+    /** A session for the user: its token (a new one after a logout) and the device. */
+    private Object login(User x, Rec f) {
+        if (x.token().isEmpty()) x.set("token", token());
+        hardware(x, f);
+        return obj("id_users", x.id(), "token", x.token());
+    }
+
     private Object updateUser(User u, Rec f) {
         String email = f.s("email").trim();
         if (f.containsKey("email")) {
@@ -712,6 +731,7 @@ public final class ReplacementServer {
         if (f.containsKey("phone_number") && phoneTaken(f.s("phone_number"), u)) return err("6");
         if (f.containsKey("email") && !email.equalsIgnoreCase(u.s("email"))) u.set("confirmed_email", "0");
         for (String k : PROFILE) if (f.containsKey(k)) u.set(k, k.equals("email") ? email : f.s(k));
+        u.set("work_subcategory", title(SUBCATEGORIES, u.s("work_subcategory_id")));
         if (f.containsKey("city_id")) place(u, f.s("city_id"));
         return ok();
     }
@@ -961,11 +981,12 @@ public final class ReplacementServer {
         u.set("id_users", id);
         for (String k : PROFILE) u.set(k, "");
         u.set("country_id", "1").set("city_id", "1").set("region_id", "1053480").set("dob", "0000-00-00")
-                .set("previous_conviction", "0").set("driver_license", "0").set("follow", "1").set("vk_id", "")
+                .set("previous_conviction", "0").set("driver_license", "0").set("follow", "1").set("vk_id", f.s("vk_id"))
                 .set("last_activity", t).set("date_reg", t).set("confirmed_email", "0").set("user_status", "1")
                 .set("date_end_ban", "").set("status_executive", "1").set("pay_status", "0").set("pay_deduction", "0")
-                .set("work_subcategory", "").set("reg_type", kind).set("hardware_id", "").set("hardware_name", "");
+                .set("reg_type", kind).set("hardware_id", "").set("hardware_name", "");
         for (String k : PROFILE) if (f.containsKey(k)) u.set(k, f.s(k));
+        u.set("work_subcategory", title(SUBCATEGORIES, u.s("work_subcategory_id")));
         u.set("email", f.s("email").trim()).set("pass", f.s("pass")).set("token", token());
         place(u, u.s("city_id"));
         String avatar = address + "/img/avatar/" + id + ".png";
@@ -1068,8 +1089,13 @@ public final class ReplacementServer {
     }
 
     static String category(String id) {
+        return title(CATEGORIES, id);
+    }
+
+    /** The title of that id ("" for none). */
+    static String title(String[] titles, String id) {
         int i = num(id);
-        return i > 0 && i < CATEGORIES.length ? CATEGORIES[i] : "";
+        return i > 0 && i < titles.length ? titles[i] : "";
     }
 
     private static Set<String> cats(Rec f) {

@@ -27,8 +27,10 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import signin.GoogleSignInStandIn;
+
 /**
- * Вход по email и паролю; отсюда же регистрация (email или VK) и восстановление пароля.
+ * Вход по email и паролю или через VK; отсюда же регистрация (email, VK или Google) и восстановление пароля.
  */
 public class LoginActivity extends AppCompatActivity {
 
@@ -66,6 +68,17 @@ public class LoginActivity extends AppCompatActivity {
                 startActivityForResult(new Intent(LoginActivity.this, TieVKAccount.class), REQUEST_VK);
             }
         });
+        findViewById(R.id.activity_login_google).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (GoogleSignInStandIn.signIn(LoginActivity.this) == null) {
+                    Toast.makeText(LoginActivity.this, "Не удалось выполнить вход", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                SyvedorShareds.setHowEnter(LoginActivity.this, "google");
+                startActivity(new Intent(LoginActivity.this, InformationActivity.class));
+            }
+        });
         findViewById(R.id.activity_login_forgot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    /** VK вернул id пользователя: регистрация продолжается через VK. */
+    /** VK вернул id пользователя: вход по нему, а для незнакомого id регистрация через VK. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -86,8 +99,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE).edit()
                     .putString("vkID", vkId).apply();
-            SyvedorShareds.setHowEnter(this, "vk");
-            startActivity(new Intent(this, InformationActivity.class));
+            new Login().execute(vkId);
         }
     }
 
@@ -107,6 +119,7 @@ public class LoginActivity extends AppCompatActivity {
 
         private ProgressDialog progressDialog;
         private String errorCode = "";
+        private boolean byVk;
 
         @Override
         protected void onPreExecute() {
@@ -119,15 +132,17 @@ public class LoginActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
             try {
                 String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                RequestBody body = new FormBody.Builder()
-                        .add("email", params[0])
-                        .add("pass", params[1])
+                byVk = params.length == 1;
+                FormBody.Builder form = byVk ? new FormBody.Builder().add("vk_id", params[0])
+                        : new FormBody.Builder().add("email", params[0]).add("pass", params[1]);
+                RequestBody body = form
                         .add("version", "3.0")
                         .add("hardware_id", androidId == null ? "" : androidId)
                         .add("hardware_name", Build.MANUFACTURER + " " + Build.MODEL)
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://api.example/api_2/users/login_email.php"))
+                        .url(byVk ? SyvedorConst.url("http://api.example/api_2/users/login_vk.php")
+                                : SyvedorConst.url("http://api.example/api_2/users/login_email.php"))
                         .post(body)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();
@@ -160,6 +175,9 @@ public class LoginActivity extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
+            } else if (errorCode.equals("4") && byVk) {
+                SyvedorShareds.setHowEnter(LoginActivity.this, "vk");
+                startActivity(new Intent(LoginActivity.this, InformationActivity.class));
             } else if (errorCode.equals("4")) {
                 Toast.makeText(LoginActivity.this, "Неверный email или пароль", Toast.LENGTH_LONG).show();
             } else if (errorCode.equals("10")) {

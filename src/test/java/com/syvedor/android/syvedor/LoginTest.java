@@ -1,5 +1,8 @@
 package com.syvedor.android.syvedor;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
@@ -13,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: log in by email. */
+/** Job 3: log in by email or VK. */
 public class LoginTest extends AccountTestBase {
 
     @Test
@@ -28,6 +31,20 @@ public class LoginTest extends AccountTestBase {
         assertEquals(user.id(), SyvedorShareds.getUserId(context()));
         assertEquals(user.token(), SyvedorShareds.getUserToken(context()));
         assertNotNull(alarm(MainInfoService.class));
+    }
+
+    @Test
+    public void returningVkUserSignsInByVkId() throws Exception {
+        ReplacementServer.User user = server.addUser("vkback@example.org", "secret1", "Иван", "Петров");
+        user.set("vk_id", "4242");
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.activity_login_vk);
+        shadowOf(login).receiveResult(nextStarted(login), Activity.RESULT_OK,
+                new Intent().putExtra(TieVKAccount.EXTRA_VK_ID, "4242"));
+
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(user.id(), SyvedorShareds.getUserId(context()));
+        assertEquals(user.token(), SyvedorShareds.getUserToken(context()));
     }
 
     @Test

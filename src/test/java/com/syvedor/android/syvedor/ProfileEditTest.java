@@ -61,6 +61,26 @@ public class ProfileEditTest extends AccountTestBase {
     }
 
     @Test
+    public void anotherWorkCategoryDropsTheOldSubcategory() throws Exception {
+        ReplacementServer.User user = server.addUser("subcat@example.org", "secret1", "Игорь", "Лебедев");
+        PrivateCabinetActivity cabinet = openCabinet(user);
+        click(cabinet, R.id.fragment_info2_work_category);
+        clickRow(dialog(cabinet, "CategoryPickerFragment").getWindow().getDecorView(), "Грузоперевозки");
+        click(cabinet, R.id.fragment_info2_subcategory_name);
+        clickRow(dialog(cabinet, "SubCategoriesPicker").getWindow().getDecorView(), "Переезды");
+        click(cabinet, R.id.fragment_info2_save_info);
+        waitFor(() -> user.s("work_subcategory_id").equals("4"));
+
+        PrivateCabinetActivity again = openCabinet(user);
+        assertEquals("Переезды", text(again, R.id.fragment_info2_subcategory_name));
+        click(again, R.id.fragment_info2_work_category);
+        clickRow(dialog(again, "CategoryPickerFragment").getWindow().getDecorView(), "Курьерские услуги");
+        click(again, R.id.fragment_info2_save_info);
+        waitFor(() -> user.s("work_category_id").equals("3"));
+        assertEquals("", user.s("work_subcategory_id").trim() + user.s("work_subcategory"));
+    }
+
+    @Test
     public void saveWithInvalidSessionLogsOut() throws Exception {
         ReplacementServer.User user = server.addUser("expired@example.org", "secret1", "Игорь", "Лебедев");
         PrivateCabinetActivity cabinet = openCabinet(user);

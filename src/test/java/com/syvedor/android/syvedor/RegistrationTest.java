@@ -1,5 +1,7 @@
 package com.syvedor.android.syvedor;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -67,7 +69,7 @@ public class RegistrationTest extends AccountTestBase {
     }
 
     @Test
-    public void vkAndGoogleEntriesRegisterThroughTheirOwnPaths() throws Exception {
+    public void unknownVkIdRegistersThroughVkPathWithItsId() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.activity_login_vk);
         Intent vk = nextStarted(login);
@@ -79,15 +81,25 @@ public class RegistrationTest extends AccountTestBase {
         fillSecondPage(info);
         click(info, R.id.fragment_second_info_save);
         assertEquals(AddAvatarActivity.class.getName(), nextStarted(info).getComponent().getClassName());
-        assertEquals("vk", server.userByEmail("vk@example.org").s("reg_type"));
+        ReplacementServer.User user = server.userByEmail("vk@example.org");
+        assertEquals("vk|777", user.s("reg_type") + "|" + user.s("vk_id"));
+    }
 
-        SyvedorShareds.setHowEnter(context(), "google");
-        info = start(InformationActivity.class);
+    @Test
+    public void googleEntryRegistersThroughGooglePathAndKeepsSession() throws Exception {
+        shadowOf(AccountManager.get(context())).addAccount(new Account("google@example.org", "com.google"));
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.activity_login_google);
+        InformationActivity info = start(InformationActivity.class, nextStarted(login));
         fillFirstPage(info, "google@example.org", "+79990000004");
         fillSecondPage(info);
         click(info, R.id.fragment_second_info_save);
+
         assertEquals(AddAvatarActivity.class.getName(), nextStarted(info).getComponent().getClassName());
-        assertEquals("google", server.userByEmail("google@example.org").s("reg_type"));
+        ReplacementServer.User user = server.userByEmail("google@example.org");
+        assertEquals("google", user.s("reg_type"));
+        assertEquals(user.id(), SyvedorShareds.getUserId(context()));
+        assertEquals(user.token(), SyvedorShareds.getUserToken(context()));
     }
 
     private static void fillFirstPage(InformationActivity info, String email, String phone) throws Exception {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.Switch;
 
 import com.syvedor.android.syvedor.SyvedorServices.CommentsService;
+import com.syvedor.android.syvedor.SyvedorServices.DeveloperMessageService;
 import com.syvedor.android.syvedor.SyvedorServices.ExecutorApproveService;
 import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
 import com.syvedor.android.syvedor.SyvedorServices.NewAnswerService;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 12: the "show my face" switch and the notification switches (settings and notification settings). */
 public class SettingsTest extends AccountTestBase {
@@ -30,6 +32,12 @@ public class SettingsTest extends AccountTestBase {
         face.performClick();
         waitFor(() -> user.s("follow").equals("1"));
         assertEquals("1", SyvedorShareds.getFollow(context()));
+    }
+
+    @Test
+    public void guestSeesNoDeleteAccountEntry() {
+        SettingsActivity settings = start(SettingsActivity.class);
+        assertFalse(screenText(settings.getWindow().getDecorView()).contains("Удалить аккаунт"));
     }
 
     @Test
@@ -61,9 +69,11 @@ public class SettingsTest extends AccountTestBase {
             s.performClick();
             assertEquals("allow|true", state(i) + "|" + (alarm(services[i]) != null));
         }
+        DeveloperMessageService.setDMServiceAlarm(context(), true);
         screen.findViewById(all).performClick();
-        assertEquals("block|false|block|block|block|block|false|false|false|false", SyvedorShareds.getAllowAllServices(context())
-                + "|" + (alarm(MainInfoService.class) != null) + "|" + states() + "|" + alarms(services));
+        assertEquals("block|false|block|block|block|block|false|false|false|false|false", SyvedorShareds.getAllowAllServices(context())
+                + "|" + (alarm(MainInfoService.class) != null) + "|" + states() + "|" + alarms(services)
+                + "|" + (alarm(DeveloperMessageService.class) != null));
         screen.findViewById(all).performClick();
         assertEquals("allow|true|allow|allow|allow|allow|true|true|true|true", SyvedorShareds.getAllowAllServices(context())
                 + "|" + (alarm(MainInfoService.class) != null) + "|" + states() + "|" + alarms(services));

@@ -265,6 +265,7 @@ public class Info2Fragment extends Fragment {
                 mWorkCategory.setText(mCategoryTitle);
                 mSubCategoryBlock.setVisibility(View.VISIBLE);
                 mSubCategory.setText("");
+                mWorkSubCategoryId = null;
             }
         }if (requestCode == REQUEST_SUBCATEGORY_PICKER) {
             String mSubcategoryTitle = data.getStringExtra("com.syvedor.android.syvedor.fragments.subcategoryTitlePicker");

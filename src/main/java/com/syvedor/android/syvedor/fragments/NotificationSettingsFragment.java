@@ -10,6 +10,7 @@ import android.widget.Switch;
 
 import com.syvedor.android.syvedor.R;
 import com.syvedor.android.syvedor.SyvedorServices.CommentsService;
+import com.syvedor.android.syvedor.SyvedorServices.DeveloperMessageService;
 import com.syvedor.android.syvedor.SyvedorServices.ExecutorApproveService;
 import com.syvedor.android.syvedor.SyvedorServices.ExecutorRatingService;
 import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
@@ -68,6 +69,7 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
                 NewAnswerService.setNAServiceAlarm(getActivity(), false);
                 PrivateDialogService.setPDServiceAlarm(getActivity(), false);
                 WorkNotificationService.setServiceAlarm(getActivity(), false);
+                DeveloperMessageService.setDMServiceAlarm(getActivity(), false);
             }
             // Каждый дочерний переключатель сохраняет своё состояние через свой же слушатель
             for (Switch s : new Switch[]{mPrivateDialogs, mWorkAnswers, mExecutorApprove, mComments}) {

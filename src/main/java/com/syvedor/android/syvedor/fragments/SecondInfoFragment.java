@@ -714,6 +714,7 @@ public class SecondInfoFragment extends Fragment {
                         .add("city_id", cityId)
                         .add("phone_number", regPhone)
                         .add("pass", regPass)
+                        .add("vk_id", vkID)
                         .add("hardware_id", androidId)
                         .add("hardware_name", devModel)
                         .add("info", info)

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.syvedor.android.syvedor.FAQActivity;
 import com.syvedor.android.syvedor.SyvedorServices.CommentsService;
+import com.syvedor.android.syvedor.SyvedorServices.DeveloperMessageService;
 import com.syvedor.android.syvedor.SyvedorServices.ExecutorApproveService;
 import com.syvedor.android.syvedor.SyvedorServices.ExecutorRatingService;
 import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
@@ -93,6 +94,7 @@ public class SettingsFragment extends Fragment {
         mRemoveProgressBar = (ProgressBar) v.findViewById(R.id.dialog_email_confirm_progress);
         mRemoveCode = (EditText) v.findViewById(R.id.fragment_settings_remove_code);
         mRemoveView = v.findViewById(R.id.fragment_settings_remove_block);
+        if (userId == null) mRemoveView.setVisibility(View.GONE);
         mSubRemoveView = v.findViewById(R.id.fragment_settings_remove_sub_block);
 
         TextView mEditProfile = (TextView) v.findViewById(R.id.fragment_settings_edit_profile);
@@ -274,6 +276,7 @@ public class SettingsFragment extends Fragment {
                         NewAnswerService.setNAServiceAlarm(getActivity(), false);
                         PrivateDialogService.setPDServiceAlarm(getActivity(), false);
                         WorkNotificationService.setServiceAlarm(getActivity(), false);
+                        DeveloperMessageService.setDMServiceAlarm(getActivity(), false);
                         switchOffAll();
                     }
                 }
