@@ -323,11 +323,12 @@ public class MainActivity extends AppCompatActivity
         // Technical block of the application
 
         String status = SyvedorShareds.getAppStatus(this);
-        // finishAffinity only schedules this task's activities to finish. The rest of onCreate
-        // still runs after TechBlockActivity is started.
+        // finishAffinity only schedules this task's activities to finish, so onCreate returns
+        // once TechBlockActivity is started.
         if ( status.equals("2")){
             this.finishAffinity();
             startActivity(new Intent(this, TechBlockActivity.class));
+            return;
         }
 
         // The system message dialog shows only when a push message exists and its version is newer
@@ -355,12 +356,12 @@ public class MainActivity extends AppCompatActivity
             }
 
 
-            // A status of "2" sends the user to BanActivity and finishes this activity. The
-            // remaining onCreate steps still execute.
+            // A status of "2" sends the user to BanActivity and finishes this activity.
             if ((userStatus != null) && (userStatus.equals("2"))){
                 Intent intent = new Intent(this, BanActivity.class);
                 startActivity(intent);
                 finish();
+                return;
             }
             if (SyvedorShareds.getAlerts(this)){
                 Intent intent = new Intent(this, AlertsActivity.class);

@@ -119,12 +119,12 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void appStatusTwoOpensTechBlockWithSystemMessage() throws Exception {
         server.setSystem("2", "Идут технические работы", "0");
-        SyvedorShareds.setFirstEnterNoReg(context(), false);
         nextStarted(start(StartActivity.class));
         MainActivity main = start(MainActivity.class);
         Intent next = nextStarted(main);
         assertEquals(TechBlockActivity.class.getName(), className(next));
         assertTrue(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
         TechBlockActivity block = start(TechBlockActivity.class, next);
         assertTrue(screenText(block.getWindow().getDecorView()).contains("Идут технические работы"));
     }
@@ -133,10 +133,12 @@ public class MainScreenTest extends AppTestBase {
     public void bannedUserSeesBanEndDateAndCanWriteToDeveloper() throws Exception {
         ReplacementServer.User user = signedIn("ban@example.org");
         server.setUserStatus(user, "2", "2027-01-15 10:30:00");
+        server.addAlert(user, "Нарушение правил");
         MainActivity main = launch();
         Intent next = nextStarted(main);
         assertEquals(BanActivity.class.getName(), className(next));
         assertTrue(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
         BanActivity ban = start(BanActivity.class, next);
         assertTrue(screenText(ban.getWindow().getDecorView()).contains("15.01.2027 10:30"));
         click(ban, R.id.ban_button);
