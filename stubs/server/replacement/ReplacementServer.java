@@ -701,7 +701,8 @@ public final class ReplacementServer {
                 "count_alerts", String.valueOf(list(alerts, u.id()).size()), "status_executive", u.s("status_executive"),
                 "count_contacts", String.valueOf(contacts), "count_executor_app", String.valueOf(pending),
                 "count_rabota_executor", String.valueOf(executing), "count_rabota_status1", String.valueOf(open),
-                "count_rabota_status2", String.valueOf(inWork)));
+                "count_rabota_status2", String.valueOf(inWork), "pay_status", u.s("pay_status"),
+                "pay_deduction", u.s("pay_deduction")));
         return r;
     }
 

@@ -215,6 +215,8 @@ public class StartActivity extends AppCompatActivity {
                                 SyvedorShareds.setCountContacts(StartActivity.this, count_contacts);
 
                             }
+                            SyvedorShareds.setPayStatus(StartActivity.this, Integer.parseInt(jsonObject.getString(SyvedorConst.PAY_STATUS)));
+                            SyvedorShareds.setPayDeduction(StartActivity.this, jsonObject.getString(SyvedorConst.PAY_DEDUC));
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,28 +1,28 @@
 package com.syvedor.android.syvedor;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-
-import com.syvedor.android.syvedor.fragments.AttentionBalanceDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import replacement.ReplacementServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 36: top up the balance; the billing stand-in answers unpaid and the screen says so. */
 public class PaymentTest extends AppTestBase {
 
     @Test
-    public void topUpIsRefusedWithoutAmountAndReportedUnpaid() throws Exception {
-        EmployerActivity employer = start(EmployerActivity.class);
-        AttentionBalanceDialog.newInstance("100").show(employer.getSupportFragmentManager(), "balance");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    public void userWhoMustPayGetsBalanceDialogOnPublishAndTopUpIsReportedUnpaid() throws Exception {
+        ReplacementServer.User user = server.addUser("pay@example.org", "secret1", "Павел", "Зайцев");
+        user.set("pay_status", "1");
+        signIn(user);
+        nextStarted(start(StartActivity.class));
+        EmployerActivity employer = PublishWorkTest.fill("Собрать кухню");
+        click(employer, R.id.employer_publish);
+        pressOk(ShadowDialog.getLatestDialog());
         Intent next = nextStarted(employer);
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
 

@@ -28,23 +28,7 @@ public class PublishWorkTest extends AppTestBase {
     public void filledFormPublishesWork() throws Exception {
         ReplacementServer.User customer = server.addUser("publish@example.org", "secret1", "Олег", "Кузнецов");
         signIn(customer);
-        EmployerActivity activity = start(EmployerActivity.class);
-        pressOk(ShadowDialog.getLatestDialog());
-
-        type(activity, R.id.employer_title, "Перевезти шкаф");
-        type(activity, R.id.employer_info, "Шкаф с третьего этажа");
-        type(activity, R.id.employer_price, "2500");
-        click(activity, R.id.employer_currency);
-        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Доллар");
-        click(activity, R.id.employer_category);
-        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Грузоперевозки");
-        click(activity, R.id.employer_city);
-        Dialog city = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) city.findViewById(R.id.fragment_city_list_work_address_search)).setText("Хим");
-        clickRow(city.getWindow().getDecorView(), "Химки");
-        pickDate(activity, R.id.employer_start_date, R.id.dialog_start_date_picker_date_picker, R.id.dialog_start_date_picker_time_picker, 10);
-        pickDate(activity, R.id.employer_end_date, R.id.dialog_end_date_picker_date_picker, R.id.dialog_end_date_picker_time_picker, 12);
-        pickPlace(activity, new LatLng(55.9, 37.43));
+        EmployerActivity activity = fill("Перевезти шкаф");
 
         click(activity, R.id.employer_publish);
         pressOk(ShadowDialog.getLatestDialog());
@@ -88,6 +72,27 @@ public class PublishWorkTest extends AppTestBase {
         assertEquals("Покрасить забор и ворота", work.s("title"));
         assertEquals("1500", work.s("oplata"));
         assertEquals("1", work.s("city_id"));
+    }
+
+    /** The signed-in user's publish form, filled in with that title. */
+    static EmployerActivity fill(String title) throws Exception {
+        EmployerActivity activity = start(EmployerActivity.class);
+        pressOk(ShadowDialog.getLatestDialog());
+        type(activity, R.id.employer_title, title);
+        type(activity, R.id.employer_info, "Шкаф с третьего этажа");
+        type(activity, R.id.employer_price, "2500");
+        click(activity, R.id.employer_currency);
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Доллар");
+        click(activity, R.id.employer_category);
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Грузоперевозки");
+        click(activity, R.id.employer_city);
+        Dialog city = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) city.findViewById(R.id.fragment_city_list_work_address_search)).setText("Хим");
+        clickRow(city.getWindow().getDecorView(), "Химки");
+        pickDate(activity, R.id.employer_start_date, R.id.dialog_start_date_picker_date_picker, R.id.dialog_start_date_picker_time_picker, 10);
+        pickDate(activity, R.id.employer_end_date, R.id.dialog_end_date_picker_date_picker, R.id.dialog_end_date_picker_time_picker, 12);
+        pickPlace(activity, new LatLng(55.9, 37.43));
+        return activity;
     }
 
     private static ReplacementServer.Work workTitled(String title) {
