@@ -123,9 +123,9 @@ public class CommentsService extends IntentService {
 
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_chat_bubble_blue_grey_300_48dp);
 
-                        // Pending intents that differ only in extras share request code 0.
-                        // FLAG_UPDATE_CURRENT then gives older notifications the newest extras.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        // The work id is also the request code, so FLAG_UPDATE_CURRENT changes
+                        // only the extras of that work's own notification.
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                         final Notification notification = new NotificationCompat.Builder(this)

@@ -129,9 +129,9 @@ public class ExecutorApproveService extends IntentService {
 
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_assignment_turned_in_blue_500_48dp);
 
-                        // Request code 0 with FLAG_UPDATE_CURRENT means earlier notifications
-                        // whose intents differ only in extras take on the newest extras.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        // The work id is also the request code, so FLAG_UPDATE_CURRENT changes
+                        // only the extras of that work's own notification.
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                         final Notification notification = new NotificationCompat.Builder(this)

@@ -129,7 +129,7 @@ public class ExecutorRatingService extends IntentService {
                             Intent i = DownloadWorkActivity.newIntent(this, idWork);
                             Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
                                     R.drawable.ic_assignment_turned_in_blue_500_48dp);
-                            PendingIntent pi =PendingIntent.getActivity(this,0,i,PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pi =PendingIntent.getActivity(this,notificationId,i,PendingIntent.FLAG_UPDATE_CURRENT);
                             Notification notification = new NotificationCompat.Builder(this)
                                     .setTicker("Задание "+title+" завершено")
                                     .setLargeIcon(icon)

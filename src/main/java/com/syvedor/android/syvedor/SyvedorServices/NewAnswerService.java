@@ -129,7 +129,7 @@ public class NewAnswerService extends IntentService {
                             Intent i = WorkExecutorsListActivity.newIntent(this, idWork);
                             Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
                                     R.drawable.ic_person_add_blue_500_48dp);
-                            PendingIntent pi =PendingIntent.getActivity(this,0,i,PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pi =PendingIntent.getActivity(this,notificationId,i,PendingIntent.FLAG_UPDATE_CURRENT);
                             Notification notification = new NotificationCompat.Builder(this)
                                     .setTicker("Пользователь оставил отзыв на ваше задание")
                                     .setLargeIcon(icon)

@@ -221,7 +221,7 @@ public class PrivateDialogService extends IntentService {
         Intent i = PrivateChatActivity.newIntent(this,id,title);
         // FLAG_UPDATE_CURRENT keeps an existing matching PendingIntent but replaces its extras
         // with those of this Intent.
-        PendingIntent pi = PendingIntent.getActivity(this,3,i,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this,notificationId,i,PendingIntent.FLAG_UPDATE_CURRENT);
 
         Log.e(TAG,"2workId " + id);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
