@@ -118,6 +118,21 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
+    public void chosenExecutorGetsChatNotificationsWhileMainInfoRuns() {
+        ReplacementServer.User customer = user("Нина"), executor = user("Фёдор");
+        ReplacementServer.Work w = server.addWork(customer, "Собрать велосипед", "1", "1");
+        server.apply(executor, w, "600");
+        server.chooseExecutor(w, executor);
+        signIn(executor);
+        MainInfoService.setMainServiceAlarm(context(), true);
+        runAlarm(MainInfoService.class);
+        assertNotNull(alarm(MainInfoService.class));
+        Notification n = pollAround(PrivateDialogService.class, "PDSdate",
+                () -> server.addMessage(customer, w, "Жду в шесть"));
+        assertEquals("Жду в шесть", shadowOf(n).getContentText());
+    }
+
+    @Test
     public void executorApproveNotifiesChoiceAndOpensWork() {
         ReplacementServer.User customer = user("Ольга"), executor = user("Денис");
         ReplacementServer.Work w = server.addWork(customer, "Починить кран", "1", "1");
@@ -140,6 +155,22 @@ public class ServicesTest extends AppTestBase {
                 () -> server.addComment(guest, w, "Какая порода?"));
         assertEquals("Какая порода?", shadowOf(n).getContentText());
         assertOpens(n, DownloadWorkActivity.class, w.id());
+    }
+
+    @Test
+    public void olderNotificationOfOneKindStillOpensItsOwnWork() {
+        ReplacementServer.User customer = user("Зоя"), guest = user("Лев");
+        ReplacementServer.Work first = server.addWork(customer, "Сшить платье", "1", "1");
+        ReplacementServer.Work second = server.addWork(customer, "Испечь торт", "1", "1");
+        signIn(customer);
+        CommentsService.setCServiceAlarm(context(), true);
+        runAlarm(CommentsService.class);
+        server.addComment(guest, first, "Какой размер?");
+        runAlarm(CommentsService.class);
+        server.addComment(guest, second, "Какой вкус?");
+        runAlarm(CommentsService.class);
+        assertEquals(2, posted().size());
+        assertOpens(shadowOf(notifications()).getNotification(Integer.parseInt(first.id())), DownloadWorkActivity.class, first.id());
     }
 
     @Test

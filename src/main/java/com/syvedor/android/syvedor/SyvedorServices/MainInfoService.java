@@ -111,8 +111,8 @@ public class MainInfoService extends IntentService {
                     String countRabotaStatus2 = resp.getString("count_rabota_status2");
                     Log.e("countWorkStatus2", countRabotaStatus2);
 
-                        // Dialog polling follows the count of works in status 2 alone.
-                        if(countRabotaStatus2.equals("0")){
+                        // Dialog polling follows the works in status 2 the user ordered or executes.
+                        if(countRabotaStatus2.equals("0") && countWorkExecutor.equals("0")){
                             PrivateDialogService.setPDServiceAlarm(this,false);
                             Log.e(TAG,"PrivateDialogServiceOFF");
                         }
@@ -142,10 +142,10 @@ public class MainInfoService extends IntentService {
                         ExecutorRatingService.setERServiceAlarm(this,allowed("allow"));
                     }
 
-                    // When all three counts are zero, this service cancels its own alarm. It stays
+                    // When all four counts are zero, this service cancels its own alarm. It stays
                     // off until setMainServiceAlarm(context, true) is called again.
                     if((countRabotaStatus1.equals("0")) && (countRabotaStatus2.equals("0"))
-                            && (countExecutor.equals("0")))
+                            && (countExecutor.equals("0")) && (countWorkExecutor.equals("0")))
                     {
                         setMainServiceAlarm(this, false);
                         Log.e(TAG,"MainInfoServiceOFF");
