@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.syvedor.android.syvedor.fragments.CategoryFilterFragment;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +181,33 @@ public class WorkSearchTest extends AppTestBase {
         String text = shown(activity);
         assertTrue(text.contains("Дизайн №1\n"));
         assertFalse(text.contains("Чужая категория"));
+    }
+
+    @Test
+    public void guestInRegionModeScrollsToTheNextFifty() throws Exception {
+        ReplacementServer.User customer = server.addUser("region-paging@example.org", "secret1", "Гость", "Областной");
+        String cityId = server.addCity("1", "1077001", "Тверская область", "Ржев").s("city_id");
+        for (int i = 1; i <= 55; i++) {
+            server.addWork(customer, "Областное №" + i, cityId, "1");
+        }
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workRegionId", "1077001").apply();
+        SyvedorShareds.setRegionModeWork(context(), true);
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        waitFor(() -> rows(activity) == 50);
+        list(activity).scrollToPosition(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> rows(activity) == 55);
+    }
+
+    @Test
+    public void emptySearchExplainsWhyAndClosesOnOk() throws Exception {
+        String cityId = server.addCity("1", "1053480", "Московская область", "Пустоград").s("city_id");
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId).apply();
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        waitFor(() -> activity.findViewById(R.id.fragment_work_list_no_work_title).isShown());
+        click(activity, R.id.fragment_work_list_no_work_title);
+        pressOk(dialog(activity, "AttentionDialog"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AttentionDialog"));
     }
 
     @Test

@@ -163,6 +163,7 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
                     Log.e("mNoTitle", "onClick");
                     FragmentManager fm = getFragmentManager();
                     AttentionDialog dialog = AttentionDialog.newInstance(12);
+                    dialog.setTargetFragment(VacanciesListFragment.this, 0);
                     dialog.show(fm, TAG_ATTENTION);
                 }
             });

@@ -186,6 +186,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     Log.e("mNoWorkTitle", "onClick");
                     FragmentManager manager = getFragmentManager();
                     DialogFragment d = AttentionDialog.newInstance(12);
+                    d.setTargetFragment(WorkListFragment.this, 0);
                     d.show(manager, TAG_ATTENTION);
                 }
             });
@@ -887,9 +888,12 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                 }else {
                     Log.e(TAG, "REGION");
                     Log.e(TAG, objectId);
-                    RequestBody formBody = new FormBody.Builder()
-                            .add("token", SyvedorShareds.getUserToken(getActivity()))
-                            .add("id_users", SyvedorShareds.getUserId(getActivity()))
+                    FormBody.Builder form = new FormBody.Builder();
+                    if (SyvedorShareds.getUserId(getActivity()) != null) {
+                        form.add("token", SyvedorShareds.getUserToken(getActivity()))
+                                .add("id_users", SyvedorShareds.getUserId(getActivity()));
+                    }
+                    RequestBody formBody = form
                             .add("region_id", objectId)
                             .add("limit", limitStr)
                             .add("version", "3.0")
