@@ -186,6 +186,8 @@ public class DownloadWorkActivity extends AppCompatActivity {
                 work.setExecutorRatingIns(executorRatingIns);
                 work.setmWorkCityId(workCityId);
                 work.setViewsCount(viewCount);
+                work.setCity(jsonObject.getString("city_ru"));
+                work.setRegionName(jsonObject.getString("region_ru"));
 
 
             } catch (JSONException | IOException e) {

@@ -33,6 +33,7 @@ public class SubscriptionTest extends AppTestBase {
         View city = dialog(activity, "CityAddressFragment").getWindow().getDecorView();
         type(city, R.id.fragment_city_list_work_address_search, "Химк");
         clickRow(city, "Химки");
+        assertEquals("Химки", text(activity, R.id.fragment_work_notification_city));
         click(activity, R.id.cb3_not);
         click(activity, R.id.cb7_not);
         click(activity, R.id.category_not_button);
@@ -62,6 +63,7 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals("Отписан!", ShadowToast.getTextOfLatestToast());
         assertNull(alarm(WorkNotificationService.class));
         assertNull(prefs.getString("c1", null));
+        assertNull(prefs.getString("cityIdWorkNot", null));
         assertNull(prefs.getString("dateInsNew", null));
     }
 }

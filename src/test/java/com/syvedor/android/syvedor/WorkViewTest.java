@@ -76,5 +76,6 @@ public class WorkViewTest extends AppTestBase {
         assertEquals("Задание №" + w.id(), work.getSupportActionBar().getTitle().toString());
         assertTrue(text(work, R.id.work_details_status).endsWith(", срочно"));
         assertEquals("Компьютерная помощь", text(work, R.id.work_details_category));
+        assertEquals("Санкт-Петербург, Ленинградская область", text(work, R.id.work_details_city));
     }
 }

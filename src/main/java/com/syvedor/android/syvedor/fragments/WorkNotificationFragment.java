@@ -441,7 +441,7 @@ public class WorkNotificationFragment extends Fragment {
                         prefs.edit().remove("c4").apply();
                         prefs.edit().remove("c5").apply();
                         prefs.edit().remove("count").apply();
-                        prefs.edit().remove("cityIdCat").apply();
+                        prefs.edit().remove("cityIdWorkNot").apply();
 
                         Toast.makeText(getActivity(),"Отписан!",Toast.LENGTH_SHORT).show();
                 }
@@ -1472,8 +1472,8 @@ public class WorkNotificationFragment extends Fragment {
     }
 
     /**
-     * Takes the city picked in the dialog. The new values are only stored on the next subscribe,
-     * and the text field is not updated here.
+     * Takes the city picked in the dialog and shows it. The new values are only stored on the next
+     * subscribe.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1482,6 +1482,7 @@ public class WorkNotificationFragment extends Fragment {
 
             mCityName = data.getStringExtra("CityAddressFragment_city_title");
             mCityId = data.getStringExtra("CityAddressFragment_city_id");
+            mCity.setText(mCityName);
 
         }
     }
