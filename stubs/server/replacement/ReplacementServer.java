@@ -361,7 +361,7 @@ public final class ReplacementServer {
                 for (Work w : newest()) {
                     if (!w.s("status").equals("1") || w.s("lat").isEmpty() || (!all && !w.s("city_id").equals(f.s("city_id")))
                             || (!cats.isEmpty() && !cats.contains(w.s("category_id")))) continue;
-                    Map<String, Object> m = all ? pick(w, "lat", "lng", "title", "info") : w(w);
+                    Map<String, Object> m = all ? pick(w, "lat", "lng", "title", "info", "id_rabota") : w(w);
                     if (p.contains("_cat")) m.put("img_id", w.s("unique_id"));
                     out.add(m);
                 }

@@ -2,7 +2,6 @@ package com.syvedor.android.syvedor;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -16,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Open works as markers on the map (MapsTool); tapping a marker's info window opens the work of
- * the search list with that title.
+ * the search list with that title, or else downloads the work by the marker's id.
  */
 public class MapActivityForPostMarkers extends AppCompatActivity implements OnMapReadyCallback {
 
@@ -48,8 +47,7 @@ public class MapActivityForPostMarkers extends AppCompatActivity implements OnMa
                 if (workId != null) {
                     startActivity(WorkActivity.newIntent(MapActivityForPostMarkers.this, workId, "mapWork"));
                 } else {
-                    Toast.makeText(MapActivityForPostMarkers.this,
-                            "Задание не найдено, обновите поиск", Toast.LENGTH_SHORT).show();
+                    startActivity(DownloadWorkActivity.newIntent(MapActivityForPostMarkers.this, (String) marker.getTag()));
                 }
             }
         });

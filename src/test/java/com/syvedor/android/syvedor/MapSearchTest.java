@@ -7,7 +7,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
@@ -45,7 +44,9 @@ public class MapSearchTest extends AppTestBase {
         assertEquals(55.7558, marker(map, "Покрасить забор у метро").getPosition().latitude, 1e-6);
 
         map.getOnInfoWindowClickListener().onInfoWindowClick(marker(map, "Вымыть окна на Невском"));
-        assertEquals("Задание не найдено, обновите поиск", ShadowToast.getTextOfLatestToast());
+        DownloadWorkActivity download = start(DownloadWorkActivity.class, nextStarted(mapScreen));
+        WorkActivity other = start(WorkActivity.class, nextStarted(download));
+        waitFor(() -> screenText(other.getWindow().getDecorView()).contains("Вымыть окна на Невском"));
 
         map.getOnInfoWindowClickListener().onInfoWindowClick(marker(map, "Покрасить забор у метро"));
         WorkActivity work = start(WorkActivity.class, nextStarted(mapScreen));

@@ -21,6 +21,7 @@ public class MapsTool {
     private static final String TAG_LNG = "lng";
     private static final String TAG_TITLE = "title";
     private static final String TAG_INFO = "info";
+    private static final String TAG_ID = "id_rabota";
 
     private ArrayList<HashMap<String, String>> markersList = null;
     private GoogleMap mMap;
@@ -54,6 +55,7 @@ public class MapsTool {
                     String lng = c.getString(TAG_LNG);
                     String name = c.getString(TAG_TITLE);
                     String info = c.getString(TAG_INFO);
+                    String id = c.getString(TAG_ID);
 
                     HashMap<String, String> map = new HashMap<String, String>();
 
@@ -61,6 +63,7 @@ public class MapsTool {
                     map.put(TAG_LNG, lng);
                     map.put(TAG_TITLE, name);
                     map.put(TAG_INFO, info);
+                    map.put(TAG_ID, id);
 
                     markersList.add(map);
                 }
@@ -87,7 +90,8 @@ public class MapsTool {
                     String snipet = markersList.get(i).get(TAG_INFO);
                     LatLng coords = new LatLng(lat, lng);
 
-                    mMap.addMarker(new MarkerOptions().position(coords).title(title).snippet(snipet));
+                    mMap.addMarker(new MarkerOptions().position(coords).title(title).snippet(snipet))
+                            .setTag(markersList.get(i).get(TAG_ID));
 
                 }
             } catch (NullPointerException e){

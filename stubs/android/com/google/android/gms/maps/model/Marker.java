@@ -7,6 +7,7 @@ public final class Marker {
     private final List<Marker> owner;
     private final LatLng position;
     private String title;
+    private Object tag;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
@@ -24,6 +25,14 @@ public final class Marker {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
     }
 
     public void showInfoWindow() {
