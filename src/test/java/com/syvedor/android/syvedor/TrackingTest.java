@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
@@ -15,6 +16,8 @@ import com.syvedor.android.syvedor.SyvedorServices.TrackingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -75,6 +78,23 @@ public class TrackingTest extends AppTestBase {
         assertEquals("55.75", stored.s("lat"));
         assertEquals("37.61", stored.s("lng"));
         assertEquals(server.work(workId).s("executor_id"), stored.s("id_users"));
+    }
+
+    @Test
+    public void trackerAsksForLocationFirstAndStopsTheServiceOnRequest() throws Exception {
+        Intent tracker = agreeToTracking("Привезти продукты");
+        Application app = (Application) context();
+        UserTrackerActivity activity = start(UserTrackerActivity.class, tracker);
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TrackingService service = Robolectric.buildService(TrackingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+
+        click(activity, R.id.user_tracker_stop);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(context().getString(R.string.attention_off_track), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
