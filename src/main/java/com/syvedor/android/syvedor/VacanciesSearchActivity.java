@@ -146,6 +146,7 @@ public class VacanciesSearchActivity extends AppCompatActivity implements Naviga
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
+                    search(query);
                     // Returning false leaves submit handling to the SearchView's default
                     // behaviour.
                     return false;
@@ -192,6 +193,15 @@ public class VacanciesSearchActivity extends AppCompatActivity implements Naviga
                 public void onClick(View v) {
 
                     Log.e("isSearchOpen", String.valueOf(isSearchOpen));
+                    // Opens the location panel over the list; closing it searches again.
+                    if (isSearchOpen) {
+                        search(searchView.getQuery().toString());
+                    } else {
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.add(R.id.vacancies_detail_fragment_container, vacanciesSearchNavigation);
+                        fragmentTransaction.commit();
+                        isSearchOpen = true;
+                    }
                 }
             });
             // The address is built only when a city name is known, so a logged-in user with no
@@ -202,8 +212,7 @@ public class VacanciesSearchActivity extends AppCompatActivity implements Naviga
                 Log.e("address", address);
             }
 
-            // The first list uses fixed arguments, not the city or region read above.
-            downloadVacanciesList("2800000000000", "0", "Врач");
+            search("");
 
             // Both ids are null only when nothing is stored and the user is logged in, because
             // guests always receive defaults.
@@ -319,6 +328,18 @@ public class VacanciesSearchActivity extends AppCompatActivity implements Naviga
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Lists the vacancies that match the query in the stored city, or in the stored region in
+     * region mode or when no city is stored.
+     */
+    private void search(String query) {
+        SharedPreferences pref = getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE);
+        mCityId = pref.getString("workCityId", mCityId);
+        mRegionId = pref.getString("workRegionId", mRegionId);
+        boolean byRegion = SyvedorShareds.getRegionModeWork(this) || mCityId == null;
+        downloadVacanciesList(mRegionId, byRegion ? "" : mCityId, query);
     }
 
     /**

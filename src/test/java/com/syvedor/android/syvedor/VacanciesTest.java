@@ -1,48 +1,58 @@
 package com.syvedor.android.syvedor;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
-/** Job 20: find vacancies shows the works its query finds; the text filter narrows them; a row opens its work. */
+/** Job 20: find vacancies lists the works of the user's place that the typed query finds; refresh reloads; a row opens its work. */
 public class VacanciesTest extends AppTestBase {
 
     @Test
-    public void vacanciesOfTheQueryAreListedFilteredAndOpen() throws Exception {
+    public void vacanciesOfThePlaceAndQueryAreListedRefreshedAndOpen() throws Exception {
         ReplacementServer.User clinic = server.addUser("clinic@example.org", "secret1", "Клиника", "Здоровье");
-        server.addWork(clinic, "Врач-терапевт в поликлинику", "1", "12").set("region_id", "2800000000000");
-        server.addWork(clinic, "Врач-стоматолог", "1", "12").set("region_id", "2800000000000");
-        server.addWork(clinic, "Медсестра в процедурный", "1", "12").set("region_id", "2800000000000");
+        String cityId = server.addCity("1", "1053480", "Московская область", "Лечебск").s("city_id");
+        server.addWork(clinic, "Врач-терапевт в поликлинику", cityId, "12");
+        server.addWork(clinic, "Врач-стоматолог", cityId, "12");
+        server.addWork(clinic, "Медсестра в процедурный", cityId, "12");
         server.addWork(clinic, "Врач в Москве", "1", "12");
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId).apply();
         VacanciesSearchActivity activity = start(VacanciesSearchActivity.class);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_vacancies_list_rec_view);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        String text = screenText(list);
-        assertTrue(text.contains("Врач-терапевт в поликлинику"));
-        assertFalse(text.contains("Медсестра"));
+        waitFor(() -> listText(list(activity)).contains("Медсестра в процедурный"));
+        ((SearchView) activity.findViewById(R.id.vacancies_search_search_view)).setQuery("Врач", true);
+        waitFor(() -> listText(list(activity)).contains("Врач-стоматолог"));
 
-        ((SearchView) activity.findViewById(R.id.vacancies_search_search_view)).setQuery("стомат", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        list.getChildAt(0).performClick();
+        server.addWork(clinic, "Врач-хирург", cityId, "12");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout_vacancies_list);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> listText(list(activity)).contains("Врач-хирург"));
+        String text = listText(list(activity));
+        assertFalse(text.contains("Медсестра") || text.contains("Врач в Москве"));
+
+        click(activity, R.id.activity_vacancies_search_bar_search_navigation);
+        assertNotNull(activity.findViewById(R.id.work_search_navigation_country_spinner));
+        click(activity, R.id.activity_vacancies_search_bar_search_navigation);
+        waitFor(() -> listText(list(activity)).contains("Врач-стоматолог"));
+        row(list(activity), "Врач-стоматолог").performClick();
         Intent next = nextStarted(activity);
         assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
         WorkActivity work = start(WorkActivity.class, next);
         waitFor(() -> screenText(work.getWindow().getDecorView()).contains("Врач-стоматолог"));
+    }
+
+    private static RecyclerView list(VacanciesSearchActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.fragment_vacancies_list_rec_view);
     }
 }
