@@ -64,7 +64,7 @@ public final class ReplacementServer {
 
     static final String[] W_KEYS = {"id_rabota", "title", "oplata", "info", "time_start", "time_end", "city_id", "city_ru",
             "region_ru", "unique_id", "category_id", "category", "id_users", "status", "lat", "lng", "quickly", "currency",
-            "views", "type", "executor_id", "executor_rating_ins", "adres", "date_ins"};
+            "views", "type", "executor_id", "executor_rating_ins", "customer_rating_ins", "adres", "date_ins"};
     static final String[] U_KEYS = {"id_users", "first_name", "last_name", "country_id", "region_id", "city_id", "region_ru",
             "city_ru", "dob", "info", "education", "citizenship", "previous_conviction", "email", "phone_number", "vk_id",
             "driver_license", "driver_category", "personal_transport", "follow", "last_activity", "date_reg",
@@ -454,6 +454,10 @@ public final class ReplacementServer {
                 u.set("small_avatar", url).set("big_avatar", url);
                 return obj("response", obj("small_avatar", url, "big_avatar", url));
             });
+            case "/api_2/users/portfolio_upload.php": return s(u, () -> {
+                byte[] b = Base64.getMimeDecoder().decode(f.s("img"));
+                return b.length == 0 ? err("1") : obj("response", pick(addPortfolio(u, b), "id", "url"));
+            });
             case "/api_2/users/get_alerts.php": return s(u, () -> {
                 List<Object> out = new ArrayList<>();
                 List<String> a = list(alerts, u.id());
@@ -630,6 +634,10 @@ public final class ReplacementServer {
                 }
                 return obj("bookmarks", obj("users", out));
             });
+            case "/api_2/bookmarks/bookmarks_work_toggle.php": return s(u, () ->
+                    works.containsKey(f.s("id_rabota")) ? toggle(list(bookmarkedWorks, u.id()), f.s("id_rabota")) : err("1"));
+            case "/api_2/bookmarks/bookmarks_users_toggle.php": return s(u, () ->
+                    users.containsKey(f.s("viewed_user")) ? toggle(list(bookmarkedUsers, u.id()), f.s("viewed_user")) : err("1"));
             // notices
             case "/api_2/notices/notices_dialogs.php": return s(u, () -> notices("dialogs", u, f));
             case "/api_2/notices/notices_executor_app.php": return s(u, () -> notices("executor_app", u, f));
@@ -822,6 +830,13 @@ public final class ReplacementServer {
         return obj("response", obj("date_ins_new", cursor(), "items", items));
     }
 
+    /** Takes the id out of the bookmarks, or adds it when absent; answers the new state ("1" bookmarked). */
+    private static Object toggle(List<String> bookmarks, String id) {
+        boolean had = bookmarks.remove(id);
+        if (!had) bookmarks.add(id);
+        return obj("response", obj("bookmark", had ? "0" : "1"));
+    }
+
     private Object removeOwn(List<Rec> list, String idKey, String id, User u) {
         Rec r = find(list, idKey, id);
         if (r == null) return err("1");
@@ -911,7 +926,7 @@ public final class ReplacementServer {
             ratings.add(r);
         }
         r.set("score", score).set("recall", recall).set("date_ins", clock());
-        if (byCustomer) w.set("executor_rating_ins", "1");
+        w.set(byCustomer ? "executor_rating_ins" : "customer_rating_ins", "1");
         return r;
     }
 
@@ -1002,7 +1017,7 @@ public final class ReplacementServer {
         for (String k : W_KEYS) w.set(k, "");
         w.set("id_rabota", id).set("unique_id", id).set("category_id", "1").set("id_users", owner.id()).set("status", "1")
                 .set("quickly", "1").set("currency", "1").set("views", "0").set("type", "1").set("executor_id", "0")
-                .set("executor_rating_ins", "0").set("time_start", clock()).set("adres", "[]")
+                .set("executor_rating_ins", "0").set("customer_rating_ins", "0").set("time_start", clock()).set("adres", "[]")
                 .set("time_end", dateFormat.format(new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000)));
         for (String k : WORK_FIELDS) if (f.containsKey(k)) w.set(k, f.s(k));
         Rec c = place(w, w.s("city_id"));

@@ -152,6 +152,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Opens the work by its id as notifications do: DownloadWorkActivity, then WorkActivity. */
+    protected static WorkActivity openWork(ReplacementServer.Work work) throws Exception {
+        DownloadWorkActivity download = start(DownloadWorkActivity.class, DownloadWorkActivity.newIntent(context(), work.id()));
+        return start(WorkActivity.class, nextStarted(download));
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -1,5 +1,6 @@
 package com.syvedor.android.syvedor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import com.syvedor.android.syvedor.fragments.WorkBookmarksFragment;
 import com.syvedor.android.syvedor.noDisplayMethods.WorkLab;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
@@ -57,6 +59,39 @@ public class BookmarksTest extends AppTestBase {
         ProfileActivity profile = start(ProfileActivity.class, profileIntent);
         TextView name = profile.findViewById(R.id.profile_name);
         waitFor(() -> name.getText().toString().equals("Мария Иванова"));
+    }
+
+    @Test
+    public void bookmarksToggledOnWorkAndProfileScreensShowInTabsUntilRemoved() throws Exception {
+        String tag = String.valueOf(System.nanoTime());
+        ReplacementServer.User me = server.addUser("me" + tag + "@example.org", "secret1", "Нина", "Белова");
+        ReplacementServer.User owner = server.addUser("owner" + tag + "@example.org", "secret1", "Фёдор", "Громов");
+        ReplacementServer.Work work = server.addWork(owner, "Собрать комод", "1", "1");
+        signIn(me);
+        WorkActivity workScreen = openWork(work);
+        ProfileActivity profile = start(ProfileActivity.class, ProfileActivity.newIntent(context(), owner.id()));
+        toggle(workScreen, R.id.work_details_bookmark_button, "Добавлено в закладки");
+        toggle(profile, R.id.profile_bookmark_button, "Добавлено в закладки");
+        assertTrue(bookmarks(WorkBookmarksFragment.class, R.id.fragment_work_bookmarks_rec_view, 1).contains("Собрать комод"));
+        assertTrue(bookmarks(ExecutorsBookmarksFragment.class, R.id.fragment_executors_bookmarks_rec_view, 1).contains("Фёдор Громов"));
+
+        toggle(workScreen, R.id.work_details_bookmark_button, "Удалено из закладок");
+        toggle(profile, R.id.profile_bookmark_button, "Удалено из закладок");
+        bookmarks(WorkBookmarksFragment.class, R.id.fragment_work_bookmarks_rec_view, 0);
+        bookmarks(ExecutorsBookmarksFragment.class, R.id.fragment_executors_bookmarks_rec_view, 0);
+    }
+
+    private static void toggle(Activity screen, int button, String toast) throws Exception {
+        ShadowToast.reset();
+        click(screen, button);
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the bookmarks screen, waits for the tab to hold that many rows and gives their texts. */
+    private static String bookmarks(Class<? extends Fragment> type, int listId, int rows) throws Exception {
+        RecyclerView list = tab(start(MyBookmarksActivity.class), type, listId);
+        waitFor(() -> list.getAdapter() != null && CommentsTest.rows(list) == rows);
+        return screenText(list);
     }
 
     private static RecyclerView tab(MyBookmarksActivity activity, Class<? extends Fragment> type, int listId) {

@@ -118,6 +118,21 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void ownPortfolioAddsAPickedImage() throws Exception {
+        signIn(person);
+        ProfileActivity profile = start(ProfileActivity.class, ProfileActivity.newIntent(context(), person.id()));
+        click(profile, R.id.profile_portfolio_button);
+        Activity portfolio = start(PortfolioActivity.class, nextStarted(profile));
+        RecyclerView grid = portfolio.findViewById(R.id.portfolio_recycler_view);
+        waitFor(() -> grid.getAdapter() != null);
+        pick(portfolio, R.id.portfolio_add_button, 7, 300, 200);
+        waitFor(() -> CommentsTest.rows(grid) == 1);
+        synchronized (server) {
+            assertEquals(person.id(), server.portfolio.get(server.portfolio.size() - 1).s("id_users"));
+        }
+    }
+
+    @Test
     public void reportingAProfileReachesTheServer() throws Exception {
         ProfileActivity profile = start(ProfileActivity.class, ProfileActivity.newIntent(context(), person.id()));
         click(profile, R.id.profile_report_button);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
@@ -59,11 +60,14 @@ public class PublishWorkTest extends AppTestBase {
     }
 
     @Test
-    public void editingChangesTheWorkOnTheServer() throws Exception {
+    public void authorEditsTheWorkFromItsScreen() throws Exception {
         ReplacementServer.User customer = server.addUser("edit@example.org", "secret1", "Игорь", "Белов");
         ReplacementServer.Work work = server.addWork(customer, "Покрасить забор", "1", "1");
         signIn(customer);
-        EmployerActivity activity = start(EmployerActivity.class, EmployerActivity.newIntent(context(), work.id()));
+        WorkActivity screen = openWork(work);
+        waitFor(() -> screen.findViewById(R.id.work_details_edit_button).getVisibility() == View.VISIBLE);
+        click(screen, R.id.work_details_edit_button);
+        EmployerActivity activity = start(EmployerActivity.class, nextStarted(screen));
         waitFor(() -> text(activity, R.id.employer_title).equals("Покрасить забор"));
         type(activity, R.id.employer_title, "Покрасить забор и ворота");
         type(activity, R.id.employer_price, "1500");

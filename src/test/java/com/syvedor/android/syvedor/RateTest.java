@@ -67,10 +67,25 @@ public class RateTest extends AppTestBase {
         assertEquals(ratings, server.ratings.size());
     }
 
-    /** Opens the work as its notifications do: DownloadWorkActivity, then WorkActivity. */
-    private static WorkActivity openWork(ReplacementServer.Work work) throws Exception {
-        DownloadWorkActivity download = start(DownloadWorkActivity.class, DownloadWorkActivity.newIntent(context(), work.id()));
-        return start(WorkActivity.class, nextStarted(download));
+    @Test
+    public void executorIsAskedAfterTheCustomerRatedAndNotAgainOnceRated() throws Exception {
+        ReplacementServer.User customer = server.addUser("rate-c3@example.org", "secret1", "Ада", "Лебедева");
+        ReplacementServer.User executor = server.addUser("rate-e3@example.org", "secret1", "Глеб", "Соколов");
+        ReplacementServer.Work work = server.addWork(customer, "Собрать кровать", "1", "1");
+        server.chooseExecutor(work, executor);
+        server.markDone(work);
+        server.addRating(customer, work, "1", "Быстро и чисто");
+        signIn(executor);
+
+        openWork(work);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        review(true, "Заказчик всё объяснил");
+        waitFor(() -> "Спасибо за отзыв".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", work.s("customer_rating_ins"));
+
+        WorkActivity again = openWork(work);
+        waitFor(() -> screenText(again.findViewById(R.id.work_details_dates)).startsWith("С "));
+        assertEquals(View.GONE, again.findViewById(R.id.work_details_recall_button).getVisibility());
     }
 
     private static void review(boolean good, String text) {

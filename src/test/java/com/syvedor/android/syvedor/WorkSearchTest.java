@@ -109,13 +109,18 @@ public class WorkSearchTest extends AppTestBase {
     public void regionModeWithWorkTypeShowsOnlyThatTypeInTheRegion() throws Exception {
         ReplacementServer.User customer = server.addUser("region-customer@example.org", "secret1", "Ирина", "Волкова");
         server.addWork(customer, "Разгрузить склад в Петербурге", "2", "3");
-        server.addWork(customer, "Вакансия кладовщика в Петербурге", "2", "3").set("type", "2");
-        server.addWork(customer, "Вакансия в Москве", "1", "3").set("type", "2");
+        server.addWork(customer, "Отвезти посылку в Петербурге", "2", "3").set("type", "2");
+        server.addWork(customer, "Отвезти посылку в Москве", "1", "3").set("type", "2");
         WorkSearchActivity activity = start(WorkSearchActivity.class);
         waitFor(() -> rows(activity) >= 0);
         click(activity, R.id.activity_work_search_bar_search_navigation);
         ((Spinner) activity.findViewById(R.id.work_search_navigation_country_spinner)).setSelection(1);
-        ((Spinner) activity.findViewById(R.id.work_search_navigation_work_type_spinner)).setSelection(2);
+        Spinner types = activity.findViewById(R.id.work_search_navigation_work_type_spinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i).toString().equals(context().getString(R.string.employer_type_parcel))) {
+                types.setSelection(i);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         click(activity, R.id.work_search_navigation_region_card);
         click(activity, R.id.work_search_navigation_select_region);
@@ -129,7 +134,7 @@ public class WorkSearchTest extends AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         click(activity, R.id.activity_work_search_bar_search_navigation);
-        waitFor(() -> shown(activity).contains("Вакансия кладовщика в Петербурге"));
+        waitFor(() -> shown(activity).contains("Отвезти посылку в Петербурге"));
         String text = shown(activity);
         assertEquals(1, rows(activity));
         assertTrue(text.contains("Санкт-Петербург, Ленинградская область"));

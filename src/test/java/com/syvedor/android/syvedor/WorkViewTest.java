@@ -58,10 +58,7 @@ public class WorkViewTest extends AppTestBase {
     }
 
     private static WorkActivity openById(ReplacementServer.Work w) throws Exception {
-        DownloadWorkActivity download = start(DownloadWorkActivity.class, DownloadWorkActivity.newIntent(context(), w.id()));
-        Intent next = nextStarted(download);
-        assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
-        WorkActivity work = start(WorkActivity.class, next);
+        WorkActivity work = openWork(w);
         waitFor(() -> text(work, R.id.work_details_title).equals(w.s("title")));
         return work;
     }

@@ -1,10 +1,15 @@
 package com.syvedor.android.syvedor.fragments;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,11 +25,15 @@ import com.syvedor.android.syvedor.noDisplayMethods.ImageItem;
 import com.syvedor.android.syvedor.noDisplayMethods.PortfolioImgLab;
 import com.syvedor.android.syvedor.noDisplayMethods.Syvedor;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,11 +44,13 @@ import okhttp3.Response;
 
 /**
  * A user's portfolio images as a grid; a tap opens them full screen in PortfolioPagerActivity.
+ * On one's own portfolio an add button uploads a picked image (portfolio_upload).
  */
 public class PortfolioFragment extends Fragment implements OnBackPressedListener {
 
     private static final String TAG = "PortfolioFragment";
     private static final String ARG_USER_ID = "PortfolioFragment_user_id";
+    private static final int REQUEST_PHOTO = 1;
 
     private RecyclerView mRecyclerView;
     private View mEmptyText;
@@ -68,7 +79,38 @@ public class PortfolioFragment extends Fragment implements OnBackPressedListener
             mProgressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "Интернет соединение отсутствует", Toast.LENGTH_SHORT).show();
         }
+
+        if (getArguments().getString(ARG_USER_ID).equals(SyvedorShareds.getUserId(getActivity()))) {
+            View add = v.findViewById(R.id.portfolio_add_button);
+            add.setVisibility(View.VISIBLE);
+            add.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setType("image/*");
+                    startActivityForResult(Intent.createChooser(intent, "Выберите фото"), REQUEST_PHOTO);
+                }
+            });
+        }
         return v;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK
+                || data == null || data.getData() == null) return;
+        try {
+            InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            AddAvatarFragment.scale(bitmap, 800).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            mProgressBar.setVisibility(View.VISIBLE);
+            new UploadImage().execute(Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), "Не удалось открыть фото", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -115,6 +157,47 @@ public class PortfolioFragment extends Fragment implements OnBackPressedListener
             PortfolioImgLab.setLab(items);
             mEmptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
             mRecyclerView.setAdapter(new ImageAdapter(items));
+        }
+    }
+
+    /** Uploads the image to the user's portfolio, then loads the list again. */
+    private class UploadImage extends AsyncTask<String, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            try {
+                FormBody body = new FormBody.Builder()
+                        .add("id_users", SyvedorShareds.getUserId(getActivity()))
+                        .add("token", SyvedorShareds.getUserToken(getActivity()))
+                        .add("version", "3.0")
+                        .add("img", params[0])
+                        .build();
+                Request request = new Request.Builder()
+                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/portfolio_upload.php"))
+                        .post(body)
+                        .build();
+                Response response = new OkHttpClient().newCall(request).execute();
+                String res = response.body().string();
+                response.close();
+                Log.e(TAG, res);
+                return new JSONObject(res).has("response");
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            if (!isAdded()) {
+                return;
+            }
+            if (success) {
+                new GetPortfolio().execute(getArguments().getString(ARG_USER_ID));
+            } else {
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Не удалось загрузить фото, повторите попытку", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

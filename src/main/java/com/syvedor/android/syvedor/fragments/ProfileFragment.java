@@ -36,7 +36,7 @@ import okhttp3.Response;
 
 /**
  * A user's profile: name, avatar, location and the fields registration stores, with links to the
- * user's ratings and portfolio and a report button for other users' profiles.
+ * user's ratings and portfolio and report and bookmark buttons for other users' profiles.
  */
 public class ProfileFragment extends Fragment {
 
@@ -105,6 +105,14 @@ public class ProfileFragment extends Fragment {
                     ((ProfileActivity) getActivity()).reportUser();
                     report.setEnabled(false);
                     Toast.makeText(getActivity(), "Жалоба отправлена", Toast.LENGTH_SHORT).show();
+                }
+            });
+            View bookmark = v.findViewById(R.id.profile_bookmark_button);
+            bookmark.setVisibility(View.VISIBLE);
+            bookmark.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    new ToggleBookmark().execute(mUserId);
                 }
             });
         }
@@ -179,6 +187,48 @@ public class ProfileFragment extends Fragment {
                     line("Водительское удостоверение", license),
                     line("Личный транспорт", user.optString("personal_transport")),
                     user.optString("previous_conviction").equals("1") ? "Имеется судимость" : ""));
+        }
+    }
+
+    /** Adds the user to the viewer's bookmarks or takes them out again; the reply tells which. */
+    private class ToggleBookmark extends AsyncTask<String, Void, JSONObject> {
+
+        @Override
+        protected JSONObject doInBackground(String... params) {
+            try {
+                FormBody body = new FormBody.Builder()
+                        .add("id_users", SyvedorShareds.getUserId(getActivity()))
+                        .add("token", SyvedorShareds.getUserToken(getActivity()))
+                        .add("viewed_user", params[0])
+                        .add("version", "3.0")
+                        .build();
+                Request request = new Request.Builder()
+                        .url(SyvedorConst.url("http://app-backend.example/api_2/bookmarks/bookmarks_users_toggle.php"))
+                        .post(body)
+                        .build();
+                Response response = new OkHttpClient().newCall(request).execute();
+                String res = response.body().string();
+                response.close();
+                Log.e(TAG, res);
+                return new JSONObject(res);
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject res) {
+            if (!isAdded()) {
+                return;
+            }
+            JSONObject bookmark = res == null ? null : res.optJSONObject("response");
+            if (bookmark != null) {
+                Toast.makeText(getActivity(), bookmark.optString("bookmark").equals("1")
+                        ? "Добавлено в закладки" : "Удалено из закладок", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getActivity(), "Не удалось изменить закладки", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syvedor.android.syvedor.EmployerActivity;
 import com.syvedor.android.syvedor.ImgPagerActivity;
 import com.syvedor.android.syvedor.MapsActivitySingleWork;
 import com.syvedor.android.syvedor.ProfileActivity;
@@ -73,7 +74,7 @@ public class WorkFragment extends Fragment {
     private boolean mTrackAsked = false;
 
     private TextView mTitle, mPrice, mStatus, mInfo, mDates, mCity, mCategory, mViews;
-    private View mDoneButton, mRecallButton, mImagesButton;
+    private View mDoneButton, mRecallButton, mImagesButton, mEditButton;
     private AvatarsDownloader<Integer> mImgDownloader;
 
     public static WorkFragment newInstance(UUID workId, String whatList) {
@@ -170,6 +171,7 @@ public class WorkFragment extends Fragment {
         mViews = v.findViewById(R.id.work_details_views);
         mDoneButton = v.findViewById(R.id.work_details_done_button);
         mRecallButton = v.findViewById(R.id.work_details_recall_button);
+        mEditButton = v.findViewById(R.id.work_details_edit_button);
 
         if (mWork == null) {
             return v;
@@ -232,6 +234,24 @@ public class WorkFragment extends Fragment {
             }
         });
 
+        mEditButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(EmployerActivity.newIntent(getActivity(), mWork.getWorkId()));
+            }
+        });
+
+        if (SyvedorShareds.getUserId(getActivity()) != null) {
+            View bookmark = v.findViewById(R.id.work_details_bookmark_button);
+            bookmark.setVisibility(View.VISIBLE);
+            bookmark.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    new ToggleBookmark().execute(mWork.getWorkId());
+                }
+            });
+        }
+
         bindWork();
         if (Syvedor.isNetworkAvailableAndConnected(getActivity())) {
             new LoadWork().execute(mWork.getWorkId());
@@ -279,6 +299,7 @@ public class WorkFragment extends Fragment {
         boolean isCustomer = userId != null && userId.equals(mWork.getCustomerId());
         boolean isExecutor = userId != null && userId.equals(mExecutorId);
         mDoneButton.setVisibility(isCustomer && "2".equals(mWork.getStatus()) ? View.VISIBLE : View.GONE);
+        mEditButton.setVisibility(isCustomer ? View.VISIBLE : View.GONE);
 
         boolean canRecall = (isCustomer || isExecutor) && "3".equals(mWork.getStatus())
                 && "0".equals(mRatingIns);
@@ -382,7 +403,9 @@ public class WorkFragment extends Fragment {
             mStartDate = info.optString("time_start");
             mEndDate = info.optString("time_end");
             mExecutorId = info.optString("executor_id", "0");
-            mRatingIns = info.optString("executor_rating_ins", "1");
+            // The customer's rating sets executor_rating_ins, the executor's customer_rating_ins.
+            boolean isCustomer = TextUtils.equals(SyvedorShareds.getUserId(getActivity()), mWork.getCustomerId());
+            mRatingIns = info.optString(isCustomer ? "executor_rating_ins" : "customer_rating_ins", "1");
             bindWork();
         }
     }
@@ -460,6 +483,39 @@ public class WorkFragment extends Fragment {
                 Syvedor.clearAndExit(getActivity(), getActivity());
             } else {
                 Toast.makeText(getActivity(), "Не удалось отправить отзыв", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** Adds the work to the user's bookmarks or takes it out again; the reply tells which. */
+    private class ToggleBookmark extends AsyncTask<String, Void, String> {
+
+        private String mBookmark = "";
+
+        @Override
+        protected String doInBackground(String... params) {
+            String res = post("http://backend.example/api_2/bookmarks/bookmarks_work_toggle.php",
+                    userForm(params[0]).build());
+            try {
+                mBookmark = new JSONObject(res).getJSONObject("response").getString("bookmark");
+            } catch (JSONException | NullPointerException e) {
+                e.printStackTrace();
+            }
+            return errorCode(res);
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            if (!isAdded()) {
+                return;
+            }
+            if (error.equals("")) {
+                Toast.makeText(getActivity(), mBookmark.equals("1") ? "Добавлено в закладки" : "Удалено из закладок",
+                        Toast.LENGTH_SHORT).show();
+            } else if (error.equals("2")) {
+                Syvedor.clearAndExit(getActivity(), getActivity());
+            } else {
+                Toast.makeText(getActivity(), "Не удалось изменить закладки", Toast.LENGTH_SHORT).show();
             }
         }
     }
