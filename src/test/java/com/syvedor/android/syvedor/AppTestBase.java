@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
@@ -53,6 +54,9 @@ public abstract class AppTestBase {
     public void pointAppAtServer() {
         if (server == null) {
             server = ReplacementServer.start();
+            // Play services reads the app's meta-data once and keeps it: read it here, on the main
+            // thread of a live application, not first on a Play services thread a finished test left.
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context());
         }
         System.setProperty(SyvedorConst.SERVER_PROPERTY, server.address());
     }

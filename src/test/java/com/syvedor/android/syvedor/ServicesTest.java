@@ -205,12 +205,12 @@ public class ServicesTest extends AppTestBase {
         runAlarm(ExecutorRatingService.class);
         assertTrue(pref("ERSdate").compareTo(ratingCursor) > 0);
         assertEquals(1, posted().size());
-        Notification rate = posted().get(0);
+        Notification rate = shadowOf(notifications()).getNotification(Integer.parseInt(executed.id()));
         assertEquals("Оцените, пожалуйста, заказчика!", shadowOf(rate).getContentTitle());
         assertOpens(rate, DownloadWorkActivity.class, executed.id());
         runAlarm(NewAnswerService.class);
         assertEquals(2, posted().size());
-        Notification answer = posted().get(1);
+        Notification answer = shadowOf(notifications()).getNotification(Integer.parseInt(mine.id()));
         assertEquals("Помыть окна", shadowOf(answer).getContentTitle());
         assertOpens(answer, WorkExecutorsListActivity.class, mine.id());
     }
