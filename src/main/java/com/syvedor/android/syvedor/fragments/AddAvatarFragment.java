@@ -2,6 +2,7 @@ package com.syvedor.android.syvedor.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,7 @@ import com.syvedor.android.syvedor.noDisplayMethods.SyvedorFiles;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.FormBody;
@@ -54,9 +56,7 @@ public class AddAvatarFragment extends Fragment {
         v.findViewById(R.id.fragment_add_avatar_choose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                startActivityForResult(Intent.createChooser(intent, "Выберите фото"), REQUEST_PHOTO);
+                choosePhoto(AddAvatarFragment.this, REQUEST_PHOTO);
             }
         });
         v.findViewById(R.id.fragment_add_avatar_skip).setOnClickListener(new View.OnClickListener() {
@@ -73,9 +73,7 @@ public class AddAvatarFragment extends Fragment {
         if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK
                 || data == null || data.getData() == null) return;
         try {
-            InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
+            Bitmap bitmap = picked(getActivity(), data);
             if (bitmap == null) {
                 Toast.makeText(getActivity(), "Не удалось открыть фото", Toast.LENGTH_LONG).show();
                 return;
@@ -87,6 +85,27 @@ public class AddAvatarFragment extends Fragment {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Не удалось открыть фото", Toast.LENGTH_LONG).show();
         }
+    }
+
+    /** Открывает выбор картинки из галереи; ответ придёт в onActivityResult фрагмента. */
+    static void choosePhoto(Fragment fragment, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        fragment.startActivityForResult(Intent.createChooser(intent, "Выберите фото"), requestCode);
+    }
+
+    /** Выбранная картинка; null, если её не удалось разобрать. */
+    static Bitmap picked(Context context, Intent data) throws IOException {
+        InputStream in = context.getContentResolver().openInputStream(data.getData());
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
+        return bitmap;
+    }
+
+    /** Выбранная картинка для загрузки на сервер: до 800 точек, JPEG в Base64. */
+    static String pickedForUpload(Context context, Intent data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        scale(picked(context, data), 800).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 
     /** Уменьшает картинку так, чтобы большая сторона была не больше max. */

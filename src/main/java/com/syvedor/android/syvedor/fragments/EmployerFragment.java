@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -13,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,9 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -209,8 +204,7 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                 startActivityForResult(MapActivityForGetMarker.newIntent(getActivity(), 1), REQUEST_MAP);
                 break;
             case R.id.employer_images:
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-                startActivityForResult(Intent.createChooser(intent, "Выберите фото"), REQUEST_IMAGE);
+                AddAvatarFragment.choosePhoto(this, REQUEST_IMAGE);
                 break;
             case R.id.employer_publish:
                 attemptPublish();
@@ -283,12 +277,7 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                 break;
             case REQUEST_IMAGE:
                 try {
-                    InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    AddAvatarFragment.scale(bitmap, 800).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    mImages.add(Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
+                    mImages.add(AddAvatarFragment.pickedForUpload(getActivity(), data));
                     WorkImgLab.add(null);
                     mImagesView.setText("Добавить фото (" + mImages.size() + ")");
                 } catch (Exception e) {

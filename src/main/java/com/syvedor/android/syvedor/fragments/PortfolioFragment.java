@@ -2,14 +2,11 @@ package com.syvedor.android.syvedor.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,9 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,9 +81,7 @@ public class PortfolioFragment extends Fragment implements OnBackPressedListener
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent, "Выберите фото"), REQUEST_PHOTO);
+                    AddAvatarFragment.choosePhoto(PortfolioFragment.this, REQUEST_PHOTO);
                 }
             });
         }
@@ -100,13 +93,9 @@ public class PortfolioFragment extends Fragment implements OnBackPressedListener
         if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK
                 || data == null || data.getData() == null) return;
         try {
-            InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            AddAvatarFragment.scale(bitmap, 800).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            String image = AddAvatarFragment.pickedForUpload(getActivity(), data);
             mProgressBar.setVisibility(View.VISIBLE);
-            new UploadImage().execute(Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
+            new UploadImage().execute(image);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Не удалось открыть фото", Toast.LENGTH_LONG).show();
