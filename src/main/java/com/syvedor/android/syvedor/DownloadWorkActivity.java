@@ -135,7 +135,7 @@ public class DownloadWorkActivity extends AppCompatActivity {
                         .build();
 
                 response = client.newCall(new Request.Builder()
-                        .url(SyvedorConst.url("http://backend.example/api_2/work/work_get_info_test.php"))
+                        .url(SyvedorConst.url("https://backend.example/api_2/work/work_get_info_test.php"))
                         .post(body)
                         .build()).execute();
 

@@ -141,8 +141,8 @@ public class LoginActivity extends AppCompatActivity {
                         .add("hardware_name", Build.MANUFACTURER + " " + Build.MODEL)
                         .build();
                 Request request = new Request.Builder()
-                        .url(byVk ? SyvedorConst.url("http://api.example/api_2/users/login_vk.php")
-                                : SyvedorConst.url("http://api.example/api_2/users/login_email.php"))
+                        .url(byVk ? SyvedorConst.url("https://api.example/api_2/users/login_vk.php")
+                                : SyvedorConst.url("https://api.example/api_2/users/login_email.php"))
                         .post(body)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();

@@ -154,7 +154,7 @@ public class AddAvatarFragment extends Fragment {
                         .add("avatar", Base64.encodeToString(out.toByteArray(), Base64.DEFAULT))
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://api.example/api_2/users/avatar_upload.php"))
+                        .url(SyvedorConst.url("https://api.example/api_2/users/avatar_upload.php"))
                         .post(formBody)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();

@@ -98,7 +98,7 @@ public class AddCityFragment extends DialogFragment {
                             .add("token", SyvedorShareds.getUserToken(mContext));
                 }
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://api.example/api_2/system/city_insert.php"))
+                        .url(SyvedorConst.url("https://api.example/api_2/system/city_insert.php"))
                         .post(builder.build())
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();

@@ -147,7 +147,7 @@ public class DeveloperChatFragment extends Fragment {
             });
 
             Request requestUsers = new Request.Builder()
-                    .url(SyvedorConst.url("http://backend.example/api_2/feedback/insert_feedback.php"))
+                    .url(SyvedorConst.url("https://backend.example/api_2/feedback/insert_feedback.php"))
                     .post(formBody)
                     .build();
 
@@ -186,7 +186,7 @@ public class DeveloperChatFragment extends Fragment {
                     });
 
                     Request requestUsers = new Request.Builder()
-                            .url(SyvedorConst.url("http://backend.example/api_2/feedback/delete_feedback.php"))
+                            .url(SyvedorConst.url("https://backend.example/api_2/feedback/delete_feedback.php"))
                             .post(formBody)
                             .build();
 
@@ -221,7 +221,7 @@ public class DeveloperChatFragment extends Fragment {
                     });
 
                     Request requestUsers = new Request.Builder()
-                            .url(SyvedorConst.url("http://backend.example/api_2/feedback/update_feedback.php"))
+                            .url(SyvedorConst.url("https://backend.example/api_2/feedback/update_feedback.php"))
                             .post(formBody)
                             .build();
 
@@ -421,7 +421,7 @@ public class DeveloperChatFragment extends Fragment {
                 });
 
                 Request requestUsers = new Request.Builder()
-                        .url(SyvedorConst.url("http://backend.example/api_2/feedback/get_all_feedback.php"))
+                        .url(SyvedorConst.url("https://backend.example/api_2/feedback/get_all_feedback.php"))
                         .post(formBody)
                         .build();
 
@@ -498,7 +498,7 @@ public class DeveloperChatFragment extends Fragment {
                 });
 
                 Request requestUsers = new Request.Builder()
-                        .url(SyvedorConst.url("http://backend.example/api_2/feedback/get_all_feedback.php"))
+                        .url(SyvedorConst.url("https://backend.example/api_2/feedback/get_all_feedback.php"))
                         .post(formBody)
                         .build();
 

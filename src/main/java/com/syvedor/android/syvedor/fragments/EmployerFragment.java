@@ -348,7 +348,7 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://backend.example/api_2/work/work_get_info_test.php"))
+                        .url(SyvedorConst.url("https://backend.example/api_2/work/work_get_info_test.php"))
                         .post(body)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();
@@ -450,10 +450,10 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                     .add("lat", mLat[0])
                     .add("lng", mLng[0])
                     .add("adres", address.toString());
-            String url = "http://backend.example/api_2/work/work_insert.php";
+            String url = "https://backend.example/api_2/work/work_insert.php";
             if (mEditWorkId != null) {
                 builder.add("id_rabota", mEditWorkId);
-                url = "http://backend.example/api_2/work/work_edit.php";
+                url = "https://backend.example/api_2/work/work_edit.php";
             }
             request = new Request.Builder()
                     .url(SyvedorConst.url(url))
@@ -476,7 +476,7 @@ public class EmployerFragment extends Fragment implements OnBackPressedListener,
                 String workId = mEditWorkId != null ? mEditWorkId : jObj.getJSONObject("response").getString("id_rabota");
                 for (String img : mImages) {
                     Response imgResponse = new OkHttpClient().newCall(new Request.Builder()
-                            .url(SyvedorConst.url("http://backend.example/api_2/work/img_insert.php"))
+                            .url(SyvedorConst.url("https://backend.example/api_2/work/img_insert.php"))
                             .post(new FormBody.Builder()
                                     .add("id_users", SyvedorShareds.getUserId(getActivity()))
                                     .add("token", SyvedorShareds.getUserToken(getActivity()))

@@ -242,7 +242,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                     .add("category5", category5);
             FormBody formBody = formBuilder.build();
             Request request = new Request.Builder()
-                    .url(SyvedorConst.url("http://jobs-board.example/app/get_all_markers_city_cat.php"))
+                    .url(SyvedorConst.url("https://jobs-board.example/app/get_all_markers_city_cat.php"))
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
@@ -463,7 +463,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
 
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder().
-                            url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php")).
+                            url(SyvedorConst.url("https://jobs-board.example/api_2/search_executive.php")).
                             post(formBody).
                             build();
                 } else {
@@ -476,7 +476,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder().
-                            url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php")).
+                            url(SyvedorConst.url("https://jobs-board.example/api_2/search_executive.php")).
                             post(formBody).
                             build();
                 }
@@ -590,7 +590,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 } else {
@@ -603,7 +603,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 }
@@ -764,7 +764,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 } else {
@@ -777,7 +777,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 }
@@ -881,7 +881,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder().
-                            url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php")).
+                            url(SyvedorConst.url("https://jobs-board.example/api_2/search_executive.php")).
                             post(formBody).
                             build();
                 } else {
@@ -893,7 +893,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_executive.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_executive.php"))
                             .post(formBody)
                             .build();
                 }

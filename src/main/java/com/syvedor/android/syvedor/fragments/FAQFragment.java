@@ -91,7 +91,7 @@ public class FAQFragment extends Fragment {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://faq-api.example/api_2/get_instructions.php"))
+                        .url(SyvedorConst.url("https://faq-api.example/api_2/get_instructions.php"))
                         .post(formBody)
                         .build();
                 try {

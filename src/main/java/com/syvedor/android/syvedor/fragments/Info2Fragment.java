@@ -358,7 +358,7 @@ public class Info2Fragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/update_users.php"))
+                        .url(SyvedorConst.url("https://app-backend.example/api_2/users/update_users.php"))
                         .post(formBody)
                         .build();
                 try {
@@ -478,7 +478,7 @@ public class Info2Fragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/user_get_all_info.php"))
+                        .url(SyvedorConst.url("https://app-backend.example/api_2/users/user_get_all_info.php"))
                         .post(formBody)
                         .build();
                 try {

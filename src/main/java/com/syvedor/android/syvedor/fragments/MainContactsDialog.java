@@ -121,7 +121,7 @@ public class MainContactsDialog extends DialogFragment {
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://api.example/api_2/users/get_contacts.php"))
+                        .url(SyvedorConst.url("https://api.example/api_2/users/get_contacts.php"))
                         .post(formBody)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();

@@ -119,7 +119,7 @@ public class PortfolioFragment extends Fragment implements OnBackPressedListener
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/get_portfolio.php"))
+                        .url(SyvedorConst.url("https://app-backend.example/api_2/users/get_portfolio.php"))
                         .post(body)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();
@@ -162,7 +162,7 @@ public class PortfolioFragment extends Fragment implements OnBackPressedListener
                         .add("img", params[0])
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/portfolio_upload.php"))
+                        .url(SyvedorConst.url("https://app-backend.example/api_2/users/portfolio_upload.php"))
                         .post(body)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();

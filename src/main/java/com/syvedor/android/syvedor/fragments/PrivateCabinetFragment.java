@@ -122,7 +122,7 @@ public class PrivateCabinetFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/user_get_all_info.php"))
+                        .url(SyvedorConst.url("https://app-backend.example/api_2/users/user_get_all_info.php"))
                         .post(formBody)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();
@@ -160,7 +160,7 @@ public class PrivateCabinetFragment extends Fragment {
                         .add("city_id", params[2] == null ? "" : params[2])
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/update_users.php"))
+                        .url(SyvedorConst.url("https://app-backend.example/api_2/users/update_users.php"))
                         .post(formBody)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();

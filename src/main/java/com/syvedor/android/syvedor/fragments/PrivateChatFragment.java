@@ -213,7 +213,7 @@ public class PrivateChatFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request requestGetComments = new Request.Builder()
-                        .url(SyvedorConst.url("http://chat-api.example/api_2/dialogs/get_dialogs_work.php"))
+                        .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/get_dialogs_work.php"))
                         .post(formBody)
                         .build();
                 Response commentResponse = client.newCall(requestGetComments).execute();
@@ -283,7 +283,7 @@ public class PrivateChatFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request requestWorkInfo = new Request.Builder()
-                        .url(SyvedorConst.url("http://chat-api.example/api_2/work/work_get_info_test.php"))
+                        .url(SyvedorConst.url("https://chat-api.example/api_2/work/work_get_info_test.php"))
                         .post(formBodyWorkInfo)
                         .build();
                 Response responses = client2.newCall(requestWorkInfo).execute();
@@ -364,7 +364,7 @@ public class PrivateChatFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request requestGetComments = new Request.Builder()
-                        .url(SyvedorConst.url("http://chat-api.example/api_2/dialogs/get_dialogs_work.php"))
+                        .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/get_dialogs_work.php"))
                         .post(formBody)
                         .build();
                 Response commentResponse = client.newCall(requestGetComments).execute();
@@ -619,7 +619,7 @@ public class PrivateChatFragment extends Fragment {
             });
 
             Request requestSet = new Request.Builder()
-                    .url(SyvedorConst.url("http://chat-api.example/api_2/dialogs/insert_dialogs.php"))
+                    .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/insert_dialogs.php"))
                     .post(countingRequestBody)
                     .build();
             Response response = client.newCall(requestSet).execute();
@@ -664,7 +664,7 @@ public class PrivateChatFragment extends Fragment {
 
 
                     Request requestDelete = new Request.Builder()
-                            .url(SyvedorConst.url("http://chat-api.example/api_2/dialogs/delete_dialogs.php"))
+                            .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/delete_dialogs.php"))
                             .post(countingRequestBody2_1)
                             .build();
                     Response deleteResponse = client2_1.newCall(requestDelete).execute();
@@ -703,7 +703,7 @@ public class PrivateChatFragment extends Fragment {
 
 
                     Request requestReport = new Request.Builder()
-                            .url(SyvedorConst.url("http://chat-api.example/api_2/dialogs/insert_reports_dialogs.php"))
+                            .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/insert_reports_dialogs.php"))
                             .post(countingRequestBody2_1)
                             .build();
                     Response reportResponse = client2_1.newCall(requestReport).execute();
@@ -743,7 +743,7 @@ public class PrivateChatFragment extends Fragment {
                 }
             });
             Request requestUpdate = new Request.Builder()
-                    .url(SyvedorConst.url("http://chat-api.example/api_2/dialogs/update_dialogs.php"))
+                    .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/update_dialogs.php"))
                     .post(countingRequestBody2_2)
                     .build();
             Response updateResponses = client2_2.newCall(requestUpdate).execute();
@@ -779,7 +779,7 @@ public class PrivateChatFragment extends Fragment {
                 }
             });
             Request requestUpdate = new Request.Builder()
-                    .url(SyvedorConst.url("http://chat-api.example/api_2/dialogs/update_dialogs.php"))
+                    .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/update_dialogs.php"))
                     .post(countingRequestBody)
                     .build();
             Response updateResponses = client.newCall(requestUpdate).execute();
@@ -810,7 +810,7 @@ public class PrivateChatFragment extends Fragment {
                 }
             });
             Request requestUpdate = new Request.Builder()
-                    .url(SyvedorConst.url("http://chat-api.example/api_2/dialogs/update_dialogs.php"))
+                    .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/update_dialogs.php"))
                     .post(countingRequestBody)
                     .build();
             Response updateResponses = client.newCall(requestUpdate).execute();

@@ -132,7 +132,7 @@ public class ProfileFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://app-backend.example/api_2/users/user_get_all_info.php"))
+                        .url(SyvedorConst.url("https://app-backend.example/api_2/users/user_get_all_info.php"))
                         .post(body)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();
@@ -203,7 +203,7 @@ public class ProfileFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://app-backend.example/api_2/bookmarks/bookmarks_users_toggle.php"))
+                        .url(SyvedorConst.url("https://app-backend.example/api_2/bookmarks/bookmarks_users_toggle.php"))
                         .post(body)
                         .build();
                 Response response = new OkHttpClient().newCall(request).execute();

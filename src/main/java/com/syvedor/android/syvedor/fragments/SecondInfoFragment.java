@@ -351,7 +351,7 @@ public class SecondInfoFragment extends Fragment {
         try {
             OkHttpClient client = new OkHttpClient();
 
-            final String urlPath = SyvedorConst.url("http://api.example/api_2/count_all_orders.php");
+            final String urlPath = SyvedorConst.url("https://api.example/api_2/count_all_orders.php");
             final Request request1 = new Request.Builder()
                     .url(urlPath)
                     .build();
@@ -507,7 +507,7 @@ public class SecondInfoFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
 
-                final String urlPath = SyvedorConst.url("http://api.example/api_2/users/registration_email.php");
+                final String urlPath = SyvedorConst.url("https://api.example/api_2/users/registration_email.php");
                 final Request request1 = new Request.Builder()
                         .url(urlPath)
                         .post(body)
@@ -730,7 +730,7 @@ public class SecondInfoFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
 
-                final String urlPath = SyvedorConst.url("http://api.example/api_2/users/registration_vk.php");
+                final String urlPath = SyvedorConst.url("https://api.example/api_2/users/registration_vk.php");
                 final Request request1 = new Request.Builder()
                         .url(urlPath)
                         .post(body)
@@ -950,7 +950,7 @@ public class SecondInfoFragment extends Fragment {
                         .add("version", "3.0")
                         .build();
 
-                final String urlPath = SyvedorConst.url("http://api.example/api_2/users/registration_google.php");
+                final String urlPath = SyvedorConst.url("https://api.example/api_2/users/registration_google.php");
                 final Request request1 = new Request.Builder()
                         .url(urlPath)
                         .post(body)
@@ -1066,7 +1066,7 @@ public class SecondInfoFragment extends Fragment {
                             .add("error", errr)
                             .add("stage", TAG)
                             .build();
-                    final String urlPath = SyvedorConst.url("http://api.example/api_2/system/error_insert.php");
+                    final String urlPath = SyvedorConst.url("https://api.example/api_2/system/error_insert.php");
                     final Request request1 = new Request.Builder()
                             .url(urlPath)
                             .post(body)

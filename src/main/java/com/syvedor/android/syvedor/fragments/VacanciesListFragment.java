@@ -222,7 +222,7 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
                         .add("q", mVacName)
                         .add("version", "3.0")
                         .build();
-                String url = SyvedorConst.url("http://server.example/api_2/search_work.php");
+                String url = SyvedorConst.url("https://server.example/api_2/search_work.php");
                 Request request = new Request.Builder()
                         .url(url)
                         .post(body)

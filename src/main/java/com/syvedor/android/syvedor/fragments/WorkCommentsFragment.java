@@ -318,7 +318,7 @@ public class WorkCommentsFragment extends Fragment {
                             .add("version", "3.0")
                             .build();
             Request request = new Request.Builder()
-                    .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_insert.php"))
+                    .url(SyvedorConst.url("https://api.service.example/api_2/work/comments_insert.php"))
                     .post(body)
                     .build();
 
@@ -373,7 +373,7 @@ public class WorkCommentsFragment extends Fragment {
                     }
                 });
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_get_all.php"))
+                        .url(SyvedorConst.url("https://api.service.example/api_2/work/comments_get_all.php"))
                         .post(countingBody)
                         .build();
 
@@ -475,7 +475,7 @@ public class WorkCommentsFragment extends Fragment {
                                 .add("version", "3.0")
                                 .build();
                 Request request = new Request.Builder()
-                        .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_get_all.php"))
+                        .url(SyvedorConst.url("https://api.service.example/api_2/work/comments_get_all.php"))
                         .post(body)
                         .build();
 
@@ -802,7 +802,7 @@ public class WorkCommentsFragment extends Fragment {
                         }
                     });
                     Request request = new Request.Builder()
-                            .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_delete.php"))
+                            .url(SyvedorConst.url("https://api.service.example/api_2/work/comments_delete.php"))
                             .post(countingBody)
                             .build();
 
@@ -845,7 +845,7 @@ public class WorkCommentsFragment extends Fragment {
                         }
                     });
                     Request request = new Request.Builder()
-                            .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_update.php"))
+                            .url(SyvedorConst.url("https://api.service.example/api_2/work/comments_update.php"))
                             .post(countingBody)
                             .build();
 
@@ -891,7 +891,7 @@ public class WorkCommentsFragment extends Fragment {
                         }
                     });
                     Request request = new Request.Builder()
-                            .url(SyvedorConst.url("http://api.service.example/api_2/work/comments_insert_reports.php"))
+                            .url(SyvedorConst.url("https://api.service.example/api_2/work/comments_insert_reports.php"))
                             .post(countingBody)
                             .build();
 

@@ -377,7 +377,7 @@ public class WorkFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            String res = post("http://backend.example/api_2/work/work_get_info_test.php",
+            String res = post("https://backend.example/api_2/work/work_get_info_test.php",
                     new FormBody.Builder()
                             .add("id_rabota", params[0])
                             .add("version", "3.0")
@@ -416,7 +416,7 @@ public class WorkFragment extends Fragment {
         @Override
         protected JSONArray doInBackground(String... params) {
             try {
-                return new JSONArray(post("http://backend.example/api_2/work/img_get_all.php",
+                return new JSONArray(post("https://backend.example/api_2/work/img_get_all.php",
                         new FormBody.Builder().add("id_rabota", params[0]).add("version", "3.0").build()));
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
@@ -436,7 +436,7 @@ public class WorkFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            return errorCode(post("http://backend.example/api_2/work/work_done.php",
+            return errorCode(post("https://backend.example/api_2/work/work_done.php",
                     userForm(params[0]).build()));
         }
 
@@ -463,7 +463,7 @@ public class WorkFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            return errorCode(post("http://backend.example/api_2/work/rating_insert.php",
+            return errorCode(post("https://backend.example/api_2/work/rating_insert.php",
                     userForm(params[0])
                             .add("score", params[1])
                             .add("recall", params[2])
@@ -494,7 +494,7 @@ public class WorkFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String res = post("http://backend.example/api_2/bookmarks/bookmarks_work_toggle.php",
+            String res = post("https://backend.example/api_2/bookmarks/bookmarks_work_toggle.php",
                     userForm(params[0]).build());
             try {
                 mBookmark = new JSONObject(res).getJSONObject("response").getString("bookmark");

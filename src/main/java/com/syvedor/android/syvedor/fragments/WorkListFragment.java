@@ -275,7 +275,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }else {
@@ -287,7 +287,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }
@@ -565,7 +565,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 } else {
@@ -581,7 +581,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }
@@ -882,7 +882,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }else {
@@ -996,7 +996,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }else {
@@ -1011,7 +1011,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .add("version", "3.0")
                             .build();
                     request = new Request.Builder()
-                            .url(SyvedorConst.url("http://jobs-board.example/api_2/search_work.php"))
+                            .url(SyvedorConst.url("https://jobs-board.example/api_2/search_work.php"))
                             .post(formBody)
                             .build();
                 }
@@ -1107,7 +1107,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     .add("city_id", city)
                     .build();
             Request request = new Request.Builder()
-                    .url(SyvedorConst.url("http://jobs-board.example/app/get_all_markers_city.php"))
+                    .url(SyvedorConst.url("https://jobs-board.example/app/get_all_markers_city.php"))
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();
@@ -1178,7 +1178,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     .add("category5", category5)
                     .build();
             Request request = new Request.Builder()
-                    .url(SyvedorConst.url("http://jobs-board.example/app/get_all_markers_city_cat.php"))
+                    .url(SyvedorConst.url("https://jobs-board.example/app/get_all_markers_city_cat.php"))
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();

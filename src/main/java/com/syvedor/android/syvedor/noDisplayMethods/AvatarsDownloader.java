@@ -240,7 +240,7 @@ public class AvatarsDownloader<T> extends HandlerThread {
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    String url = SyvedorConst.url("http://errors.example/api_2/system/error_insert.php");
+                    String url = SyvedorConst.url("https://errors.example/api_2/system/error_insert.php");
                     Log.e("REPORT", "SEND ERROR");
                     Log.e("REPORT", err);
                     FormBody requestBody = new FormBody.Builder()

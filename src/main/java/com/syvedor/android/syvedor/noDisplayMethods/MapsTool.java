@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class MapsTool {
 
-    private static final String LOGIN_URL = SyvedorConst.url("http://app-backend.example/app/get_all_markers.php");
+    private static final String LOGIN_URL = SyvedorConst.url("https://app-backend.example/app/get_all_markers.php");
     private static final String TAG_LAT = "lat";
     private static final String TAG_LNG = "lng";
     private static final String TAG_TITLE = "title";

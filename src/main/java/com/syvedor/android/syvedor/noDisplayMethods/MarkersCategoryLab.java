@@ -22,7 +22,7 @@ public class MarkersCategoryLab {
     private static MarkersCategoryLab sCategoryMarkersLab;
     private static ArrayList<Work> mWorks;
 
-    private static final String GET_ALL_MARKERS_CITY_URL = SyvedorConst.url("http://app-backend.example/app/get_all_markers_city_cat.php");
+    private static final String GET_ALL_MARKERS_CITY_URL = SyvedorConst.url("https://app-backend.example/app/get_all_markers_city_cat.php");
 
     private static final String WORK_USER_ID = "id_users";
     private static final String TAG_CITY_ID = "city_id";
