@@ -1,6 +1,7 @@
 package com.syvedor.android.syvedor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.syvedor.android.syvedor.fragments.AuthorizationDialogFragment;
 import com.syvedor.android.syvedor.fragments.WorkCommentsFragment;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SingleWorkLab;
 import com.squareup.picasso.PicassoProvider;
 
@@ -154,10 +156,46 @@ public class CommentsTest extends AppTestBase {
         assertEquals(ProfileActivity.class.getName(), nextStarted(ownersView.getActivity()).getComponent().getClassName());
     }
 
+    @Test
+    public void commentSentBeforeTheListHasLoadedIsStoredAndShown() throws Exception {
+        signIn(viewer);
+        Intent workScreen = nextStarted(start(DownloadWorkActivity.class, DownloadWorkActivity.newIntent(context(), work.id())));
+        WorkCommentsFragment comments;
+        synchronized (server) {
+            comments = commentsTab(workScreen);
+            ((TextView) comments.getView().findViewById(R.id.fragment_work_edit_text_add_comment)).setText("Успею до обеда");
+            comments.getView().findViewById(R.id.fragment_work_add_comment_button).performClick();
+        }
+        RecyclerView list = list(comments);
+        waitFor(() -> list.getAdapter() != null && rows(list) == 1 && screenText(list).contains("Успею до обеда"));
+        synchronized (server) {
+            assertEquals("Успею до обеда", server.comments.get(server.comments.size() - 1).s("comment"));
+        }
+    }
+
+    @Test
+    public void commentThatCouldNotBeSentIsKeptWithANote() throws Exception {
+        signIn(viewer);
+        WorkCommentsFragment comments = openComments();
+        RecyclerView list = list(comments);
+        waitFor(() -> list.getAdapter() != null);
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, "http://127.0.0.1:1");
+        TextView input = comments.getView().findViewById(R.id.fragment_work_edit_text_add_comment);
+        input.setText("Нет связи");
+        comments.getView().findViewById(R.id.fragment_work_add_comment_button).performClick();
+        waitForToast("Не удалось отправить комментарий");
+        assertEquals("Нет связи", input.getText().toString());
+    }
+
     /** Opens the work as a notification or rating row does (DownloadWorkActivity), then its comments tab. */
     private WorkCommentsFragment openComments() throws Exception {
         Activity download = start(DownloadWorkActivity.class, DownloadWorkActivity.newIntent(context(), work.id()));
-        AppCompatActivity workScreen = (AppCompatActivity) start(WorkActivity.class, nextStarted(download));
+        return commentsTab(nextStarted(download));
+    }
+
+    /** Starts the work screen and gives its comments tab. */
+    private static WorkCommentsFragment commentsTab(Intent workScreenIntent) {
+        AppCompatActivity workScreen = (AppCompatActivity) start(WorkActivity.class, workScreenIntent);
         for (Fragment f : workScreen.getSupportFragmentManager().getFragments()) {
             if (f instanceof WorkCommentsFragment) {
                 return (WorkCommentsFragment) f;

@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -71,6 +73,34 @@ public class DeveloperChatTest extends AppTestBase {
             }
         });
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void messageSentBeforeTheChatHasLoadedIsStoredAndShown() throws Exception {
+        DeveloperChatActivity chat;
+        synchronized (server) {
+            chat = start(DeveloperChatActivity.class);
+            ((TextView) chat.findViewById(R.id.chat_enter_text)).setText("Не открывается карта");
+            click(chat, R.id.chat_enter_button);
+        }
+        RecyclerView list = chat.findViewById(R.id.chat_recycler_view);
+        waitFor(() -> list.getAdapter() != null && CommentsTest.rows(list) == 1 && screenText(list).contains("Не открывается карта"));
+        synchronized (server) {
+            assertEquals("Не открывается карта", server.feedback.get(server.feedback.size() - 1).s("message"));
+        }
+    }
+
+    @Test
+    public void messageThatCouldNotBeSentIsKeptWithANote() throws Exception {
+        DeveloperChatActivity chat = start(DeveloperChatActivity.class);
+        RecyclerView list = chat.findViewById(R.id.chat_recycler_view);
+        waitFor(() -> list.getAdapter() != null);
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, "http://127.0.0.1:1");
+        TextView input = chat.findViewById(R.id.chat_enter_text);
+        input.setText("Нет связи");
+        click(chat, R.id.chat_enter_button);
+        waitForToast("Не удалось отправить сообщение");
+        assertEquals("Нет связи", input.getText().toString());
     }
 
     private static void send(DeveloperChatActivity chat, RecyclerView list, String text, int rowsAfter) throws Exception {

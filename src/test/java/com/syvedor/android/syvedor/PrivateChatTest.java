@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -103,6 +105,37 @@ public class PrivateChatTest extends AppTestBase {
             }
         });
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void messageSentBeforeTheChatHasLoadedIsStoredAndShown() throws Exception {
+        signIn(customer);
+        PrivateChatActivity chat;
+        synchronized (server) {
+            chat = open();
+            ((TextView) chat.findViewById(R.id.fragment_private_chat_enter_text)).setText("Вы на месте?");
+            click(chat, R.id.fragment_private_chat_enter_button);
+        }
+        RecyclerView list = chat.findViewById(R.id.fragment_private_chat_recycler_view);
+        waitFor(() -> list.getAdapter() != null && CommentsTest.rows(list) == 1 && screenText(list).contains("Вы на месте?"));
+        synchronized (server) {
+            assertEquals("Вы на месте?", server.messages.get(server.messages.size() - 1).s("message"));
+        }
+    }
+
+    @Test
+    public void messageAfterTheChatFailedToLoadIsKeptWithANote() throws Exception {
+        signIn(customer);
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, "http://127.0.0.1:1");
+        PrivateChatActivity chat = open();
+        RecyclerView list = chat.findViewById(R.id.fragment_private_chat_recycler_view);
+        waitFor(() -> list.getAdapter() != null);
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, server.address());
+        TextView input = chat.findViewById(R.id.fragment_private_chat_enter_text);
+        input.setText("Я снова в сети");
+        click(chat, R.id.fragment_private_chat_enter_button);
+        waitForToast("Не удалось отправить сообщение");
+        assertEquals("Я снова в сети", input.getText().toString());
     }
 
     private PrivateChatActivity open() {

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvedor.android.syvedor.MainActivity;
 import com.syvedor.android.syvedor.R;
@@ -64,7 +65,7 @@ public class DeveloperChatFragment extends Fragment {
     private String userStatus;
     private List<Dialog> mComments;
     private int commentPostion;
-    private ChatAdapter chatAdapter;
+    private ChatAdapter chatAdapter = new ChatAdapter(new ArrayList<Dialog>());
     //true: send a new comment, false: save the edited comment
     private boolean buttonOption = true;
 
@@ -130,7 +131,7 @@ public class DeveloperChatFragment extends Fragment {
         return v;
     }
 
-    private void sendDialogToBase(String userID, String message) {
+    private boolean sendDialogToBase(String userID, String message) {
         try {
             OkHttpClient client = new OkHttpClient();
             Log.d("OKHTTP3", "startSendingComments");
@@ -153,8 +154,10 @@ public class DeveloperChatFragment extends Fragment {
 
             Response responseUsers = client.newCall(requestUsers).execute();
             responseUsers.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -394,6 +397,7 @@ public class DeveloperChatFragment extends Fragment {
     }
 
     private class UpdatePrivateChat extends AsyncTask<String, Void, List<Dialog>> {
+        private String unsent;
 
         @Override
         protected void onPreExecute() {
@@ -404,7 +408,9 @@ public class DeveloperChatFragment extends Fragment {
         protected List<Dialog> doInBackground(String... params) {
             String message = params[0];
 
-            sendDialogToBase(userID, message);
+            if (!sendDialogToBase(userID, message)) {
+                unsent = message;
+            }
 
             List<Dialog> jsonExperiences = new ArrayList<>();
             try {
@@ -463,6 +469,10 @@ public class DeveloperChatFragment extends Fragment {
             mRecyclerView.smoothScrollToPosition(chatAdapter.getItemCount());
 
             showProgress(false);
+            if (unsent != null) {
+                mText.setText(unsent);
+                Toast.makeText(getActivity(), "Не удалось отправить сообщение", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

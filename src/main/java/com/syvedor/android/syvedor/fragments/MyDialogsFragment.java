@@ -128,12 +128,13 @@ public class MyDialogsFragment extends Fragment {
                     jsonObject = arrayBodyJson.getJSONObject(i);
 
                     String count_dialogs_rabota = jsonObject.getString("count_dialogs_rabota");
-                    // count_dialogs_rabota is stored once per group, not per item.
+                    // count_dialogs_rabota is read once per group and copied into each item's map.
                     map.put("count_dialogs_rabota", count_dialogs_rabota);
                     JSONArray jsonArray = jsonObject.getJSONArray("items");
 
                     for(int p = 0; p < jsonArray.length(); p++) {
                         JSONObject json = jsonArray.getJSONObject(p);
+                        map = new HashMap<>(map);
 
                         String title = json.getString("title");
                         String categoryId = json.getString("category_id");

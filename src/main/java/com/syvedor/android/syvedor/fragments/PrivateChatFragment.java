@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvedor.android.syvedor.ProfileActivity;
 import com.syvedor.android.syvedor.R;
@@ -64,7 +65,7 @@ public class PrivateChatFragment extends Fragment {
     private EditText mText;
     private RecyclerView mRecyclerView;
     private LinearLayoutManager llm;
-    private DialogAdapter dialogAdapter;
+    private DialogAdapter dialogAdapter = new DialogAdapter(new ArrayList<Dialog>());
     private List<Dialog> mComments;
     private boolean buttonOption = true;
     private int commentPostion;
@@ -338,6 +339,7 @@ public class PrivateChatFragment extends Fragment {
 
         private int len = 0;
         private int count = 0;
+        private String unsent;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -347,8 +349,8 @@ public class PrivateChatFragment extends Fragment {
         protected List<Dialog> doInBackground(String... params) {
             String workId = params[0];
             String message = params[1];
-            if(message != null){
-                sendDialogToBase(workId, userID, message);
+            if(message != null && !sendDialogToBase(workId, userID, message)){
+                unsent = message;
             }
 
             List<Dialog> mComments = new ArrayList<>();
@@ -426,6 +428,10 @@ public class PrivateChatFragment extends Fragment {
                     mSwipeRefresh.setRefreshing(false);
                 }
                 isSwipe = false;
+                if (unsent != null) {
+                    mText.setText(unsent);
+                    Toast.makeText(getActivity(), "Не удалось отправить сообщение", Toast.LENGTH_SHORT).show();
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -594,9 +600,12 @@ public class PrivateChatFragment extends Fragment {
     }
 
 
-    private void sendDialogToBase(String workId, String userId, String message){
+    private boolean sendDialogToBase(String workId, String userId, String message){
 
         try {
+            if (mCustomerId == null || mExecutorId == null) {
+                return false;
+            }
 
             OkHttpClient client = new OkHttpClient();
             Log.d("OKHTTP3", "startSendingComments");
@@ -625,9 +634,11 @@ public class PrivateChatFragment extends Fragment {
             Response response = client.newCall(requestSet).execute();
             Log.d("OKHTTP3", response.body().string());
             response.close();
+            return true;
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -86,7 +86,7 @@ public class WorkCommentsFragment extends Fragment {
     private String workId;
     private UUID workIdUU;
     private int commentPostion;
-    private CommentsAdapter commentsAdapter;
+    private CommentsAdapter commentsAdapter = new CommentsAdapter(new ArrayList<Comment>());
     private boolean isSwipe = false;
     private boolean buttonOption = true;
     private SwipeRefreshLayout SwipeRefreksLayout;
@@ -217,7 +217,7 @@ public class WorkCommentsFragment extends Fragment {
                     String commentTextS = commentText.getText().toString();
                     FragmentActivity activity = getActivity();
 
-                    if (buttonOption && !TextUtils.isEmpty(commentTextS)) {
+                    if (buttonOption && !TextUtils.isEmpty(commentTextS) && mWork != null) {
                         Comment comment = new Comment();
                         Log.d("SEND COMMENT", "DONE");
 
@@ -302,7 +302,7 @@ public class WorkCommentsFragment extends Fragment {
     }
 
     //add comment
-    private void sendCommentToBase(String work_id, String users_id, String comment, String customer_id) {
+    private boolean sendCommentToBase(String work_id, String users_id, String comment, String customer_id) {
         try {
             OkHttpClient client = new OkHttpClient();
 
@@ -329,13 +329,16 @@ public class WorkCommentsFragment extends Fragment {
             response.close();
 
             Log.e("sendCommentToBase", res);
+            return true;
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     private class UpdateWorkComments extends AsyncTask<String, Void, List<Comment>> {
+        private String unsent;
 
         @Override
         protected void onPreExecute() {
@@ -350,7 +353,9 @@ public class WorkCommentsFragment extends Fragment {
             String comment = arg[1];
             String customer_id = mWork.getCustomerId();
 
-            sendCommentToBase(work_id, SyvedorShareds.getUserId(getActivity()), comment, customer_id);
+            if (!sendCommentToBase(work_id, SyvedorShareds.getUserId(getActivity()), comment, customer_id)) {
+                unsent = comment;
+            }
             Boolean whoIs = SyvedorShareds.getUserId(getActivity()).equals(mWork.getCustomerId());
 
             List<Comment> comments = new ArrayList<>();
@@ -430,6 +435,12 @@ public class WorkCommentsFragment extends Fragment {
 
             mCommentsCont.setVisibility(View.VISIBLE);
             isSwipe = false;
+
+            if (unsent != null) {
+                commentText.setText(unsent);
+                Toast.makeText(getActivity(), "Не удалось отправить комментарий", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast messageAd = Toast.makeText(getActivity(), "Комментарий будет опубликован после проверки",
                     Toast.LENGTH_LONG);
@@ -943,5 +954,11 @@ public class WorkCommentsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mAvatarDownloader.clearQueue();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mAvatarDownloader.quit();
     }
 }
