@@ -11,6 +11,7 @@ import org.junit.Test;
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,17 @@ public class MapSearchTest extends AppTestBase {
         WorkActivity work = start(WorkActivity.class, nextStarted(mapScreen));
         waitFor(() -> screenText(work.getWindow().getDecorView()).contains("Покрасить забор у метро"));
         assertTrue(screenText(work.getWindow().getDecorView()).contains("Москва"));
+    }
+
+    @Test
+    public void workWithoutLongitudeLeavesTheMapOpen() throws Exception {
+        ReplacementServer.User customer = server.addUser("map-point@example.org", "secret1", "Олег", "Точкин");
+        server.addWork(customer, "Сменить замок без адреса", "1", "2").set("lng", "");
+        server.addWork(customer, "Повесить полки на Арбате", "1", "2");
+        MapActivityForPostMarkers mapScreen = start(MapActivityForPostMarkers.class);
+        GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager()
+                .findFragmentById(R.id.map_post_markers)).getMap();
+        waitFor(() -> marker(map, "Повесить полки на Арбате") != null);
+        assertNull(marker(map, "Сменить замок без адреса"));
     }
 }

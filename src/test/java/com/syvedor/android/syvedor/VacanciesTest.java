@@ -4,16 +4,21 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 20: find vacancies lists the works of the user's place that the typed query finds; refresh reloads; a row opens its work. */
 public class VacanciesTest extends AppTestBase {
@@ -50,6 +55,28 @@ public class VacanciesTest extends AppTestBase {
         assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
         WorkActivity work = start(WorkActivity.class, next);
         waitFor(() -> screenText(work.getWindow().getDecorView()).contains("Врач-стоматолог"));
+    }
+
+    @Test
+    public void regionTypedWhileTheRegionsLoadNarrowsTheList() throws Exception {
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCountryId", "1").apply();
+        VacanciesSearchActivity activity = start(VacanciesSearchActivity.class);
+        click(activity, R.id.activity_vacancies_search_bar_search_navigation);
+        click(activity, R.id.work_search_navigation_region_card);
+        // The regions load is held until the user has typed.
+        List<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        click(activity, R.id.work_search_navigation_select_region);
+        View regions = dialog(activity, "RegionAddressFragment").getWindow().getDecorView();
+        type(regions, R.id.fragment_region_list_work_address_search, "моск");
+        for (Runnable task : new ArrayList<>(load)) {
+            task.run();
+        }
+        RecyclerView list = regions.findViewById(R.id.fragment_region_2_rec_view);
+        waitFor(() -> list.getAdapter() != null);
+        String text = listText(list);
+        assertTrue(text.contains("Московская область") && text.contains("Москва"));
+        assertFalse(text.contains("Ленинградская область"));
     }
 
     private static RecyclerView list(VacanciesSearchActivity activity) {

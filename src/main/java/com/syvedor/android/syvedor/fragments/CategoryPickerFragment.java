@@ -213,4 +213,13 @@ public class CategoryPickerFragment extends DialogFragment {
         syvedorBaseHelper.open();
         Log.d("startDB","started");
     }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // Closes the helper startDB opened for this dialog; the next onCreateDialog opens a new one.
+        if (syvedorBaseHelper != null){
+            syvedorBaseHelper.close();
+        }
+    }
 }

@@ -214,6 +214,14 @@ public class CityAddressFragment extends DialogFragment {
         Log.d("Stop", "DONE");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closes the helper opened in onCreateDialog, which opens a new one each time the dialog
+        // is built again.
+        syvedorBaseHelper.close();
+    }
+
 
 
     /**
@@ -516,7 +524,7 @@ public class CityAddressFragment extends DialogFragment {
 
                                     String stringResponse1 = client.newCall(request).execute().body().string();
 
-                                    Log.e(TAG, stringResponse);
+                                    Log.e(TAG, stringResponse1);
 
                                     jsonBody = new JSONObject(stringResponse1);
                                     response.close();

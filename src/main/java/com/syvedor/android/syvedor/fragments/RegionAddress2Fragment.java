@@ -98,9 +98,11 @@ public class RegionAddress2Fragment extends DialogFragment{
             mRegionSearch.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // regionAdapter is assigned only in onPostExecute, so filtering depends on the
-                    // load having finished.
-                    regionAdapter.filter(s.toString());
+                    // regionAdapter is assigned only in onPostExecute; text typed before the load
+                    // has finished is applied there.
+                    if (regionAdapter != null) {
+                        regionAdapter.filter(s.toString());
+                    }
                 }
 
                 @Override
@@ -178,6 +180,7 @@ public class RegionAddress2Fragment extends DialogFragment{
             // nothing is shown.
             if (getActivity() != null) {
                 regionAdapter = new RegionAdapter(regionModels);
+                regionAdapter.filter(mRegionSearch.getText().toString());
 
                 recyclerView.setAdapter(regionAdapter);
 

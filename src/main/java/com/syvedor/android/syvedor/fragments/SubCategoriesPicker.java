@@ -221,13 +221,21 @@ public class SubCategoriesPicker extends DialogFragment{
     }
 
     /**
-     * A new helper is created every time the dialog is built.
+     * A new helper is created every time the dialog is built, and closed in onDestroyView.
      */
     private void startDB() {
         syvedorBaseHelper = new SyvedorBaseHelper(getActivity());
         syvedorBaseHelper.create_db();
         syvedorBaseHelper.open();
         Log.d("startDB", "started");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (syvedorBaseHelper != null) {
+            syvedorBaseHelper.close();
+        }
     }
 
 }

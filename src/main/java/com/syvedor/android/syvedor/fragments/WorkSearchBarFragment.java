@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -104,6 +105,7 @@ public class WorkSearchBarFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.app_bar_activity_twopane_work_search, container, false);
+        mSearchBarText = (TextView) v.findViewById(R.id.app_bar_work_search_text);
 
         // Получаем информацию о выборе фильтра из ПрефФрагмэнт
 
@@ -114,9 +116,9 @@ public class WorkSearchBarFragment extends Fragment{
             SharedPreferences sharedPref = getActivity().getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE);
             isFilterActive = sharedPref.getString("FilterActive", "");
             mCityName = sharedPref.getString("workCityName",null);
-            Log.d("mCityName",mCityName);
+            Log.d("mCityName", String.valueOf(mCityName));
             mCityId = sharedPref.getString("workCityId", null);
-            Log.d("mCityId", mCityId);
+            Log.d("mCityId", String.valueOf(mCityId));
             mRegionName = sharedPref.getString("workRegionName", null);
             mCountryName = sharedPref.getString("workCountryName", null);
             // Built as "country region city" for the geocoder. Any missing preference appears as
@@ -214,25 +216,31 @@ public class WorkSearchBarFragment extends Fragment{
 
     // Получаем из имени города в виде Страна, Область, Город его координаты
 
-    private void latLngToAddress(String address) {
-        // The lookup asks for at most one match, and the call blocks until the geocoder answers.
-        Geocoder geocoder = new Geocoder(getActivity());
+    private void latLngToAddress(final String address) {
+        // The lookup asks for at most one match, and the call blocks until the geocoder answers,
+        // so it runs off the main thread.
+        final Geocoder geocoder = new Geocoder(getActivity());
 
-        try {
-            List<Address> address1 = geocoder.getFromLocationName(address, 1);
-            // With no match, latitude and longitude keep their previous values (0.0 if never set),
-            // and lat/lng are still rewritten from them.
-            if(address1.size()>0)
-            {
-                latitude = address1.get(0).getLatitude();
-                longitude = address1.get(0).getLongitude();
-                Log.d("lat", String.valueOf(latitude));
-                Log.d("lng", String.valueOf(longitude));
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Address> address1 = geocoder.getFromLocationName(address, 1);
+                    // With no match, latitude and longitude keep their previous values (0.0 if
+                    // never set), and lat/lng are still rewritten from them.
+                    if(address1.size()>0)
+                    {
+                        latitude = address1.get(0).getLatitude();
+                        longitude = address1.get(0).getLongitude();
+                        Log.d("lat", String.valueOf(latitude));
+                        Log.d("lng", String.valueOf(longitude));
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                lat = String.valueOf(latitude);
+                lng = String.valueOf(longitude);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        lat = String.valueOf(latitude);
-        lng = String.valueOf(longitude);
+        });
     }
 }

@@ -82,8 +82,8 @@ public class MapsTool {
                 // are added.
                 for(int i=0; i < markersList.size(); i++){
 
-                    // A coordinate that is not a number throws NumberFormatException, which is not
-                    // caught here.
+                    // A coordinate that is empty or not a number throws NumberFormatException,
+                    // caught below: the markers of the rows before it stay.
                     Double lat = Double.parseDouble(markersList.get(i).get(TAG_LAT));
                     Double lng = Double.parseDouble(markersList.get(i).get(TAG_LNG));
                     String title = markersList.get(i).get(TAG_TITLE);
@@ -94,7 +94,7 @@ public class MapsTool {
                             .setTag(markersList.get(i).get(TAG_ID));
 
                 }
-            } catch (NullPointerException e){
+            } catch (NullPointerException | NumberFormatException e){
                 e.printStackTrace();
             }
         }

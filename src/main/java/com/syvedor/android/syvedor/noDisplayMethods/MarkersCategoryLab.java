@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class MarkersCategoryLab {
 
     private static MarkersCategoryLab sCategoryMarkersLab;
-    private static ArrayList<Work> mWorks;
+    private static volatile List<Work> mWorks;
 
     private static final String GET_ALL_MARKERS_CITY_URL = SyvedorConst.url("https://app-backend.example/app/get_all_markers_city_cat.php");
 
@@ -62,8 +62,11 @@ public class MarkersCategoryLab {
             @Override
             public void run() {
                 // The list is replaced at the start of each download, so an old list reference
-                // does not receive the new works.
-                mWorks = new ArrayList<>();
+                // (and an older download still running) does not receive the new works. The main
+                // thread may read it while works are added here, so each read goes over a
+                // snapshot of the works added so far.
+                final List<Work> works = new CopyOnWriteArrayList<>();
+                mWorks = works;
                 try {
                     OkHttpClient client = new OkHttpClient();
 
@@ -127,7 +130,7 @@ public class MarkersCategoryLab {
                         work.setLat1(lat1);
                         work.setLng1(lng1);
 
-                        mWorks.add(work);
+                        works.add(work);
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();

@@ -388,10 +388,10 @@ public class SyvedorShareds {
             SharedPreferences sharedPreferences = ctx.getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            Log.e("workCountryName", countryName);
-            Log.e("workCountryId", countryId);
-            Log.e("workRegionName", regionName);
-            Log.e("workRegionId", regionId);
+            Log.e("workCountryName", String.valueOf(countryName));
+            Log.e("workCountryId", String.valueOf(countryId));
+            Log.e("workRegionName", String.valueOf(regionName));
+            Log.e("workRegionId", String.valueOf(regionId));
             editor.putString("workCountryName", countryName);
             editor.putString("workCountryId", countryId);
             editor.putString("workRegionName", regionName);

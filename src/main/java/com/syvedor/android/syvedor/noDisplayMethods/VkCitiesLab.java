@@ -61,7 +61,7 @@ public class VkCitiesLab {
 
                 String cityId = citiesList.get(i).get("id");
                 String cityTitle = citiesList.get(i).get("title");
-                Log.d("cityName", cityTitle);
+                Log.d("cityName", String.valueOf(cityTitle));
                 String region = citiesList.get(i).get("area");
 
                 city = new VkCities();
