@@ -1,17 +1,24 @@
 package com.syvedor.android.syvedor;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.syvedor.android.syvedor.fragments.MyWorkListFragment;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: my works, customer and executor tabs grouped by status; a row opens the work. */
 public class MyWorksTest extends AppTestBase {
@@ -62,6 +69,33 @@ public class MyWorksTest extends AppTestBase {
         clickRow(list, "Выполненные 1");
         clickRow(list, "Уже сделал");
         assertEquals(WorkActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void urgentLabelStaysOnTheUrgentWorkAfterTheSectionsAreToggled() throws Exception {
+        ReplacementServer.User customer = server.addUser("mine-quick@example.org", "secret1", "Вера", "Ершова");
+        server.addWork(customer, "Срочная уборка", "1", "1").set("quickly", "2");
+        server.chooseExecutor(server.addWork(customer, "Обычный ремонт", "1", "2"), server.addUser("mine-quick-ex@example.org", "secret1", "Яков", "Лисин"));
+        signIn(customer);
+
+        RecyclerView list = tab(start(MyWorkListActivity.class), 1);
+        waitFor(() -> listText(list).contains("Актуальные 1"));
+        clickRow(list, "Актуальные 1");
+        assertTrue(screenText(row(list, "Срочная уборка")).contains("Срочно"));
+        clickRow(list, "Актуальные 1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        clickRow(list, "В процессе 1");
+        assertFalse(screenText(row(list, "Обычный ремонт")).contains("Срочно"));
+    }
+
+    @Test
+    public void eachTabSaysWhenItsWorksCouldNotBeLoaded() throws Exception {
+        signIn(server.addUser("mine-off@example.org", "secret1", "Инна", "Котова"));
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, "http://127.0.0.1:1");
+        ShadowToast.reset();
+        start(MyWorkListActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Соединение прервано, повторите попытку", ShadowToast.getTextOfLatestToast());
     }
 
     private static RecyclerView tab(MyWorkListActivity activity, int position) throws Exception {

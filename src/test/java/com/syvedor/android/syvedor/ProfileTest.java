@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.squareup.picasso.PicassoProvider;
 import com.syvedor.android.syvedor.fragments.PortfolioFullImage;
 import com.syvedor.android.syvedor.fragments.RatingListFragment;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +91,32 @@ public class ProfileTest extends AppTestBase {
         positive.getChildAt(0).performClick();
         Intent work = nextStarted(ratings);
         assertEquals(DownloadWorkActivity.class.getName(), work.getComponent().getClassName());
+    }
+
+    @Test
+    public void ratingsFromAnAuthorWithNoAvatarAndTheRestAreListed() throws Exception {
+        ReplacementServer.Work first = server.addWork(viewer, "Прочистить трубу", "1", "2");
+        server.chooseExecutor(first, person);
+        server.addRating(viewer, first, "1", "Без аватара, но спасибо");
+        viewer.set("small_avatar", "");
+        ReplacementServer.User other = server.addUser("other" + System.nanoTime() + "@example.org", "secret1", "Анна", "Руденко");
+        ReplacementServer.Work second = server.addWork(other, "Заменить розетку", "1", "2");
+        server.chooseExecutor(second, person);
+        server.addRating(other, second, "1", "Быстро и аккуратно");
+
+        RatingListActivity ratings = start(RatingListActivity.class, RatingListActivity.newIntent(context(), person.id()));
+        waitFor(() -> screenText(ratings.getWindow().getDecorView()).contains("Быстро и аккуратно"));
+        assertTrue(screenText(ratings.getWindow().getDecorView()).contains("Без аватара, но спасибо"));
+    }
+
+    @Test
+    public void ratingsThatCouldNotBeLoadedAreNotShownAsNone() throws Exception {
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, "http://127.0.0.1:1");
+        ShadowToast.reset();
+        RatingListActivity ratings = start(RatingListActivity.class, RatingListActivity.newIntent(context(), person.id()));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Соединение прервано, повторите попытку", ShadowToast.getTextOfLatestToast());
+        assertFalse(screenText(ratings.getWindow().getDecorView()).contains("Отзывов пока нет"));
     }
 
     @Test

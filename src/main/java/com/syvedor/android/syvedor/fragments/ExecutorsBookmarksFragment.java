@@ -94,6 +94,12 @@ public class ExecutorsBookmarksFragment extends Fragment {
         mAvatarDownloader.clearQueue();
     }
 
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        mAvatarDownloader.quit();
+    }
+
     private class ExecutorsAdapter extends RecyclerView.Adapter<ExecutorsHolder>{
 
         private final List<Executor> mExecutorsList;
@@ -190,6 +196,8 @@ public class ExecutorsBookmarksFragment extends Fragment {
     private class GetExecutors extends AsyncTask<String, Void, List<Executor>> {
 
         private List<Executor> mExecutors;
+        // This run's avatars, handed to avatarList with the executors on the main thread.
+        private List<String> mAvatars = new ArrayList<>();
 
         @Override
         protected void onPreExecute(){}
@@ -276,7 +284,7 @@ public class ExecutorsBookmarksFragment extends Fragment {
 
                     // Added in the same iteration as the executor and after every throwing read,
                     // so both lists grow in step within one run.
-                    avatarList.add(small_avatar);
+                    mAvatars.add(small_avatar);
 
                     Executor executor = new Executor();
                     executor.setFirst(first_name);
@@ -292,7 +300,7 @@ public class ExecutorsBookmarksFragment extends Fragment {
             }catch (JSONException e){e.printStackTrace();}
             catch (IOException e){e.printStackTrace();}
 
-            Log.e("avatarList size:", String.valueOf(avatarList.size()));
+            Log.e("avatarList size:", String.valueOf(mAvatars.size()));
             return mExecutors;
         }
 
@@ -300,6 +308,7 @@ public class ExecutorsBookmarksFragment extends Fragment {
         protected void onPostExecute(List<Executor> executors) {
 
             try {
+                avatarList = mAvatars;
                 ExecutorsAdapter adapter = new ExecutorsAdapter(executors);
                 mRecyclerView.setAdapter(adapter);
                 mRecyclerView.setNestedScrollingEnabled(true);

@@ -377,6 +377,12 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
         mAvatarDownloader.clearQueue();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mAvatarDownloader.quit();
+    }
+
     private class ExecutorsHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         private TextView mUserName;
@@ -443,6 +449,10 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
     }
 
     private class LoadItems extends AsyncTask<Void, Void, Void> {
+        // The next page, added to the shown lists on the main thread in onPostExecute.
+        private List<Executor> mPage = new ArrayList<>();
+        private List<String> mPageAvatars = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -523,7 +533,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                         subCat = subCat + ", " + entry.getString("subcategory");
                     }
                     String workCategoryId = entry.getString("work_category_id");
-                    avatarList.add(avatarUrl);
+                    mPageAvatars.add(avatarUrl);
                     Executor executor = new Executor();
                     executor.setFirst(firstName);
                     executor.setLast(lastName);
@@ -532,7 +542,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                     executor.setCategory(subCat);
                     executor.setCategoryId(workCategoryId);
                     executor.setPhoneNumber(phone_number);
-                    mExecutors.add(executor);
+                    mPage.add(executor);
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
@@ -546,6 +556,8 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                 mExecutorsRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        mExecutorsList.addAll(mPage);
+                        avatarList.addAll(mPageAvatars);
                         mAdapter.notifyDataSetChanged();
                         mAdapter.setLoaded();
                         Log.d("ItemsCOUNT 2", String.valueOf(mAdapter.getItemCount()));
@@ -745,6 +757,10 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
 
 
     private class LoadItemsCategory extends AsyncTask<Void, Void, Void> {
+        // The next page, added to the shown lists on the main thread in onPostExecute.
+        private List<Executor> mPage = new ArrayList<>();
+        private List<String> mPageAvatars = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -822,7 +838,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                         subCat = subCat + ", " + entry.getString("subcategory");
                     }
                     String workCategoryId = entry.getString("work_category_id");
-                    avatarList.add(avatarUrl);
+                    mPageAvatars.add(avatarUrl);
                     Executor executor = new Executor();
                     executor.setFirst(firstName);
                     executor.setLast(lastName);
@@ -831,7 +847,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                     executor.setCategory(subCat);
                     executor.setCategoryId(workCategoryId);
                     executor.setPhoneNumber(phone_number);
-                    mExecutors.add(executor);
+                    mPage.add(executor);
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
@@ -843,6 +859,8 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
         @Override
         protected void onPostExecute(Void result) {
             try {
+                mExecutorsList.addAll(mPage);
+                avatarList.addAll(mPageAvatars);
                 mAdapter.notifyDataSetChanged();
                 mAdapter.setLoaded();
                 Log.d("ItemsCOUNT2", String.valueOf(mAdapter.getItemCount()));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
@@ -233,6 +234,8 @@ public class MyWorkListFragment extends Fragment{
         List<Work> subItemsDoing = new ArrayList<>();
         List<Work> subItemsDone = new ArrayList<>();
         List<Work> allWork = new ArrayList<>();
+        // Set when either request or its parsing fails, so the user is told the list is not whole.
+        boolean loadFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -322,6 +325,7 @@ public class MyWorkListFragment extends Fragment{
 
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                loadFailed = true;
             }
 
             // Second request. Its rows are sorted into sections by status below.
@@ -414,6 +418,7 @@ public class MyWorkListFragment extends Fragment{
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                loadFailed = true;
             }
 
             // Holds works from both responses, so it can include works that are not shown in any
@@ -455,8 +460,8 @@ public class MyWorkListFragment extends Fragment{
             if (subItemsActual.isEmpty()){
 
                 // Placeholder row so an empty section still expands to a message. An empty title
-                // makes onClick ignore it, "no" hides the views counter, and "1" leaves the quick
-                // label untouched. Its currency is never set, so the icon lookup throws and is
+                // makes onClick ignore it, "no" hides the views counter, and "1" hides the quick
+                // label. Its currency is never set, so the icon lookup throws and is
                 // caught in bind.
                 Work workNull = new Work();
                 workNull.setTitle("");
@@ -506,6 +511,9 @@ public class MyWorkListFragment extends Fragment{
 
                 swipeRefreshLayout.setRefreshing(false);
                 isSwiping = false;
+                if (loadFailed) {
+                    Toast.makeText(getActivity(), "Соединение прервано, повторите попытку", Toast.LENGTH_SHORT).show();
+                }
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -523,6 +531,8 @@ public class MyWorkListFragment extends Fragment{
         List<Work> subItemsDone = new ArrayList<>();
         List<Work> waitingApprove = new ArrayList<>();
         List<Work> allWork = new ArrayList<>();
+        // Set when the request or its parsing fails, so the user is told the list is not whole.
+        boolean loadFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -637,6 +647,7 @@ public class MyWorkListFragment extends Fragment{
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                loadFailed = true;
             }
 
 
@@ -746,6 +757,9 @@ public class MyWorkListFragment extends Fragment{
                 // stays on and taps remain blocked.
                 swipeRefreshLayout.setRefreshing(false);
                 isSwiping = false;
+                if (loadFailed) {
+                    Toast.makeText(getActivity(), "Соединение прервано, повторите попытку", Toast.LENGTH_SHORT).show();
+                }
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -786,16 +800,20 @@ public class MyWorkListFragment extends Fragment{
             mTitle.setText(mWork.getTitle());
             mCategory.setText(mWork.getCategoryTitle());
             mPrice.setText(mWork.getPrice());
-            // The counter is hidden only when the value is "no". Nothing here makes it visible
-            // again.
+            // The counter is hidden only when the value is "no", and shown again for a real work
+            // bound to a reused row.
             if (work.getViewsCount().equals("no")){
                 mViews.setVisibility(View.GONE);
+            }else{
+                mViews.setVisibility(View.VISIBLE);
             }
             mViews.setText(work.getViewsCount());
 
-            // Only "2" shows the quick label, and nothing here hides it for other values.
+            // Only "2" shows the quick label; any other value hides it, as a reused row may show it.
             if (work.getQuicklyWork().equals("2")){
                 mQuick.setVisibility(View.VISIBLE);
+            }else{
+                mQuick.setVisibility(View.GONE);
             }
             // setCurrencyIcon throws for a null currency, as in placeholder rows, so the failure
             // is logged and the row still binds.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvedor.android.syvedor.DownloadWorkActivity;
 import com.syvedor.android.syvedor.MainActivity;
@@ -110,6 +111,8 @@ public class RatingListFragment extends Fragment {
     private class DownloadRating extends AsyncTask<String, Void, Void> {
         private List<RatingItem> goodList = new ArrayList<>();
         private List<RatingItem> badList = new ArrayList<>();
+        // Set when the request or its parsing fails, so the tab does not claim there are no ratings.
+        private boolean loadFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -153,8 +156,15 @@ public class RatingListFragment extends Fragment {
                     String id_rabota = jsonObject.getString("id_rabota");
                     String title = jsonObject.getString("title");
                     // Each avatar is fetched synchronously on this background thread. Nothing is
-                    // shown until all of them, one request per rating, have finished.
-                    byte[] bytes = BaseFetchr.getUrlBytes(jsonObject.getString("small_avatar"));
+                    // shown until all of them, one request per rating, have finished. A failed
+                    // fetch, e.g. of an author with no avatar, leaves the array empty and the
+                    // rating without a picture.
+                    byte[] bytes = new byte[0];
+                    try {
+                        bytes = BaseFetchr.getUrlBytes(jsonObject.getString("small_avatar"));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Bitmap smallAva = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     String id_users = jsonObject.getString("id_users");
                     String category = jsonObject.getString("category");
@@ -186,8 +196,9 @@ public class RatingListFragment extends Fragment {
 
             } catch (IOException | JSONException e) {
                 // On a network or parse failure, the lists keep whatever was added so far.
-                // onPostExecute still runs afterwards.
+                // onPostExecute still runs afterwards and says the load failed.
                 e.printStackTrace();
+                loadFailed = true;
             }
 
             return null;
@@ -196,22 +207,26 @@ public class RatingListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // Runs on the main thread. The empty message is only ever made visible here and is
-            // never hidden again.
+            // Runs on the main thread. The empty message is only ever made visible here, after a
+            // load that did not fail, and is never hidden again.
             if (position == 0) {
                 RatingAdapter goodAdapter = new RatingAdapter(goodList);
                 mRecyclerView.setAdapter(goodAdapter);
-                if (goodAdapter.getItemCount() == 0)
+                if (goodAdapter.getItemCount() == 0 && !loadFailed)
                 {
                     mEmptyMessage.setVisibility(View.VISIBLE);
                 }
             } else {
                 RatingAdapter badAdapter = new RatingAdapter(badList);
                 mRecyclerView.setAdapter(badAdapter);
-                if (badAdapter.getItemCount() == 0)
+                if (badAdapter.getItemCount() == 0 && !loadFailed)
                 {
                     mEmptyMessage.setVisibility(View.VISIBLE);
                 }
+            }
+            // The tab may already be closed, with no activity left to show the toast in.
+            if (loadFailed && getActivity() != null) {
+                Toast.makeText(getActivity(), "Соединение прервано, повторите попытку", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -117,8 +117,8 @@ public class WorkBookmarksFragment extends Fragment {
         }
 
         /**
-         * Fills one row. The date view is only ever switched to visible here, when the quickly
-         * flag is exactly "2". No branch hides it again.
+         * Fills one row. The date view is visible only when the quickly flag is exactly "2", and
+         * hidden otherwise, as a reused row may still show it.
          */
         public void bindWork(Work work){
             mWork = work;
@@ -131,6 +131,8 @@ public class WorkBookmarksFragment extends Fragment {
             // here.
             if(mWork.getQuicklyWork().equals("2")){
                 mDateTextView.setVisibility(View.VISIBLE);
+            }else{
+                mDateTextView.setVisibility(View.GONE);
             }
             mCurrency.setImageDrawable(setCurrencyIcon(mWork.getCurrency()));
             // Shown as "city, region", with a comma and space between the two names.
