@@ -183,9 +183,9 @@ public class ExecutorSearchActivity extends AppCompatActivity implements
                                 downloadExecutorsCategory(mCityId, cat1, false);
                             } else {
                                 if (mRegionId != null) {
-                                    // Список исполнителей по региону
+                                    // Фильтр по категории по региону
                                     SyvedorShareds.setRegionModeExec(ExecutorSearchActivity.this, true);
-                                    downloadExecutorsList(mRegionId, true);
+                                    downloadExecutorsCategory(mRegionId, cat1, true);
                                 }
                             }
                         }

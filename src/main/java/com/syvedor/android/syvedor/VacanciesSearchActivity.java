@@ -188,6 +188,7 @@ public class VacanciesSearchActivity extends AppCompatActivity implements Naviga
             }
 
             mSearchNavigation = findViewById(R.id.activity_vacancies_search_bar_search_navigation);
+            mSearchBarText = (TextView) findViewById(R.id.activity_vacancies_search_bar_text);
             mSearchNavigation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

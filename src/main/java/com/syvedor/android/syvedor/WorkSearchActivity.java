@@ -200,6 +200,7 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
 
             // Поиск
             mSearchNavigation = findViewById(R.id.activity_work_search_bar_search_navigation);
+            mSearchBarText = (TextView) findViewById(R.id.activity_work_search_bar_text);
             // Toggles the location-navigation overlay. Opening shows it over the list. Closing
             // re-reads the filters and reloads the list with the same priority as onCreate: region
             // mode first, then city, then region.
@@ -235,14 +236,14 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
                             }
                             // With the filter on but neither region mode, a city nor a region,
                             // nothing is reloaded. When only the region is known, region mode is
-                            // switched on and the unfiltered list is loaded.
+                            // switched on and the region's filtered list is loaded.
                             if (SyvedorShareds.getRegionModeWork(WorkSearchActivity.this)) {
                                 downloadWorkCategory(mRegionId, cat1, cat2, cat3, cat4, cat5, true);
                             } else if (mCityId != null) {
                                 downloadWorkCategory(mCityId, cat1, cat2, cat3, cat4, cat5, false);
                             } else if (mRegionId != null) {
                                 SyvedorShareds.setRegionModeWork(WorkSearchActivity.this, true);
-                                downloadWorkList(mRegionId, true);
+                                downloadWorkCategory(mRegionId, cat1, cat2, cat3, cat4, cat5, true);
                             }
                         } else {
                             if (SyvedorShareds.getRegionModeWork(WorkSearchActivity.this)) {
@@ -284,8 +285,8 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
                 Log.e("address", address);
             }
 
-            // Same priority as closing the overlay: region mode, then city, then region. Here the
-            // region fallback keeps the category filter.
+            // Same priority as closing the overlay: region mode, then city, then region. In both
+            // the region fallback keeps the category filter.
             if (isFilterActive == true){
                 cat1 = pref.getString("c1_work_filter", "");
                 cat2 = pref.getString("c2_work_filter", "");

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,6 +102,43 @@ public class ExecutorSearchTest extends AppTestBase {
         openPanel(again);
         assertEquals("Армения", ((Spinner) again.findViewById(R.id.executors_search_navigation_country_spinner))
                 .getSelectedItem().toString());
+    }
+
+    @Test
+    public void categoryStaysOnWhenCityModeHasNoCityYet() throws Exception {
+        signIn(server.addUser("cat-city@example.org", "secret1", "Ольга", "Искатель"));
+        executor("ln1@example.org", "Кровельщик", "", "1045244", "7");
+        executor("ln2@example.org", "Садовник", "", "1045244", "5");
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("executorsRegionId", "1045244")
+                .putBoolean("executorsFilterActive", true).putString("category_executors_filter", "7").apply();
+        ExecutorSearchActivity activity = start(ExecutorSearchActivity.class);
+        openPanel(activity);
+        click(activity, R.id.executors_search_navigation_city_card);
+        click(activity, R.id.activity_executors_list_content_search_settings);
+
+        RecyclerView list = results(activity, 1);
+        assertTrue(listText(list).contains("Кровельщик Исполнитель"));
+        assertFalse(listText(list).contains("Садовник"));
+    }
+
+    @Test
+    public void cityPickedAfterRegionKeepsThatRegionsName() throws Exception {
+        ExecutorSearchActivity activity = start(ExecutorSearchActivity.class);
+        openPanel(activity);
+        chooseCountry(activity, 1);
+        click(activity, R.id.executors_search_navigation_region_card);
+        click(activity, R.id.executors_search_navigation_select_region);
+        pickRegion("Ленинградская область");
+        click(activity, R.id.executors_search_navigation_city_card);
+        click(activity, R.id.executors_search_navigation_select_city);
+        View city = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(city, R.id.fragment_city_list_work_address_search, "Санкт");
+        clickRow(city, "Санкт-Петербург");
+
+        ExecutorSearchActivity again = start(ExecutorSearchActivity.class);
+        openPanel(again);
+        click(again, R.id.executors_search_navigation_region_card);
+        assertEquals("Ленинградская область", text(again, R.id.executors_search_navigation_select_region));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.syvedor.android.syvedor;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -19,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: find vacancies lists the works of the user's place that the typed query finds; refresh reloads; a row opens its work. */
 public class VacanciesTest extends AppTestBase {
@@ -77,6 +80,40 @@ public class VacanciesTest extends AppTestBase {
         String text = listText(list);
         assertTrue(text.contains("Московская область") && text.contains("Москва"));
         assertFalse(text.contains("Ленинградская область"));
+    }
+
+    @Test
+    public void armeniaChosenInThePanelIsShownNextTime() throws Exception {
+        VacanciesSearchActivity activity = start(VacanciesSearchActivity.class);
+        click(activity, R.id.activity_vacancies_search_bar_search_navigation);
+        ((Spinner) activity.findViewById(R.id.work_search_navigation_country_spinner)).setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VacanciesSearchActivity again = start(VacanciesSearchActivity.class);
+        click(again, R.id.activity_vacancies_search_bar_search_navigation);
+        assertEquals("Армения", ((Spinner) again.findViewById(R.id.work_search_navigation_country_spinner))
+                .getSelectedItem().toString());
+    }
+
+    @Test
+    public void cityPickedAfterRegionIsSavedWithThatRegionsName() throws Exception {
+        VacanciesSearchActivity activity = start(VacanciesSearchActivity.class);
+        click(activity, R.id.activity_vacancies_search_bar_search_navigation);
+        ((Spinner) activity.findViewById(R.id.work_search_navigation_country_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.work_search_navigation_region_card);
+        click(activity, R.id.work_search_navigation_select_region);
+        clickRow(dialog(activity, "RegionAddressFragment").getWindow().getDecorView(), "Ленинградская область");
+        click(activity, R.id.work_search_navigation_city_card);
+        click(activity, R.id.work_search_navigation_select_city);
+        View city = dialog(activity, "CityAddressFragment").getWindow().getDecorView();
+        type(city, R.id.fragment_city_list_work_address_search, "Санкт");
+        clickRow(city, "Санкт-Петербург");
+
+        VacanciesSearchActivity again = start(VacanciesSearchActivity.class);
+        click(again, R.id.activity_vacancies_search_bar_search_navigation);
+        click(again, R.id.work_search_navigation_region_card);
+        assertEquals("Ленинградская область", text(again, R.id.work_search_navigation_select_region));
     }
 
     private static RecyclerView list(VacanciesSearchActivity activity) {

@@ -2,11 +2,14 @@ package com.syvedor.android.syvedor;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -15,6 +18,7 @@ import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -213,6 +217,32 @@ public class WorkSearchTest extends AppTestBase {
         click(activity, R.id.fragment_work_list_no_work_title);
         pressOk(dialog(activity, "AttentionDialog"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AttentionDialog"));
+    }
+
+    @Test
+    public void fiveSavedCategoriesLeaveNoSixthBoxToTick() throws Exception {
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        click(activity, R.id.activity_work_search_bar_search_navigation);
+        click(activity, R.id.work_search_navigation_groups_filter);
+        View categories = dialog(activity, "CategoryFilterFragment").getWindow().getDecorView();
+        for (int box : new int[]{R.id.cb1, R.id.cb2, R.id.cb3, R.id.cb4, R.id.cb5}) {
+            tap(categories.findViewById(box));
+        }
+        click(categories, R.id.category_filter_button);
+
+        click(activity, R.id.work_search_navigation_groups_filter);
+        View again = dialog(activity, "CategoryFilterFragment").getWindow().getDecorView();
+        tap(again.findViewById(R.id.cb6));
+        assertFalse(((CheckBox) again.findViewById(R.id.cb6)).isChecked());
+        assertEquals("Максимальное количество категорий 5", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A finger press and release on the view, as a person taps it. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -333,6 +333,10 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     }
                 }
             }
+            // The restored boxes count toward the five-box limit as well.
+            if(count>=5){
+                setClickFalse();
+            }
 
         // Listeners are attached only after the saved boxes were checked above. Otherwise each
         // restoring setChecked(true) would raise count again and copy the value into a second
@@ -1573,15 +1577,16 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                 setFalse();
                 isRefreshingList="yes";
 
-                // Each removal is applied separately. Only the "_work_filter" slot keys,
-                // "count_work_category" and "filterActive" are removed.
+                // Each removal is applied separately. Only the current mode's slot keys and count
+                // (the same key set onCreateDialog read) and "filterActive" are removed.
                 SharedPreferences preferences= getActivity().getSharedPreferences("PersonalAccount", 0);
-                preferences.edit().remove("c1_work_filter").apply();
-                preferences.edit().remove("c2_work_filter").apply();
-                preferences.edit().remove("c3_work_filter").apply();
-                preferences.edit().remove("c4_work_filter").apply();
-                preferences.edit().remove("c5_work_filter").apply();
-                preferences.edit().remove("count_work_category").apply();
+                String mode = SyvedorShareds.getTasksSearch(getActivity()) ? "work" : "executors";
+                preferences.edit().remove("c1_" + mode + "_filter").apply();
+                preferences.edit().remove("c2_" + mode + "_filter").apply();
+                preferences.edit().remove("c3_" + mode + "_filter").apply();
+                preferences.edit().remove("c4_" + mode + "_filter").apply();
+                preferences.edit().remove("c5_" + mode + "_filter").apply();
+                preferences.edit().remove("count_" + mode + "_category").apply();
                 preferences.edit().remove("filterActive").apply();
                 Toast.makeText(getActivity(), "Фильтр сброшен", Toast.LENGTH_SHORT).show();
 

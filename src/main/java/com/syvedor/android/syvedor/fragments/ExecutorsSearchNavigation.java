@@ -289,6 +289,7 @@ public class ExecutorsSearchNavigation extends Fragment {
             Log.e(TAG, "REQUEST_REGION");
             String regionTitle = data.getStringExtra("RegionListWorkAddressFragment_region_title");
             mRegionSelect.setText(regionTitle);
+            mRegionName = regionTitle;
             // The region dialog returns only a title, so the id is looked up in the local database
             // by its Russian title.
             mRegionId = getRegionId(regionTitle);
@@ -320,7 +321,7 @@ public class ExecutorsSearchNavigation extends Fragment {
             ExecutorSearchActivity.setCityId(mCityId);
             mCountryName = mCountrySpinner.getSelectedItem().toString();
             // The region fields come from this fragment's fields, which are loaded from
-            // preferences when the view is created.
+            // preferences when the view is created and updated by a region pick.
             SyvedorShareds.setExecutorsAddress(getActivity(),
                     mCountryName,
                     mCountryId,
@@ -342,7 +343,7 @@ public class ExecutorsSearchNavigation extends Fragment {
                 mCategoryImg.setVisibility(View.VISIBLE);
             } else {
                 // Выключение фильтра
-                SyvedorShareds.setWorkCategoryFilter(getActivity(), false);
+                SyvedorShareds.setExecutorsCategoryFilter(getActivity(), false);
                 // Очистка хранилища
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE);
                 // This removes the stored category selection, so reopening the filter dialog

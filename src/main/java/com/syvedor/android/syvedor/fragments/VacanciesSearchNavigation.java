@@ -239,7 +239,10 @@ public class VacanciesSearchNavigation extends Fragment {
         if (mCountryId != null){
 
 
-            mCountrySpinner.setSelection(Integer.parseInt(mCountryId));
+            // The stored id is mapped back to its spinner position through getCountryId.
+            for (int position = 0; position < adapter.getCount(); position++) {
+                if (mCountryId.equals(getCountryId(position))) mCountrySpinner.setSelection(position);
+            }
 
         }
 
@@ -356,6 +359,7 @@ public class VacanciesSearchNavigation extends Fragment {
             Log.e("regionName", regionName);
             Log.e("mRegionId", mRegionId);
             mRegionSelect.setText(regionName);
+            mRegionName = regionName;
             // The region id is looked up again by title in the regions table. It replaces the id
             // sent in the extra, which is only logged.
             mRegionId = getRegionId(regionName);

@@ -387,6 +387,7 @@ public class WorkSearchNavigation extends Fragment {
             // local "regions" table.
             String regionTitle = data.getStringExtra("RegionListWorkAddressFragment_region_title");
             mRegionSelect.setText(regionTitle);
+            mRegionName = regionTitle;
 
             mRegionId = getRegionId(regionTitle);
             WorkSearchActivity.setRegionId(mRegionId);
