@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.syvedor.android.syvedor.SyvedorServices.ExecutorApproveService;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
@@ -192,6 +193,8 @@ public class DownloadWorkActivity extends AppCompatActivity {
 
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                // Nothing was loaded: no half-filled work is opened.
+                work = null;
             }
 
             return work;
@@ -199,6 +202,12 @@ public class DownloadWorkActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Work work) {
+
+            if (work == null) {
+                Toast.makeText(DownloadWorkActivity.this, "Не удалось загрузить задание", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
             SingleWorkLab.clearSingleWorkLab();
             SingleWorkLab.add(work);

@@ -202,6 +202,10 @@ public class MapActivityForGetMarker extends FragmentActivity implements OnMapRe
                     mTextViewCoord.setText(address);
                 }
             });
+            // A last location that arrived before the map was ready is asked for again, now that
+            // the camera can move and the marker can be placed.
+            if (mLastLocation != null)
+                getLastLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,14 +240,20 @@ public class MapActivityForGetMarker extends FragmentActivity implements OnMapRe
 
                             LatLng location = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
 
-                            // Relies on onMapReady having already stored mGoogleMap.
+                            // Before onMapReady there is no map yet: onMapReady asks for the
+                            // location again.
+                            if (mGoogleMap == null)
+                                return;
                             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
 
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(location);
                             markerOptions.draggable(true);
                             // This marker is stored in marker, so pressing the button without
-                            // tapping returns the last known location.
+                            // tapping returns the last known location. Only one marker exists at a
+                            // time, so the previous one is removed first.
+                            if (marker != null)
+                                marker.remove();
                             marker = mGoogleMap.addMarker(markerOptions);
 
                         } else {

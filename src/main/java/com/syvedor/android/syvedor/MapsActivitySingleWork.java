@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -14,6 +15,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.syvedor.android.syvedor.noDisplayMethods.SingleWorkLab;
 import com.syvedor.android.syvedor.noDisplayMethods.Work;
@@ -103,14 +105,14 @@ public class MapsActivitySingleWork extends FragmentActivity implements OnMapRea
                 Double lat = Double.parseDouble(addresse.getString("lat"));
                 Double lng = Double.parseDouble(addresse.getString("lng"));
 
-                String addressName = getAddress(lat, lng);
-
                 LatLng success = new LatLng(lat, lng);
                 // The camera moves on every pass, so the view ends centred on the last address at
                 // zoom 11.
                 this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(success, 11));
 
-                mMap.addMarker(new MarkerOptions().position(success).title("Адрес #1").snippet(addressName));
+                // Markers are numbered from 1; the address line arrives later as the snippet.
+                new SetSnippet(mMap.addMarker(new MarkerOptions().position(success).title("Адрес #" + (i + 1))))
+                        .execute(lat, lng);
             }
 
         } catch (Exception e) {
@@ -138,6 +140,28 @@ public class MapsActivitySingleWork extends FragmentActivity implements OnMapRea
             return "Адрес отсутствует в базе";
         }
 
+    }
+
+    /**
+     * Looks the point's address line up off the main thread, so the geocoder does not hold up the
+     * screen, and shows it as the marker's snippet.
+     */
+    private class SetSnippet extends AsyncTask<Double, Void, String> {
+        private final Marker mMarker;
+
+        SetSnippet(Marker marker) {
+            mMarker = marker;
+        }
+
+        @Override
+        protected String doInBackground(Double... latLng) {
+            return getAddress(latLng[0], latLng[1]);
+        }
+
+        @Override
+        protected void onPostExecute(String addressName) {
+            mMarker.setSnippet(addressName);
+        }
     }
 
 }

@@ -56,6 +56,7 @@ public class WorkActivity extends AppCompatActivity implements NavigationView.On
             "package com.Syvedor.android.Syvedor.work_string_id";
     private static final String EXTRA_WHAT_LIST =
             "package com.Syvedor.android.Syvedor.whatList";
+    private static final String KEY_TITLE = "WorkActivity_title";
 
     private UUID workId;
     private String whatList;
@@ -115,6 +116,10 @@ public class WorkActivity extends AppCompatActivity implements NavigationView.On
             Toolbar myToolbar = (Toolbar)findViewById(R.id.toolbar_activity_work);
             setSupportActionBar(myToolbar);
             getSupportActionBar().setTitle("Мои задания");
+            // Pages the pager restores after a rotation are not built by getItem, so the task
+            // title they set comes back from the saved state.
+            if (savedInstanceState != null)
+                getSupportActionBar().setTitle(savedInstanceState.getCharSequence(KEY_TITLE));
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle( this, mDrawerLayout, myToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             mDrawerLayout.addDrawerListener(toggle);
             toggle.syncState();
@@ -494,6 +499,12 @@ public class WorkActivity extends AppCompatActivity implements NavigationView.On
 
             return WorkCommentsFragment.newInstance(workId, whatList);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence(KEY_TITLE, getSupportActionBar().getTitle());
     }
 
     @Override

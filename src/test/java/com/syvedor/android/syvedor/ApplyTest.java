@@ -10,6 +10,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
@@ -54,6 +55,16 @@ public class ApplyTest extends AppTestBase {
         return list;
     }
 
+    /** The executor, signed in, opens the price dialog on that work's applications and chooses an own price. */
+    private static Dialog ownPriceDialog(ReplacementServer.User executor, String title) throws Exception {
+        signInAndStart(executor);
+        WorkExecutorsListActivity list = applications(title);
+        click(list, R.id.fragment_work_executor_list_fab);
+        Dialog price = dialog(list, "DialogWorkPrice");
+        price.findViewById(R.id.dialog_work_price_change_price).performClick();
+        return price;
+    }
+
     private static String value(ReplacementServer.Work w, ReplacementServer.User u) {
         synchronized (server) {
             for (ReplacementServer.Rec a : server.applications) {
@@ -93,6 +104,20 @@ public class ApplyTest extends AppTestBase {
         click(list, R.id.executors_lost_fab1);
         pressOk(dialog(list, "DialogCancel"));
         waitFor(() -> value(w, executor) == null);
+    }
+
+    @Test
+    public void emptyOwnPriceKeepsThePickerOpenAndThePresetPriceWinsWhenChosenAgain() throws Exception {
+        ReplacementServer.Work w = work("Заменить розетку");
+        ReplacementServer.User executor = server.addUser("preset-executor@example.org", "secret1", "Олег", "Электриков");
+        Dialog price = ownPriceDialog(executor, "Заменить розетку");
+        pressOk(price);
+        assertEquals("Вы не ввели сумму", ShadowToast.getTextOfLatestToast());
+        assertTrue(price.isShowing());
+        ((TextView) price.findViewById(R.id.dialog_work_price_new_price)).setText("1500");
+        price.findViewById(R.id.dialog_work_price_default_button).performClick();
+        pressOk(price);
+        waitFor(() -> "1000".equals(value(w, executor)));
     }
 
     @Test

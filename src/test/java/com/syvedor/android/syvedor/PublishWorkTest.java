@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,46 @@ public class PublishWorkTest extends AppTestBase {
         assertEquals("Покрасить забор и ворота", work.s("title"));
         assertEquals("1500", work.s("oplata"));
         assertEquals("1", work.s("city_id"));
+    }
+
+    @Test
+    public void currencyPickerStaysOpenWhenTheScreenTurns() throws Exception {
+        signIn(server.addUser("turn@example.org", "secret1", "Роман", "Поворотов"));
+        ActivityController<EmployerActivity> controller = Robolectric.buildActivity(EmployerActivity.class).setup();
+        pressOk(ShadowDialog.getLatestDialog());
+        click(controller.get(), R.id.employer_currency);
+        controller.recreate();
+        clickRow(dialog(controller.get(), "EmployerFragmentDialog").getWindow().getDecorView(), "Евро");
+        assertEquals("Евро", text(controller.get(), R.id.employer_currency));
+    }
+
+    @Test
+    public void datePickersOpenAtTheDatesAlreadyChosen() throws Exception {
+        signIn(server.addUser("dates@example.org", "secret1", "Нина", "Сроков"));
+        EmployerActivity activity = start(EmployerActivity.class);
+        pressOk(ShadowDialog.getLatestDialog());
+        pickDate(activity, R.id.employer_start_date, R.id.dialog_start_date_picker_date_picker, R.id.dialog_start_date_picker_time_picker, 10);
+        pickDate(activity, R.id.employer_end_date, R.id.dialog_end_date_picker_date_picker, R.id.dialog_end_date_picker_time_picker, 12);
+        click(activity, R.id.employer_start_date);
+        DatePicker start = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_start_date_picker_date_picker);
+        assertEquals("2027-2-10", start.getYear() + "-" + start.getMonth() + "-" + start.getDayOfMonth());
+        click(activity, R.id.employer_end_date);
+        DatePicker end = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_end_date_picker_date_picker);
+        assertEquals("2027-2-12", end.getYear() + "-" + end.getMonth() + "-" + end.getDayOfMonth());
+    }
+
+    @Test
+    public void parcelSizeTooLongIsRefusedWithToast() throws Exception {
+        signIn(server.addUser("parcel@example.org", "secret1", "Пётр", "Посылкин"));
+        EmployerActivity activity = start(EmployerActivity.class);
+        pressOk(ShadowDialog.getLatestDialog());
+        click(activity, R.id.employer_type_parcel);
+        click(activity, R.id.employer_pkg_size);
+        Dialog size = ShadowDialog.getLatestDialog();
+        type(size.getWindow().getDecorView(), R.id.dialog_pkg_size_height, "30000000000");
+        type(size.getWindow().getDecorView(), R.id.dialog_pkg_size_length, "40");
+        pressOk(size);
+        assertEquals("Неверный размер посылки", ShadowToast.getTextOfLatestToast());
     }
 
     /** The signed-in user's publish form, filled in with that title. */

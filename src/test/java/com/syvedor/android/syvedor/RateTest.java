@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 17: after a done work each party rates the other through RecallFragment. */
 public class RateTest extends AppTestBase {
@@ -65,6 +66,27 @@ public class RateTest extends AppTestBase {
         review(false, "");
         assertEquals("Заполните отзыв", ShadowToast.getTextOfLatestToast());
         assertEquals(ratings, server.ratings.size());
+    }
+
+    @Test
+    public void reviewWithoutTextStaysOpenToBeFinished() throws Exception {
+        ReplacementServer.User customer = server.addUser("rate-c4@example.org", "secret1", "Ольга", "Белова");
+        ReplacementServer.User executor = server.addUser("rate-e4@example.org", "secret1", "Степан", "Крылов");
+        ReplacementServer.Work work = server.addWork(customer, "Починить забор", "1", "1");
+        server.chooseExecutor(work, executor);
+        server.markDone(work);
+        signIn(executor);
+
+        openWork(work);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        review(true, "");
+        assertEquals("Заполните отзыв", ShadowToast.getTextOfLatestToast());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.recall_text)).setText("Заказчик на связи");
+        pressOk(dialog);
+        waitFor(() -> "Спасибо за отзыв".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", work.s("customer_rating_ins"));
     }
 
     @Test

@@ -11,11 +11,14 @@ import com.squareup.picasso.PicassoProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: a work's details and comments, the view counted on the server, the address on the map. */
 public class WorkViewTest extends AppTestBase {
@@ -55,6 +58,19 @@ public class WorkViewTest extends AppTestBase {
         assertEquals(1, googleMap.getMarkers().size());
         assertEquals(55.55, googleMap.getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(37.71, googleMap.getCameraTarget().longitude, 1e-9);
+    }
+
+    @Test
+    public void workDeletedBeforeItOpensIsNotShownEmpty() throws Exception {
+        ReplacementServer.User customer = server.addUser("gone-customer@example.org", "secret1", "Олег", "Ушедший");
+        ReplacementServer.Work w = server.addWork(customer, "Снять шторы", "1", "2");
+        synchronized (server) {
+            server.works.remove(w.id());
+        }
+        DownloadWorkActivity download = start(DownloadWorkActivity.class, DownloadWorkActivity.newIntent(context(), w.id()));
+        waitFor(download::isFinishing);
+        assertEquals("Не удалось загрузить задание", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(download).getNextStartedActivity());
     }
 
     private static WorkActivity openById(ReplacementServer.Work w) throws Exception {

@@ -184,12 +184,12 @@ public class AddressFragment extends Fragment {
                 cityArea = sPref.getString("workCityArea", null);
 
                 // The listener above is already registered, so setChecked fires it and repeats the
-                // same region-mode steps.
+                // same region-mode steps, asking once for the regions of the stored country.
                 if (SyvedorShareds.getRegionModeWork(getActivity())) {
                     mCity.setVisibility(View.GONE);
                     mCityId = null;
                     isRegionMode = true;
-                    mCallbacksRegion.onRegionSelected(mCountryId);
+                    mCountryId = countryId;
                     isRegion.setChecked(true);
                 }
 
@@ -690,9 +690,7 @@ public class AddressFragment extends Fragment {
 
             getActivity().finish();
 
-        }
-
-        if (cityName.equals("Выберите ваш город")) {
+        } else if (cityName.equals("Выберите ваш город")) {
 
             getActivity().finish();
 

@@ -36,6 +36,15 @@ public class ChooseCurrency extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_currency_picker, null);

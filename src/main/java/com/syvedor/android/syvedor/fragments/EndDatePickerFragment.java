@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 
 import com.syvedor.android.syvedor.R;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -48,11 +49,27 @@ public class EndDatePickerFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_end_date_picker, null);
 
         mDatePicker = (DatePicker) v.findViewById(R.id.dialog_end_date_picker_date_picker);
         mTimePicker = (TimePicker) v.findViewById(R.id.dialog_end_date_picker_time_picker);
+
+        // The pickers start at the date given to newInstance.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime((Date) getArguments().getSerializable(ARG_START_DATE));
+        mDatePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        mTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+        mTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
         return new AlertDialog.Builder(getActivity())
                 .setView(v)

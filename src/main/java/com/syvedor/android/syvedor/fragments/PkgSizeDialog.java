@@ -49,23 +49,28 @@ public class PkgSizeDialog extends DialogFragment {
 
                                 // Height and length are required. An empty width counts as 0.
                                 if (!TextUtils.isEmpty(heightString) && !TextUtils.isEmpty(lengthString)) {
-                                    // Integer.parseInt throws NumberFormatException for
-                                    // non-integer text or values outside int range.
-                                    int height = Integer.parseInt(heightString);
-                                    int length = Integer.parseInt(lengthString);
-                                    int width = 0;
-                                    if (!TextUtils.isEmpty(widthString)) {
-                                        width = Integer.parseInt(widthString);
-                                    }
-                                    // Only height and length must be positive. Width is passed on
-                                    // whatever its value.
-                                    if ((height > 0) && (length > 0)) {
-                                        // Height and length are sent as typed, width as a
-                                        // reformatted int. For example, width "007" arrives as
-                                        // "7", while height "007" stays "007".
-                                        sendResult(Activity.RESULT_OK, heightString, lengthString, String.valueOf(width));
-                                    } else {
-                                        Toast.makeText(getActivity(), "Значения должны быть больше нуля", Toast.LENGTH_SHORT).show();
+                                    try {
+                                        // Integer.parseInt throws NumberFormatException for
+                                        // non-integer text or values outside int range; the
+                                        // catch below answers it with a toast.
+                                        int height = Integer.parseInt(heightString);
+                                        int length = Integer.parseInt(lengthString);
+                                        int width = 0;
+                                        if (!TextUtils.isEmpty(widthString)) {
+                                            width = Integer.parseInt(widthString);
+                                        }
+                                        // Only height and length must be positive. Width is passed on
+                                        // whatever its value.
+                                        if ((height > 0) && (length > 0)) {
+                                            // Height and length are sent as typed, width as a
+                                            // reformatted int. For example, width "007" arrives as
+                                            // "7", while height "007" stays "007".
+                                            sendResult(Activity.RESULT_OK, heightString, lengthString, String.valueOf(width));
+                                        } else {
+                                            Toast.makeText(getActivity(), "Значения должны быть больше нуля", Toast.LENGTH_SHORT).show();
+                                        }
+                                    } catch (NumberFormatException e) {
+                                        Toast.makeText(getActivity(), "Неверный размер посылки", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(getActivity(), "Введите высоту и длину посылки", Toast.LENGTH_SHORT).show();

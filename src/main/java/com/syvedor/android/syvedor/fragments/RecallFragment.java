@@ -41,6 +41,15 @@ public class RecallFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View view = LayoutInflater.from(getActivity())
@@ -84,20 +93,27 @@ public class RecallFragment extends DialogFragment {
 
         final EditText textRecall = view.findViewById(R.id.recall_text);
 
-        return new AlertDialog.Builder(getActivity())
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .setTitle("Оставьте свой отзыв")
                 .setPositiveButton(
                         android.R.string.ok,
-                        new DialogInterface.OnClickListener() {
+                        null
+                )
+                .create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                        new View.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
+                            public void onClick(View v) {
                                 String s = textRecall.getText().toString();
 
                                 // Both a choice and non-empty text are required. The single |
                                 // evaluates both sides, and getText().toString() gives a non-null
-                                // string here. The AlertDialog dismisses itself after this handler
-                                // in both branches.
+                                // string here. An incomplete review leaves the dialog open, with
+                                // what was typed, for the user to finish.
                                 if (isGood == null | s.equals("")) {
                                     Toast.makeText(getActivity(),
                                             "Заполните отзыв",
@@ -106,14 +122,16 @@ public class RecallFragment extends DialogFragment {
                                 } else {
                                     sendResult(Activity.RESULT_OK, s, isGood);
 
-                                    // After delivering the result, the fragment is also removed
-                                    // from the activity's fragment manager.
+                                    // After delivering the result, the fragment is removed from
+                                    // the activity's fragment manager, which closes the dialog.
                                     getActivity().getSupportFragmentManager().beginTransaction().remove(RecallFragment.this).commit();
                                 }
                             }
                         }
-                )
-                .create();
+                );
+            }
+        });
+        return alertDialog;
 
     }
 

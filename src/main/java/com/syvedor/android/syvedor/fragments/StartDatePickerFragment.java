@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 
 import com.syvedor.android.syvedor.R;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -66,6 +67,15 @@ public class StartDatePickerFragment extends DialogFragment{
     }
 
     @Override
+    public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_start_date_picker, null);
@@ -78,6 +88,17 @@ public class StartDatePickerFragment extends DialogFragment{
         if(getArguments() != null)
         position = getArguments().getInt(ARG_POSITION, 0);
         else position = 0;
+
+        // The pickers start at the date given to the Date factory; the position factory gives
+        // none, so they stay at the current date and time.
+        Date startDate = getArguments() != null ? (Date) getArguments().getSerializable(ARG_START_DATE) : null;
+        if (startDate != null) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(startDate);
+            mDatePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            mTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+            mTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+        }
 
         return new AlertDialog.Builder(getActivity())
                 .setView(v)

@@ -52,6 +52,15 @@ public class WorkPricePickerFragment extends DialogFragment{
     }
 
     @Override
+    public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_work_price,null);
@@ -84,32 +93,42 @@ public class WorkPricePickerFragment extends DialogFragment{
             }
         });
 
-        return new AlertDialog.Builder(getActivity())
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .setTitle("Выбор суммы")
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, null).create();
+        // The button is wired once the dialog shows, so that a refused price leaves the dialog
+        // open for correction.
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // Non-empty input replaces mPrice even when the default button is checked.
+                    public void onClick(View v) {
+                        // Non-empty input replaces the preset price only while its button is checked.
                         String newPrice = mNewPrice.getText().toString();
-                        if(!newPrice.equals("")){
-                            mPrice = newPrice;
+                        String price = mPrice;
+                        if(isNewPrice && !newPrice.equals("")){
+                            price = newPrice;
 
                         }
                         // Checks run in order: empty custom price first, then length. Only a value
                         // passing both is sent, after which the dialog fragment is removed.
                         if(newPrice.equals("") && isNewPrice){
                             Toast.makeText(getActivity(), "Вы не ввели сумму", Toast.LENGTH_SHORT).show();
-                        } else if(checkLength(mPrice)) {
+                        } else if(checkLength(price)) {
                             Toast.makeText(getActivity(), "максимум 6 символов", Toast.LENGTH_SHORT).show();
                         } else {
-                            sendResult(Activity.RESULT_OK, mPrice);
+                            sendResult(Activity.RESULT_OK, price);
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .remove(WorkPricePickerFragment.this)
                                     .commit();
                         }
                     }
-                }).create();
+                });
+            }
+        });
+        return alertDialog;
     }
 
     /**

@@ -7,6 +7,7 @@ public final class Marker {
     private final List<Marker> owner;
     private final LatLng position;
     private String title;
+    private String snippet;
     private Object tag;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
@@ -25,6 +26,14 @@ public final class Marker {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
     }
 
     public void setTag(Object tag) {
