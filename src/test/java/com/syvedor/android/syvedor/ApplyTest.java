@@ -2,21 +2,27 @@ package com.syvedor.android.syvedor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 22: applying to a work with a price, changing it and withdrawing (WorkExecutorsListFragment). */
 public class ApplyTest extends AppTestBase {
@@ -141,5 +147,36 @@ public class ApplyTest extends AppTestBase {
         WorkExecutorsListActivity list = applications("Выгулять собаку");
         click(list, R.id.fragment_work_executor_list_fab);
         assertNotNull(dialog(list, "AuthorizationDialogFragment"));
+    }
+
+    @Test
+    public void anotherExecutorSeesTheAvatarOnlyOfApplicantsWhoShowTheirFace() throws Exception {
+        ReplacementServer.Work w = work("Починить стул");
+        ReplacementServer.User hidden = server.addUser("hidden-applicant@example.org", "secret1", "Вера", "Скрытная");
+        ReplacementServer.User shown = server.addUser("shown-applicant@example.org", "secret1", "Глеб", "Открытый");
+        hidden.set("follow", "0");
+        server.apply(hidden, w, "900");
+        server.apply(shown, w, "1100");
+        signInAndStart(server.addUser("avatar-viewer@example.org", "secret1", "Ян", "Смотрящий"));
+        RecyclerView list = applications("Починить стул").findViewById(R.id.fragment_work_executors_list_recview);
+        ImageView shownAvatar = row(list, "Глеб").findViewById(R.id.list_item_executor_image);
+        ImageView hiddenAvatar = row(list, "Вера").findViewById(R.id.list_item_executor_image);
+        waitFor(() -> hiddenAvatar.getDrawable() != null);
+        assertEquals(R.drawable.ic_person_grey_900_48dp, shadowOf(((BitmapDrawable) hiddenAvatar.getDrawable()).getBitmap()).getCreatedFromResId());
+        assertFalse(shownAvatar.getDrawable() instanceof BitmapDrawable && shadowOf(((BitmapDrawable) shownAvatar.getDrawable())
+                .getBitmap()).getCreatedFromResId() == R.drawable.ic_person_grey_900_48dp);
+    }
+
+    @Test
+    public void failedLoadOfTheApplicationsClosesItsProgressAndSaysSo() throws Exception {
+        work("Сложить дрова");
+        WorkActivity work = WorkSearchTest.openFromSearch(cityId, "Сложить дрова");
+        work.findViewById(R.id.work_details_answers_button).performClick();
+        Intent next = nextStarted(work);
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, "http://127.0.0.1:1");
+        WorkExecutorsListActivity list = start(WorkExecutorsListActivity.class, next);
+        waitForToast("Не удалось загрузить отклики, повторите попытку");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        listText((RecyclerView) list.findViewById(R.id.fragment_work_executors_list_recview));
     }
 }

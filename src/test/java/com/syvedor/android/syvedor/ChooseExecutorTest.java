@@ -1,6 +1,9 @@
 package com.syvedor.android.syvedor;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -12,11 +15,14 @@ import com.syvedor.android.syvedor.noDisplayMethods.SingleWorkLab;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +89,68 @@ public class ChooseExecutorTest extends AppTestBase {
             assertTrue(server.events.stream().anyMatch(e -> e.s("stream").equals("executor_app")
                     && e.s("user").equals(first.id()) && e.s("id_rabota").equals(work.id())));
         }
+    }
+
+    @Test
+    public void applicationsOpenedByIdStayListedWhenTheScreenTurns() throws Exception {
+        ReplacementServer.User customer = server.addUser("choose-r@example.org", "secret1", "Алла", "Поворотова");
+        ReplacementServer.User applicant = server.addUser("choose-ra@example.org", "secret1", "Семён", "Лукин");
+        ReplacementServer.Work work = server.addWork(customer, "Перевезти пианино", "1", "2");
+        server.apply(applicant, work, "3000");
+        signIn(customer);
+
+        ActivityController<WorkExecutorsListActivity> screen = Robolectric.buildActivity(WorkExecutorsListActivity.class,
+                WorkExecutorsListActivity.newIntent(context(), work.id())).setup();
+        waitFor(() -> listText(screen.get().findViewById(R.id.fragment_work_executors_list_recview)).contains("Семён"));
+        screen.recreate();
+        waitFor(() -> listText(screen.get().findViewById(R.id.fragment_work_executors_list_recview)).contains("Семён\nВыполнит за 3000"));
+    }
+
+    @Test
+    public void signedOutOpeningByIdIsAskedToSignIn() throws Exception {
+        ReplacementServer.User customer = server.addUser("choose-g@example.org", "secret1", "Олег", "Гостев");
+        ReplacementServer.User applicant = server.addUser("choose-ga@example.org", "secret1", "Нина", "Юрьева");
+        ReplacementServer.Work work = server.addWork(customer, "Помыть окна", "1", "4");
+        server.apply(applicant, work, "500");
+
+        WorkExecutorsListActivity activity = start(WorkExecutorsListActivity.class,
+                WorkExecutorsListActivity.newIntent(context(), work.id()));
+        assertNotNull(dialog(activity, "AuthorizationDialogFragment"));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.fragment_work_executors_list_recview);
+        listText(list);
+        assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void workGoneFromTheServerIsReportedAndItsApplicationsAreNotListed() throws Exception {
+        ReplacementServer.User customer = server.addUser("choose-d@example.org", "secret1", "Ева", "Удалова");
+        ReplacementServer.User applicant = server.addUser("choose-da@example.org", "secret1", "Марк", "Белов");
+        ReplacementServer.Work work = server.addWork(customer, "Спилить дерево", "1", "12");
+        server.apply(applicant, work, "2500");
+        synchronized (server) {
+            server.works.remove(work.id());
+        }
+        signIn(customer);
+
+        WorkExecutorsListActivity activity = start(WorkExecutorsListActivity.class,
+                WorkExecutorsListActivity.newIntent(context(), work.id()));
+        waitForToast("Не удалось загрузить задание, повторите попытку");
+        RecyclerView list = activity.findViewById(R.id.fragment_work_executors_list_recview);
+        listText(list);
+        assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void withoutConnectionTheLoadingDialogStillCloses() throws Exception {
+        ReplacementServer.User customer = server.addUser("choose-n@example.org", "secret1", "Инна", "Сетевая");
+        ReplacementServer.Work work = server.addWork(customer, "Настроить роутер", "1", "6");
+        signIn(customer);
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        start(WorkExecutorsListActivity.class, WorkExecutorsListActivity.newIntent(context(), work.id()));
+        waitForToast("Интернет соединение отсутствует");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

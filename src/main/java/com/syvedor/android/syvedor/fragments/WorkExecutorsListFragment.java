@@ -88,7 +88,8 @@ public class WorkExecutorsListFragment extends Fragment {
     private FloatingActionButton fab2;
     private FloatingActionButton floatingActionButton;
     /**
-     * True when the work is fetched from the server by id instead of being read from a lab.
+     * True while the work is fetched from the server by id instead of being read from a lab;
+     * cleared once the fetch has succeeded.
      */
     private boolean notificationMode = false;
     private View mEmptyContainer;
@@ -296,8 +297,9 @@ public class WorkExecutorsListFragment extends Fragment {
 
                 // In server-fetch mode mWork is not loaded yet when the view is built. The
                 // customer check and the list load are left to
-                // DownloadExecutorsList.onPostExecute, which runs later on the main thread.
-                if (!notificationMode) {
+                // DownloadExecutorsList.onPostExecute, which runs later on the main thread. A
+                // signed-out user opening by id has no mWork, and no list is loaded.
+                if (!notificationMode && mWork != null) {
                     // The work's customer cannot answer their own job, so the add button is
                     // hidden.
                     if (SyvedorShareds.getUserId(getActivity()) != null &&
@@ -380,8 +382,8 @@ public class WorkExecutorsListFragment extends Fragment {
         @Override
         protected Void doInBackground(String... strings) {
             String WorkId = strings[0];
-            // mWork is replaced before the request. If the request or parsing fails, it remains a
-            // fresh Work with only the fields set before the failure.
+            // mWork is replaced before the request. If the request or parsing fails, it is set to
+            // null.
             mWork = new Work();
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -454,16 +456,22 @@ public class WorkExecutorsListFragment extends Fragment {
 
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
-
+                mWork = null;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (mWork == null) {
+                Toast.makeText(getActivity(), "Не удалось загрузить задание, повторите попытку", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // A view built again later (rotation) now loads the list itself in onCreateView.
+            notificationMode = false;
 
-            // Guarded so that a failed customer check on a partly filled Work does not stop the
-            // executor list from loading.
+            // Guarded so that a failed customer check does not stop the executor list from
+            // loading.
             try {
                 if (mWork.getCustomerId().equals(SyvedorShareds.getUserId(getActivity()))) {
                     fab.setVisibility(View.GONE);
@@ -529,8 +537,7 @@ public class WorkExecutorsListFragment extends Fragment {
                 Log.d("data", String.valueOf(executors));
                 response.close();
 
-                // Each run replaces the list. If parsing fails partway, the entries parsed so far
-                // are still returned.
+                // Each run replaces the list. If the request or parsing fails, null is returned.
                 mExecList = new ArrayList<>();
 
                 for (int i = 0; i < executors.length(); i++) {
@@ -567,6 +574,7 @@ public class WorkExecutorsListFragment extends Fragment {
 
             } catch (JSONException | IOException | NullPointerException e) {
                 e.printStackTrace();
+                return null;
             }
             return mExecList;
         }
@@ -574,6 +582,11 @@ public class WorkExecutorsListFragment extends Fragment {
         @Override
         protected void onPostExecute(final List<WorkExecutors> workExecutors) {
             try {
+                progressDialog.dismiss();
+                if (workExecutors == null) {
+                    Toast.makeText(getActivity(), "Не удалось загрузить отклики, повторите попытку", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ExecutorsAdapter executorsAdapter = new ExecutorsAdapter(workExecutors);
                 mRecyclerView.setAdapter(executorsAdapter);
 
@@ -675,8 +688,6 @@ public class WorkExecutorsListFragment extends Fragment {
                         }
                     });
                 }
-
-                progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -856,7 +867,12 @@ public class WorkExecutorsListFragment extends Fragment {
             } else {
                 mOptions.setVisibility(View.GONE);
             }
-            Picasso.get().load(mWorkExecutor.getAvaUrl()).into(mImage);
+            if (whoIs | mWorkExecutor.getFollow().equals("1")) {
+                Picasso.get().load(mWorkExecutor.getAvaUrl()).into(mImage);
+            } else {
+                Picasso.get().cancelRequest(mImage);
+                mImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_person_grey_900_48dp));
+            }
         }
 
         @Override
@@ -1113,7 +1129,8 @@ public class WorkExecutorsListFragment extends Fragment {
     }
 
     /**
-     * Sends the request on a new thread and returns as soon as the thread starts.
+     * Sends the request on the calling thread (DeleteAnswer's background thread) and returns once
+     * it is answered, so the list reloads without the deleted answer.
      */
     private void deleteWorkAnswer() {
         new Thread(new Runnable() {
@@ -1142,7 +1159,7 @@ public class WorkExecutorsListFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        }).run();
     }
 
     private void clearWorkAnswers() {
