@@ -193,6 +193,66 @@ public class WorkSearchTest extends AppTestBase {
     }
 
     @Test
+    public void nextFiftyKeepToTheChosenWorkType() throws Exception {
+        ReplacementServer.User customer = server.addUser("paging-type@example.org", "secret1", "Пётр", "Посылкин");
+        String cityId = server.addCity("1", "1053480", "Московская область", "Посылочный").s("city_id");
+        for (int i = 1; i <= 5; i++) {
+            server.addWork(customer, "Обычное задание №" + i, cityId, "1");
+        }
+        for (int i = 1; i <= 55; i++) {
+            server.addWork(customer, "Посылка №" + i, cityId, "3").set("type", "2");
+        }
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId)
+                .putInt("workSearchType", 2).apply();
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        waitFor(() -> rows(activity) == 50);
+        list(activity).scrollToPosition(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> rows(activity) > 50);
+        assertEquals(55, rows(activity));
+        assertFalse(shown(activity).contains("Обычное задание"));
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheCategoryListAfterTheFilterWasSwitchedOffElsewhere() throws Exception {
+        ReplacementServer.User customer = server.addUser("refresh-cat@example.org", "secret1", "Лиля", "Обновлённая");
+        String cityId = server.addCity("1", "1053480", "Московская область", "Обновленск").s("city_id");
+        server.addWork(customer, "Дизайн визитки", cityId, "9");
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId)
+                .putBoolean("workFilterActive", true).putString("c1_work_filter", "9").apply();
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        waitFor(() -> rows(activity) == 1);
+
+        SyvedorShareds.setWorkCategoryFilter(context(), false);
+        server.addWork(customer, "Дизайн логотипа", cityId, "9");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout_work_list);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> rows(activity) == 2 && shown(activity).contains("Дизайн логотипа"));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void urgentMarkStaysWithTheUrgentWorkWhenTheListIsFilteredByText() throws Exception {
+        ReplacementServer.User customer = server.addUser("urgent-customer@example.org", "secret1", "Вера", "Торопова");
+        String cityId = server.addCity("1", "1053480", "Московская область", "Торопецк").s("city_id");
+        server.addWork(customer, "Уборка офиса", cityId, "4");
+        server.addWork(customer, "Уборка дома", cityId, "4");
+        server.addWork(customer, "Помыть окна сегодня", cityId, "4").set("quickly", "2");
+        context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId).apply();
+        WorkSearchActivity activity = start(WorkSearchActivity.class);
+        waitFor(() -> rows(activity) == 3);
+        assertTrue(shown(activity).contains("Срочно"));
+
+        shadowOf(activity).clickMenuItem(R.id.search_work_search_view);
+        ((SearchView) activity.findViewById(R.id.work_search_search_view)).setQuery("офис", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(activity));
+        assertFalse(shown(activity).contains("Срочно"));
+    }
+
+    @Test
     public void guestInRegionModeScrollsToTheNextFifty() throws Exception {
         ReplacementServer.User customer = server.addUser("region-paging@example.org", "secret1", "Гость", "Областной");
         String cityId = server.addCity("1", "1077001", "Тверская область", "Ржев").s("city_id");

@@ -155,11 +155,11 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
         getWorkStatus = (String) getArguments().getSerializable(ARG_WORK_STATUS);
 
         getArgObjectIdCat = (String)getArguments().getSerializable(ARG_OBJECT_ID_CAT);
-        getArgCat1 = (String) getArguments().getSerializable(ARG_CAT1);
-        getArgCat2 = (String) getArguments().getSerializable(ARG_CAT2);
-        getArgCat3 = (String) getArguments().getSerializable(ARG_CAT3);
-        getArgCat4 = (String) getArguments().getSerializable(ARG_CAT4);
-        getArgCat5 = (String) getArguments().getSerializable(ARG_CAT5);
+        getArgCat1 = getArguments().getString(ARG_CAT1, "");
+        getArgCat2 = getArguments().getString(ARG_CAT2, "");
+        getArgCat3 = getArguments().getString(ARG_CAT3, "");
+        getArgCat4 = getArguments().getString(ARG_CAT4, "");
+        getArgCat5 = getArguments().getString(ARG_CAT5, "");
 
         getExecutorId = (String) getArguments().getSerializable(ARG_EXECUTOR_ID);
         getExWorkStatus = (String) getArguments().getSerializable(ARG_EXECUTOR_WORK_STATUS);
@@ -210,7 +210,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                         isSwiping = true;
                         new GetWorks().execute(objectId);
                     }
-                    if (getArgObjectIdCat != null && SyvedorShareds.getWorkCategoryFilter(getActivity())) {
+                    if (getArgObjectIdCat != null) {
                         isSwiping = true;
                         mWorkRecyclerView.setVisibility(View.GONE);
 
@@ -762,6 +762,8 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
             mCategory.setText(mWork.getCategoryTitle());
             if(mWork.getQuicklyWork().equals("2")){
                 mDateTextView.setVisibility(View.VISIBLE);
+            }else {
+                mDateTextView.setVisibility(View.GONE);
             }
             mCurrency.setImageDrawable(setCurrencyIcon(mWork.getCurrency()));
 
@@ -865,6 +867,8 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
     }
 
     private class LoadItems extends AsyncTask<Void, Void, Void> {
+        // The page is collected here and added to the shown list on the main thread.
+        private List<Work> page = new ArrayList<Work>();
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -932,7 +936,12 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     String currency = c.getString("currency");
                     String views = c.getString("views");
                     String region_ru = c.getString("region_ru");
-
+                    String type = c.getString("type");
+                    // Keeps to the chosen work type, as GetWorks does for the first page
+                    if (SyvedorShareds.getWorkSearchType(getActivity()) != 0
+                            && !type.equals(String.valueOf(SyvedorShareds.getWorkSearchType(getActivity())))) {
+                        continue;
+                    }
 
                     Work work = new Work();
 
@@ -954,7 +963,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     work.setCurrency(currency);
                     work.setViewsCount(views);
                     work.setRegionName(region_ru);
-                    mWorks.add(work);
+                    page.add(work);
                 }
                 limit = limit + 50;
             } catch (JSONException | IOException e) {
@@ -966,6 +975,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
         @Override
         protected void onPostExecute(Void result){
             try {
+                mWorks.addAll(page);
                 mAdapter.notifyDataSetChanged();
                 mAdapter.setLoaded();
                 Log.d("ItemsCOUNT", String.valueOf(mAdapter.getItemCount()));
@@ -977,6 +987,8 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
     }
 
     private class LoadItemsCategory extends AsyncTask<Void, Void, Void> {
+        // The page is collected here and added to the shown list on the main thread.
+        private List<Work> page = new ArrayList<Work>();
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -1065,7 +1077,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     work.setCity(city_ru);
                     work.setCurrency(currency);
                     work.setViewsCount(views);
-                    mWorks.add(work);
+                    page.add(work);
                 }
                 limitCat = limitCat + 50;
             } catch (JSONException | IOException e) {
@@ -1077,6 +1089,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
         @Override
         protected void onPostExecute(Void result){
             try {
+                mWorks.addAll(page);
                 mAdapter.notifyDataSetChanged();
                 mAdapter.setLoaded();
                 Log.d("ItemsCOUNT", String.valueOf(mAdapter.getItemCount()));
