@@ -47,6 +47,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -424,6 +425,14 @@ public class MainActivity extends AppCompatActivity
         }
 
         Toast.makeText(MainActivity.this, SyvedorShareds.getLL(MainActivity.this), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tracker started in onCreate ends with this screen, so a closed screen is not
+        // relaunched when the VK token is removed.
+        vkAccessTokenTracker.stopTracking();
     }
 
     VKAccessTokenTracker vkAccessTokenTracker = new VKAccessTokenTracker() {
@@ -857,7 +866,9 @@ public class MainActivity extends AppCompatActivity
                         // made.
                         if (!smallAvatarURL.equals("")) {
                             URL url = new URL(smallAvatarURL);
-                            ava = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            InputStream avatarStream = url.openConnection().getInputStream();
+                            ava = BitmapFactory.decodeStream(avatarStream);
+                            avatarStream.close();
 
                         }
                     }

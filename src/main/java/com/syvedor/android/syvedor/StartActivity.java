@@ -65,9 +65,11 @@ public class StartActivity extends AppCompatActivity {
 
         TextView tv = (TextView) findViewById(R.id.activity_start_connect_button);
         // Each tap builds a new CheckBan because an AsyncTask instance can be executed only once.
+        // The card hides until that check fails again, so one tap runs one check.
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                card.setVisibility(View.GONE);
                 new CheckBan().execute();
             }
         });

@@ -9,12 +9,19 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.ImageView;
 
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKError;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import replacement.ReplacementServer;
 
@@ -114,6 +121,23 @@ public class MainScreenTest extends AppTestBase {
         Intent profile = nextStarted(main);
         assertEquals(ProfileActivity.class.getName(), className(profile));
         assertEquals(user.id(), profile.getStringExtra("profile_user_id"));
+    }
+
+    @Test
+    public void closedMainScreenIsNotReopenedWhenVkDropsTheToken() throws Exception {
+        signedIn("vk-main@example.org");
+        Map<String, String> vk = new HashMap<>();
+        vk.put(VKAccessToken.ACCESS_TOKEN, "vk-token");
+        vk.put(VKAccessToken.USER_ID, "4242");
+        vk.put(VKAccessToken.EXPIRES_IN, "0");
+        // the VK sign-in the VK SDK keeps
+        VKAccessToken.tokenFromParameters(vk).save();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted(start(StartActivity.class))).setup();
+        main.pause().stop().destroy();
+        // VK answers that the token is no longer valid (access taken back in VK)
+        VKSdk.notifySdkAboutApiError(new VKError(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test

@@ -73,6 +73,15 @@ public class ServicesTest extends AppTestBase {
         for (String e : extras) assertTrue(values + " lacks " + e, values.contains(e));
     }
 
+    /** After a first run, events on two works and one more run: each work has its notification, and the first one opens its own work. */
+    private static void eachWorkNotified(Class<? extends IntentService> service, Runnable events, ReplacementServer.Work first, Class<?> activity, String... extras) {
+        runAlarm(service);
+        events.run();
+        runAlarm(service);
+        assertEquals(2, posted().size());
+        assertOpens(shadowOf(notifications()).getNotification(Integer.parseInt(first.id())), activity, extras);
+    }
+
     @Test
     public void mainInfoSwitchesPollersByCountsAndStopsItselfAtZero() {
         ReplacementServer.User me = user("Мария"), other = user("Олег");
@@ -213,6 +222,35 @@ public class ServicesTest extends AppTestBase {
         Notification answer = shadowOf(notifications()).getNotification(Integer.parseInt(mine.id()));
         assertEquals("Помыть окна", shadowOf(answer).getContentTitle());
         assertOpens(answer, WorkExecutorsListActivity.class, mine.id());
+    }
+
+    @Test
+    public void answerChatAndChoicePollersNotifyEachWorkOfOneReply() {
+        ReplacementServer.User me = user("Кира"), other = user("Марк");
+        ReplacementServer.Work first = server.addWork(me, "Вымыть машину", "1", "1");
+        ReplacementServer.Work second = server.addWork(me, "Подстричь газон", "1", "1");
+        ReplacementServer.Work theirs = server.addWork(other, "Собрать стол", "1", "1");
+        ReplacementServer.Work more = server.addWork(other, "Повесить люстру", "1", "1");
+        signIn(me);
+        NewAnswerService.setNAServiceAlarm(context(), true);
+        eachWorkNotified(NewAnswerService.class, () -> {
+            server.apply(other, first, "200");
+            server.apply(other, second, "250");
+        }, first, WorkExecutorsListActivity.class, first.id());
+        notifications().cancelAll();
+        server.chooseExecutor(first, other);
+        server.chooseExecutor(second, other);
+        PrivateDialogService.setPDServiceAlarm(context(), true);
+        eachWorkNotified(PrivateDialogService.class, () -> {
+            server.addMessage(other, first, "Начну завтра");
+            server.addMessage(other, second, "Какой шланг взять?");
+        }, first, PrivateChatActivity.class, first.id(), "Вымыть машину");
+        notifications().cancelAll();
+        ExecutorApproveService.setEAServiceAlarm(context(), true);
+        eachWorkNotified(ExecutorApproveService.class, () -> {
+            server.chooseExecutor(theirs, me);
+            server.chooseExecutor(more, me);
+        }, theirs, DownloadWorkActivity.class, theirs.id());
     }
 
     @Test

@@ -51,14 +51,20 @@ public class TrackingTest extends AppTestBase {
         return next;
     }
 
-    @Test
-    public void executorOfWorkInProgressSendsDeviceFixesToServer() throws Exception {
-        Intent tracker = agreeToTracking("Доставить документы");
+    /** The executor agrees and allows the location; the tracker starts the service with this intent. */
+    private static Intent trackingStarted(String title) throws Exception {
+        Intent tracker = agreeToTracking(title);
         Application app = (Application) context();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start(UserTrackerActivity.class, tracker);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TrackingService.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void executorOfWorkInProgressSendsDeviceFixesToServer() throws Exception {
+        Intent started = trackingStarted("Доставить документы");
 
         TrackingService service = Robolectric.buildService(TrackingService.class, started).create().startCommand(0, 1).get();
         Field callback = TrackingService.class.getDeclaredField("locationCallback");
@@ -95,6 +101,14 @@ public class TrackingTest extends AppTestBase {
         click(activity, R.id.user_tracker_stop);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(context().getString(R.string.attention_off_track), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serviceRestartedAfterLocationWasTakenBackEndsCleanly() throws Exception {
+        Intent started = trackingStarted("Забрать посылку");
+        // the user takes the location back in the settings; the system starts the service again
+        shadowOf((Application) context()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildService(TrackingService.class, started).create().startCommand(0, 1).destroy();
     }
 
     @Test

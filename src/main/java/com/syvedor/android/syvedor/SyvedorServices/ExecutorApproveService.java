@@ -108,47 +108,49 @@ public class ExecutorApproveService extends IntentService {
                     creator.putString("EASdate", CSdate);
                     creator.apply();
 
-                    // Only element 0 becomes a notification.
+                    // Each item becomes a notification of its own work.
                     if(rootObject.has("items")) {
 
                         JSONArray dataArray = rootObject.getJSONArray("items");
-                        JSONObject dataObject = dataArray.getJSONObject(0);
+                        for (int k = 0; k < dataArray.length(); k++) {
+                            JSONObject dataObject = dataArray.getJSONObject(k);
 
-                        String title = dataObject.getString("title");
+                            String title = dataObject.getString("title");
 
-                        String id_work = dataObject.getString("id_rabota");
-                        // The body text is fixed; only the title comes from the item.
-                        String text = "Вас выбрали исполнитлем";
+                            String id_work = dataObject.getString("id_rabota");
+                            // The body text is fixed; only the title comes from the item.
+                            String text = "Вас выбрали исполнитлем";
 
-                        Uri defaultSoundUrl = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                            Uri defaultSoundUrl = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                        // The work id is the notification id, the same one CommentsService uses
-                        // for that work, so these notifications replace each other.
-                        int id = Integer.parseInt(id_work);
-                        Intent intent1 = DownloadWorkActivity.newIntent(this, id_work);
+                            // The work id is the notification id, the same one CommentsService uses
+                            // for that work, so these notifications replace each other.
+                            int id = Integer.parseInt(id_work);
+                            Intent intent1 = DownloadWorkActivity.newIntent(this, id_work);
 
-                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_assignment_turned_in_blue_500_48dp);
+                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_assignment_turned_in_blue_500_48dp);
 
-                        // The work id is also the request code, so FLAG_UPDATE_CURRENT changes
-                        // only the extras of that work's own notification.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                            // The work id is also the request code, so FLAG_UPDATE_CURRENT changes
+                            // only the extras of that work's own notification.
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                        final Notification notification = new NotificationCompat.Builder(this)
-                                .setTicker("Вас выбрали исполнитлем в задании" + title)
-                                .setLargeIcon(bitmap)
-                                .setSmallIcon(R.drawable.syvedor_logo_small)
-                                .setContentTitle(title)
-                                .setStyle(new NotificationCompat.BigTextStyle()
-                                        .bigText(text))
-                                .setContentText(text)
-                                .setContentIntent(pendingIntent)
-                                .setSound(defaultSoundUrl)
-                                .setAutoCancel(true)
-                                .build();
+                            final Notification notification = new NotificationCompat.Builder(this)
+                                    .setTicker("Вас выбрали исполнитлем в задании" + title)
+                                    .setLargeIcon(bitmap)
+                                    .setSmallIcon(R.drawable.syvedor_logo_small)
+                                    .setContentTitle(title)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(text))
+                                    .setContentText(text)
+                                    .setContentIntent(pendingIntent)
+                                    .setSound(defaultSoundUrl)
+                                    .setAutoCancel(true)
+                                    .build();
 
-                        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-                        notificationManager.notify(id, notification);
+                            final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+                            notificationManager.notify(id, notification);
+                        }
                     }
 
                 } catch (JSONException e) {

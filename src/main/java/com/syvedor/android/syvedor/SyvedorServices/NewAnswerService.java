@@ -113,36 +113,36 @@ public class NewAnswerService extends IntentService {
                         if(resp.has("items"))
                         {
                             JSONArray jsonArray = resp.getJSONArray("items");
-                            // Only the newest "app" item produces a notification; "rate" items on
-                            // this path belong to ExecutorRatingService.
-                            JSONObject jObject1 = null;
-                            for (int k = jsonArray.length() - 1; k >= 0; k--)
-                                if (jsonArray.getJSONObject(k).optString("kind").equals("app")) jObject1 = jsonArray.getJSONObject(k);
-                            if (jObject1 == null) return;
-                            String title = jObject1.getString("title");
-                            String idWork = jObject1.getString("id_rabota");
-                            Uri sonUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                            // The work id is the notification id, so a second answer on the same
-                            // work replaces the earlier notification. A non-numeric id throws and
-                            // is caught by the outer handler after the date was saved.
-                            int notificationId = Integer.parseInt(idWork);
-                            Intent i = WorkExecutorsListActivity.newIntent(this, idWork);
-                            Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
-                                    R.drawable.ic_person_add_blue_500_48dp);
-                            PendingIntent pi =PendingIntent.getActivity(this,notificationId,i,PendingIntent.FLAG_UPDATE_CURRENT);
-                            Notification notification = new NotificationCompat.Builder(this)
-                                    .setTicker("Пользователь оставил отзыв на ваше задание")
-                                    .setLargeIcon(icon)
-                                    .setSmallIcon(R.drawable.syvedor_logo_small)
-                                    .setContentTitle(title)
-                                    .setStyle(new NotificationCompat.BigTextStyle().bigText("Пользователь оставил отзыв"))
-                                    .setContentText("Пользователь оставил отзыв")
-                                    .setContentIntent(pi)
-                                    .setSound(sonUri)
-                                    .setAutoCancel(true)
-                                    .build();
-                            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-                            notificationManagerCompat.notify(notificationId,notification);
+                            // Each "app" item produces a notification, the newest (first) last;
+                            // "rate" items on this path belong to ExecutorRatingService.
+                            for (int k = jsonArray.length() - 1; k >= 0; k--) {
+                                JSONObject jObject1 = jsonArray.getJSONObject(k);
+                                if (!jObject1.optString("kind").equals("app")) continue;
+                                String title = jObject1.getString("title");
+                                String idWork = jObject1.getString("id_rabota");
+                                Uri sonUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                // The work id is the notification id, so a second answer on the same
+                                // work replaces the earlier notification. A non-numeric id throws and
+                                // is caught by the outer handler after the date was saved.
+                                int notificationId = Integer.parseInt(idWork);
+                                Intent i = WorkExecutorsListActivity.newIntent(this, idWork);
+                                Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
+                                        R.drawable.ic_person_add_blue_500_48dp);
+                                PendingIntent pi =PendingIntent.getActivity(this,notificationId,i,PendingIntent.FLAG_UPDATE_CURRENT);
+                                Notification notification = new NotificationCompat.Builder(this)
+                                        .setTicker("Пользователь оставил отзыв на ваше задание")
+                                        .setLargeIcon(icon)
+                                        .setSmallIcon(R.drawable.syvedor_logo_small)
+                                        .setContentTitle(title)
+                                        .setStyle(new NotificationCompat.BigTextStyle().bigText("Пользователь оставил отзыв"))
+                                        .setContentText("Пользователь оставил отзыв")
+                                        .setContentIntent(pi)
+                                        .setSound(sonUri)
+                                        .setAutoCancel(true)
+                                        .build();
+                                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
+                                notificationManagerCompat.notify(notificationId,notification);
+                            }
 
                         }
 

@@ -118,18 +118,20 @@ public class PrivateDialogService extends IntentService {
                         if(resp.has("items"))
                         {
                             JSONArray jsonArray = resp.getJSONArray("items");
-                            // Only the first item is notified; any further items in the reply are
-                            // dropped.
-                            JSONObject jObject1 = jsonArray.getJSONObject(0);
-                            title = jObject1.getString("title");
-                            workId = jObject1.getString("id_rabota");
-                            Log.e(TAG,"1workId " + workId);
-                            // The work id becomes the notification id, so newer messages on the
-                            // same work replace the earlier notification. A non-numeric id throws
-                            // and is caught by the outer handler.
-                            int notificationId = Integer.parseInt(workId);
-                            String message = jObject1.getString("message");
-                            sendNewDialog(title,workId,notificationId,message);
+                            // Every item is notified, the newest (first) last, so each work's
+                            // notification ends on its newest message.
+                            for (int k = jsonArray.length() - 1; k >= 0; k--) {
+                                JSONObject jObject1 = jsonArray.getJSONObject(k);
+                                title = jObject1.getString("title");
+                                workId = jObject1.getString("id_rabota");
+                                Log.e(TAG,"1workId " + workId);
+                                // The work id becomes the notification id, so newer messages on the
+                                // same work replace the earlier notification. A non-numeric id throws
+                                // and is caught by the outer handler.
+                                int notificationId = Integer.parseInt(workId);
+                                String message = jObject1.getString("message");
+                                sendNewDialog(title,workId,notificationId,message);
+                            }
 
                         }
 

@@ -68,7 +68,9 @@ public class TrackingService extends Service {
 
         requestLocationUpdates( workId );
 
-        return super.onStartCommand(intent, flags, startId);
+        // After the system kills and restarts the service it hands back this same intent, never
+        // null, so the work and its title are kept.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -77,8 +79,8 @@ public class TrackingService extends Service {
         Log.e(TAG, "onDestroy");
 
         // Removes the callback registered in requestLocationUpdates, so no more fixes are
-        // delivered or posted once the service is gone.
-        client.removeLocationUpdates(locationCallback);
+        // delivered or posted once the service is gone. There is none without the permission.
+        if (locationCallback != null) client.removeLocationUpdates(locationCallback);
 
         stopSelf();
     }
@@ -136,6 +138,9 @@ public class TrackingService extends Service {
         // 10000 ms gives one fix about every 10 seconds.
         request.setInterval(10000);
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+
+        // A further start replaces the updates of the previous one instead of adding to them.
+        if (locationCallback != null) client.removeLocationUpdates(locationCallback);
 
         // Kept in a field so onDestroy can remove the same updates.
         client = LocationServices.getFusedLocationProviderClient(this);

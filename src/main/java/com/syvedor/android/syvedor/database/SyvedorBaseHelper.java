@@ -77,8 +77,9 @@ public class SyvedorBaseHelper extends SQLiteOpenHelper {
         File file = new File( DB_PATH + DB_NAME);
         if (!file.exists()) {
             // Opening through the helper first makes sure the databases directory exists before
-            // FileOutputStream writes to it. The empty file it creates is overwritten by the copy.
-            this.getWritableDatabase();
+            // FileOutputStream writes to it. The empty file it creates is closed, then overwritten
+            // by the copy.
+            this.getWritableDatabase().close();
 
             try {
                 InputStream myInput = myContext.getAssets().open(DB_NAME);

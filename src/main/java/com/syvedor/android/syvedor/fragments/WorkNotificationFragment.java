@@ -442,6 +442,7 @@ public class WorkNotificationFragment extends Fragment {
                         prefs.edit().remove("c5").apply();
                         prefs.edit().remove("count").apply();
                         prefs.edit().remove("cityIdWorkNot").apply();
+                        prefs.edit().remove("cityNameWorkNot").apply();
 
                         Toast.makeText(getActivity(),"Отписан!",Toast.LENGTH_SHORT).show();
                 }
