@@ -225,7 +225,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
-    public void answerChatAndChoicePollersNotifyEachWorkOfOneReply() {
+    public void answerChatChoiceAndCommentPollersNotifyEachWorkOfOneReply() {
         ReplacementServer.User me = user("Кира"), other = user("Марк");
         ReplacementServer.Work first = server.addWork(me, "Вымыть машину", "1", "1");
         ReplacementServer.Work second = server.addWork(me, "Подстричь газон", "1", "1");
@@ -251,6 +251,12 @@ public class ServicesTest extends AppTestBase {
             server.chooseExecutor(theirs, me);
             server.chooseExecutor(more, me);
         }, theirs, DownloadWorkActivity.class, theirs.id());
+        notifications().cancelAll();
+        CommentsService.setCServiceAlarm(context(), true);
+        eachWorkNotified(CommentsService.class, () -> {
+            server.addComment(other, first, "Мыло своё?");
+            server.addComment(other, second, "Трава высокая?");
+        }, first, DownloadWorkActivity.class, first.id());
     }
 
     @Test

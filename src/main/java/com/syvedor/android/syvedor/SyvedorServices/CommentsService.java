@@ -101,48 +101,49 @@ public class CommentsService extends IntentService {
                     creator.putString("CSdate", CSdate);
                     creator.apply();
 
-                    // Only element 0 is shown. Any other items in the same reply are passed over
-                    // once the cursor moves.
+                    // Each item becomes a notification of its own work, the newest (first) last.
                     if(rootObject.has("items")) {
 
                         JSONArray dataArray = rootObject.getJSONArray("items");
-                        JSONObject dataObject = dataArray.getJSONObject(0);
+                        for (int k = dataArray.length() - 1; k >= 0; k--) {
+                            JSONObject dataObject = dataArray.getJSONObject(k);
 
-                        String title = dataObject.getString("title");
+                            String title = dataObject.getString("title");
 
-                        String id_work = dataObject.getString("id_rabota");
-                        String text = dataObject.getString("comment");
+                            String id_work = dataObject.getString("id_rabota");
+                            String text = dataObject.getString("comment");
 
-                        Uri defaultSoundUrl = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                            Uri defaultSoundUrl = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                        // The work id doubles as the notification id. A newer comment on the same
-                        // work replaces the older notification, as does any other notification
-                        // this app posts with that number.
-                        int id = Integer.parseInt(id_work);
-                        Intent intent1 = DownloadWorkActivity.newIntent(this, id_work);
+                            // The work id doubles as the notification id. A newer comment on the same
+                            // work replaces the older notification, as does any other notification
+                            // this app posts with that number.
+                            int id = Integer.parseInt(id_work);
+                            Intent intent1 = DownloadWorkActivity.newIntent(this, id_work);
 
-                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_chat_bubble_blue_grey_300_48dp);
+                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_chat_bubble_blue_grey_300_48dp);
 
-                        // The work id is also the request code, so FLAG_UPDATE_CURRENT changes
-                        // only the extras of that work's own notification.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                            // The work id is also the request code, so FLAG_UPDATE_CURRENT changes
+                            // only the extras of that work's own notification.
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                        final Notification notification = new NotificationCompat.Builder(this)
-                                .setTicker(title)
-                                .setLargeIcon(bitmap)
-                                .setContentTitle(title)
-                                .setSmallIcon(R.drawable.syvedor_logo_small)
-                                .setStyle(new NotificationCompat.BigTextStyle()
-                                        .bigText(text))
-                                .setContentText(text)
-                                .setContentIntent(pendingIntent)
-                                .setSound(defaultSoundUrl)
-                                .setAutoCancel(true)
-                                .build();
+                            final Notification notification = new NotificationCompat.Builder(this)
+                                    .setTicker(title)
+                                    .setLargeIcon(bitmap)
+                                    .setContentTitle(title)
+                                    .setSmallIcon(R.drawable.syvedor_logo_small)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(text))
+                                    .setContentText(text)
+                                    .setContentIntent(pendingIntent)
+                                    .setSound(defaultSoundUrl)
+                                    .setAutoCancel(true)
+                                    .build();
 
-                        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-                        notificationManager.notify(id, notification);
+                            final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+                            notificationManager.notify(id, notification);
+                        }
                     }
 
                 } catch (JSONException e) {

@@ -112,37 +112,37 @@ public class ExecutorRatingService extends IntentService {
                         if(resp.has("items"))
                         {
                             JSONArray jsonArray = resp.getJSONArray("items");
-                            // Only the newest "rate" item is shown; "app" items on this path
-                            // belong to NewAnswerService.
-                            JSONObject jObject1 = null;
-                            for (int k = jsonArray.length() - 1; k >= 0; k--)
-                                if (jsonArray.getJSONObject(k).optString("kind").equals("rate")) jObject1 = jsonArray.getJSONObject(k);
-                            if (jObject1 == null) return;
-                            String title = jObject1.getString("title");
-                            String idWork = jObject1.getString("id_rabota");
-                            Uri sonUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                            // The work id doubles as the notification id, so a newer notice for
-                            // the same work replaces the earlier one. A non-numeric id throws here
-                            // and ends the run through the outer catch, after the date was already
-                            // saved.
-                            int notificationId = Integer.parseInt(idWork);
-                            Intent i = DownloadWorkActivity.newIntent(this, idWork);
-                            Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
-                                    R.drawable.ic_assignment_turned_in_blue_500_48dp);
-                            PendingIntent pi =PendingIntent.getActivity(this,notificationId,i,PendingIntent.FLAG_UPDATE_CURRENT);
-                            Notification notification = new NotificationCompat.Builder(this)
-                                    .setTicker("Задание "+title+" завершено")
-                                    .setLargeIcon(icon)
-                                    .setSmallIcon(R.drawable.syvedor_logo_small)
-                                    .setContentTitle("Оцените, пожалуйста, заказчика!")
-                                    .setStyle(new NotificationCompat.BigTextStyle().bigText("Оцените, пожалуйста, заказчика!"))
-                                    .setContentText(title)
-                                    .setContentIntent(pi)
-                                    .setSound(sonUri)
-                                    .setAutoCancel(true)
-                                    .build();
-                            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-                            notificationManagerCompat.notify(notificationId,notification);
+                            // Each "rate" item produces a notification, the newest (first) last;
+                            // "app" items on this path belong to NewAnswerService.
+                            for (int k = jsonArray.length() - 1; k >= 0; k--) {
+                                JSONObject jObject1 = jsonArray.getJSONObject(k);
+                                if (!jObject1.optString("kind").equals("rate")) continue;
+                                String title = jObject1.getString("title");
+                                String idWork = jObject1.getString("id_rabota");
+                                Uri sonUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                // The work id doubles as the notification id, so a newer notice for
+                                // the same work replaces the earlier one. A non-numeric id throws here
+                                // and ends the run through the outer catch, after the date was already
+                                // saved.
+                                int notificationId = Integer.parseInt(idWork);
+                                Intent i = DownloadWorkActivity.newIntent(this, idWork);
+                                Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
+                                        R.drawable.ic_assignment_turned_in_blue_500_48dp);
+                                PendingIntent pi =PendingIntent.getActivity(this,notificationId,i,PendingIntent.FLAG_UPDATE_CURRENT);
+                                Notification notification = new NotificationCompat.Builder(this)
+                                        .setTicker("Задание "+title+" завершено")
+                                        .setLargeIcon(icon)
+                                        .setSmallIcon(R.drawable.syvedor_logo_small)
+                                        .setContentTitle("Оцените, пожалуйста, заказчика!")
+                                        .setStyle(new NotificationCompat.BigTextStyle().bigText("Оцените, пожалуйста, заказчика!"))
+                                        .setContentText(title)
+                                        .setContentIntent(pi)
+                                        .setSound(sonUri)
+                                        .setAutoCancel(true)
+                                        .build();
+                                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
+                                notificationManagerCompat.notify(notificationId,notification);
+                            }
 
                         }
 
