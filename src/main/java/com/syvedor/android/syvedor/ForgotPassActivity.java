@@ -137,7 +137,7 @@ public class ForgotPassActivity extends AppCompatActivity{
         @Override
         protected void onPostExecute(final String status) {
             // Only code "0" counts as success. A null status makes equals throw, so network and
-            // parse failures end in the catch's toast.
+            // parse failures end in the catch's toast, which says the server was not reached.
             try{
                 // Проверка ответа сервера
                 if (status.equals("0")) {
@@ -157,7 +157,7 @@ public class ForgotPassActivity extends AppCompatActivity{
             }catch (Exception e){
                 e.printStackTrace();
                 Toast t = Toast.makeText(ForgotPassActivity.this,
-                        "Недействительный email, попробуйте ещё раз", Toast.LENGTH_LONG);
+                        "Не удалось связаться с сервером, попробуйте ещё раз", Toast.LENGTH_LONG);
                 t.setGravity(Gravity.CENTER, 0, 0); //Расположение
                 t.show();
             }

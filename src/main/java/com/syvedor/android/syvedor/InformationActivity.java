@@ -42,6 +42,15 @@ public class InformationActivity extends AppCompatActivity implements OnRegistra
             e.printStackTrace();
         }
 
+        // After recreation the manager has restored both pages, shown or hidden as they were:
+        // they are kept and looked up, and only a first start adds them.
+        if (savedInstanceState != null) {
+            firstFragment = (FirstInfoFragment) getSupportFragmentManager().findFragmentByTag("first");
+            secondInfoFragment = (SecondInfoFragment) getSupportFragmentManager().findFragmentByTag("second");
+            if (firstFragment.isHidden()) getSupportActionBar().setTitle("Дополнительная информация");
+            return;
+        }
+
         fragmentTransaction.add(R.id.activity_information_container, firstFragment, "first");
         fragmentTransaction.add(R.id.activity_information_container, secondInfoFragment, "second");
         // The second page starts hidden, so only the first page is visible when the screen opens.

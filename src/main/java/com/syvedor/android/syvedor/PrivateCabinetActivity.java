@@ -17,11 +17,14 @@ public class PrivateCabinetActivity extends AppCompatActivity {
         setContentView(R.layout.activity_private_cabinet);
 
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = new PrivateCabinetFragment();
+        // A cabinet restored after recreation is kept; only a first start adds one.
+        if (manager.findFragmentById(R.id.fragment_container_private_cabinet) == null) {
+            Fragment fragment = new PrivateCabinetFragment();
 
-        manager.beginTransaction()
-                .add(R.id.fragment_container_private_cabinet, fragment)
-                .commit();
+            manager.beginTransaction()
+                    .add(R.id.fragment_container_private_cabinet, fragment)
+                    .commit();
+        }
 
     }
 }

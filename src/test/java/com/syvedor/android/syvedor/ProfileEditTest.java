@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.syvedor.android.syvedor.SyvedorServices.DeveloperMessageService;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import replacement.ReplacementServer;
 
@@ -88,6 +92,30 @@ public class ProfileEditTest extends AccountTestBase {
         click(cabinet, R.id.fragment_info2_save_info);
         assertEquals(LoginActivity.class.getName(), nextStarted(cabinet).getComponent().getClassName());
         assertNull(SyvedorShareds.getUserId(context()));
+    }
+
+    @Test
+    public void rotationKeepsOneCabinetAndTheOpenBirthDateDialog() throws Exception {
+        signIn(server.addUser("rotate@example.org", "secret1", "Игорь", "Лебедев"));
+        ActivityController<PrivateCabinetActivity> controller = Robolectric.buildActivity(PrivateCabinetActivity.class).setup();
+        click(controller.get(), R.id.fragment_privatecab_dob);
+        dialog(controller.get(), "DateOfBirthPicker");
+        PrivateCabinetActivity cabinet = controller.recreate().get();
+        waitFor(() -> cabinet.findViewById(R.id.fragment_info2_horiz_pb).getVisibility() == View.GONE);
+        assertEquals(1, ((ViewGroup) cabinet.findViewById(R.id.fragment_container_private_cabinet)).getChildCount());
+        AlertDialog dob = (AlertDialog) dialog(cabinet, "DateOfBirthPicker");
+        ((DatePicker) dob.findViewById(R.id.dialog_birth_date_picker_date_picker)).updateDate(1985, 5, 1);
+        pressOk(dob);
+        assertTrue(text(cabinet, R.id.fragment_privatecab_dob).endsWith("1985"));
+    }
+
+    @Test
+    public void saveWithoutConnectionSaysItFailed() throws Exception {
+        ReplacementServer.User user = server.addUser("offline@example.org", "secret1", "Игорь", "Лебедев");
+        PrivateCabinetActivity cabinet = openCabinet(user);
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, "http://127.0.0.1:1");
+        click(cabinet, R.id.fragment_info2_save_info);
+        dialog(cabinet, "AttentionRegistration");
     }
 
     @Test

@@ -58,12 +58,12 @@ public class RateAppTest extends AppTestBase {
     }
 
     @Test
-    public void guestLowRatingThanksWithoutStoringReview() throws Exception {
+    public void guestLowRatingIsToldTheReviewWasNotSent() throws Exception {
         SyvedorShareds.setFirstEnterNoReg(context(), false);
         MainActivity main = start(MainActivity.class);
         int reviews = server.reviews.size();
         rate(main, 1, "MainActivity.set_rating_bad").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Ваша оценка отправлена, благодарим!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Оценка не отправлена, повторите попытку");
         assertEquals(reviews, server.reviews.size());
     }
 }

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.DatePicker;
@@ -13,12 +14,16 @@ import com.syvedor.android.syvedor.SyvedorServices.MainInfoService;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: register by email (and the VK / Google entries) through both information pages. */
@@ -66,6 +71,17 @@ public class RegistrationTest extends AccountTestBase {
         Dialog badEmail = dialog(info, "ForgotPassActivity");
         click(badEmail.getWindow().getDecorView(), R.id.dialog_bab_email_tip);
         assertEquals(ForgotPassActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+    }
+
+    @Test
+    public void rotationOnSecondPageKeepsThePagesSoBackReturnsToFirst() throws Exception {
+        ActivityController<InformationActivity> controller = Robolectric.buildActivity(InformationActivity.class).setup();
+        fillFirstPage(controller.get(), "rotated@example.org", "+79990000005");
+        InformationActivity info = controller.recreate().get();
+        info.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(info.isFinishing());
+        assertTrue(info.findViewById(R.id.fragment_first_info_next).isShown());
     }
 
     @Test

@@ -205,8 +205,8 @@ public class ChangePassFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean hasResponse){
-            mProgressDialog.dismiss();
             try {
+                mProgressDialog.dismiss();
                 if (hasResponse){
                     Toast toast  = Toast.makeText(getActivity(),"Пароль изменен",Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER,0,0);
@@ -221,7 +221,8 @@ public class ChangePassFragment extends Fragment {
                     toast.show();
                 }
             } catch (Exception e){
-                // Catches failures such as a null context after the fragment has been detached.
+                // Catches failures such as a null context after the fragment has been detached, or
+                // a dialog whose window went with the activity recreated during the request.
                 e.printStackTrace();
             }
         }

@@ -31,6 +31,16 @@ public class DateOfBirthPicker extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The kept instance's dialog is dismissed here only to be shown again after the change.
+        // Without its dismiss message, that dismissal does not remove the fragment and the dialog.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_birth_date_picker, null);

@@ -1,6 +1,7 @@
 package com.syvedor.android.syvedor.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -158,6 +159,9 @@ public class EmailConfirmDialog extends DialogFragment {
      * a "response" key; any exception gives false.
      */
     private class GetConfirmCode extends AsyncTask<Void, Void, Boolean> {
+        // Kept for the request and its result, because the dialog may be closed or recreated
+        // while the request runs.
+        private final Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -175,7 +179,7 @@ public class EmailConfirmDialog extends DialogFragment {
             String deviceName = "error";
 
             try {
-                id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+                id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,8 +193,8 @@ public class EmailConfirmDialog extends DialogFragment {
 
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
-                    .add("token", SyvedorShareds.getUserToken(getActivity()))
-                    .add("id_users", SyvedorShareds.getUserId(getActivity()))
+                    .add("token", SyvedorShareds.getUserToken(context))
+                    .add("id_users", SyvedorShareds.getUserId(context))
                     .add("hardware_id", id)
                     .add("hardware_name", deviceName)
                     .add("version", "3.0")
@@ -229,8 +233,8 @@ public class EmailConfirmDialog extends DialogFragment {
             mButton2.setVisibility(View.VISIBLE);
             if (aBoolean) {
                 // Persisting this flag stops the automatic request on later openings.
-                SyvedorShareds.setSendEmailCode(getActivity(), true);
-                Toast.makeText(getActivity(), "Код активации отправлен указанный email", Toast.LENGTH_LONG).show();
+                SyvedorShareds.setSendEmailCode(context, true);
+                Toast.makeText(context, "Код активации отправлен указанный email", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -241,6 +245,7 @@ public class EmailConfirmDialog extends DialogFragment {
      * activation_code field.
      */
     private class ConfirmEmail extends AsyncTask<Void, Void, Boolean> {
+        private final Context context = getActivity().getApplicationContext();
 
         private String code;
 
@@ -263,7 +268,7 @@ public class EmailConfirmDialog extends DialogFragment {
             String deviceName = "error";
 
             try {
-                id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+                id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -277,8 +282,8 @@ public class EmailConfirmDialog extends DialogFragment {
 
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
-                    .add("token", SyvedorShareds.getUserToken(getActivity()))
-                    .add("id_users", SyvedorShareds.getUserId(getActivity()))
+                    .add("token", SyvedorShareds.getUserToken(context))
+                    .add("id_users", SyvedorShareds.getUserId(context))
                     .add("hardware_id", id)
                     .add("hardware_name", deviceName)
                     .add("activation_code", code)
@@ -315,13 +320,14 @@ public class EmailConfirmDialog extends DialogFragment {
                 // The result is delivered before the dialog removes itself, while the target
                 // reference is still available.
                 sendResult(Activity.RESULT_OK);
-                Toast.makeText(getActivity(), "Активация успешна", Toast.LENGTH_LONG).show();
-                getActivity().getSupportFragmentManager().beginTransaction()
+                Toast.makeText(context, "Активация успешна", Toast.LENGTH_LONG).show();
+                // A dialog closed during the request is already removed.
+                if (isAdded()) getActivity().getSupportFragmentManager().beginTransaction()
                         .remove(EmailConfirmDialog.this)
                         .commit();
             } else {
                 // On failure the dialog stays open, so the user can retry or request a new code.
-                Toast.makeText(getActivity(), "Активация не удалась", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Активация не удалась", Toast.LENGTH_LONG).show();
             }
 
 

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
@@ -136,11 +137,13 @@ public class FAQFragment extends Fragment {
         @Override
         protected void onPostExecute(List<MainItem> mainItems) {
             try {
+                // Dismissed first, so a screen closed during the request leaves no dialog behind.
+                progressDialog.dismiss();
+                if (mainItems.isEmpty()) {
+                    Toast.makeText(getActivity(), "Не удалось загрузить информацию", Toast.LENGTH_LONG).show();
+                }
                 FaqAdapter adapter = new FaqAdapter(getActivity(), mainItems);
                 mRecyclerView.setAdapter(adapter);
-                // The progress dialog is dismissed only if the adapter was created and set without
-                // throwing.
-                progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

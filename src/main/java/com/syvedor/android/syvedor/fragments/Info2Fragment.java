@@ -416,6 +416,10 @@ public class Info2Fragment extends Fragment {
                         case "7":
 
                             break;
+                        default:
+                            // No reply or an unreadable one: the save failed.
+                            attentionDialog.show(fm, "AttentionRegistration");
+                            break;
                     }
                 }
             }catch(Exception e){

@@ -25,6 +25,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 /**
  * Dialog that collects a text comment for a low app rating and posts it, together with the rating,
  * to the reviews endpoint.
@@ -61,7 +63,7 @@ public class SetBadAppRatingFragment extends DialogFragment {
                 .create();
     }
 
-    private class SendBadRating extends AsyncTask<Void, Void, Void> {
+    private class SendBadRating extends AsyncTask<Void, Void, Boolean> {
         private String sendText;
         private final Context context = getActivity();
 
@@ -73,7 +75,7 @@ public class SetBadAppRatingFragment extends DialogFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 OkHttpClient client = new OkHttpClient();
                 String url = SyvedorConst.url("https://reviews-host.example/api_2/reviews_insert.php");
@@ -99,18 +101,21 @@ public class SetBadAppRatingFragment extends DialogFragment {
                         .post(countingFileBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                // The response body is never read; closing it releases the connection.
+                String result = response.body().string();
                 response.close();
+                // Only a reply with a "response" key means the review was stored.
+                return new JSONObject(result).has("response");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return null;
+            return false;
         }
         @Override
-        protected void onPostExecute(Void s) {
+        protected void onPostExecute(Boolean sent) {
             try {
-                Toast.makeText(VKUIHelper.getApplicationContext(), "Ваша оценка отправлена, благодарим!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(VKUIHelper.getApplicationContext(), sent ? "Ваша оценка отправлена, благодарим!"
+                        : "Оценка не отправлена, повторите попытку", Toast.LENGTH_SHORT).show();
             }catch (Exception e){
                 e.printStackTrace();
             }

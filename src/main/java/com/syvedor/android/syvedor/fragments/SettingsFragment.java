@@ -693,7 +693,12 @@ public class SettingsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            progressDialog.dismiss();
+            try {
+                progressDialog.dismiss();
+            } catch (Exception ex) {
+                // The dialog's window went with an activity recreated during the request.
+                ex.printStackTrace();
+            }
             if (aBoolean) {
                 // Local data is cleared and the app exits only after the server confirms.
                 Syvedor.clearAndExit(getActivity(), getActivity());

@@ -41,10 +41,9 @@ public class SyvedorFiles {
                 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         String image = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        try {
-            FileOutputStream fos = context.openFileOutput(smallAvatar, Context.MODE_APPEND);
+        // The stream is closed even when writing fails.
+        try (FileOutputStream fos = context.openFileOutput(smallAvatar, Context.MODE_APPEND)) {
             fos.write(image.getBytes());
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
