@@ -1623,4 +1623,13 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
             getActivity().finish();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
 }

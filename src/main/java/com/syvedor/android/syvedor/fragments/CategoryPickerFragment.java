@@ -216,6 +216,10 @@ public class CategoryPickerFragment extends DialogFragment {
 
     @Override
     public void onDestroyView(){
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
         super.onDestroyView();
         // Closes the helper startDB opened for this dialog; the next onCreateDialog opens a new one.
         if (syvedorBaseHelper != null){

@@ -216,6 +216,10 @@ public class CityAddressFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
         super.onDestroyView();
         // Closes the helper opened in onCreateDialog, which opens a new one each time the dialog
         // is built again.

@@ -711,4 +711,12 @@ public class ExecutorCategoryFilterFragment extends DialogFragment {
         checkBox18.setChecked(false);
     }
 
+    @Override
+    public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
 }

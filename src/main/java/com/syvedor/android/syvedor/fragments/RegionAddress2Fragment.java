@@ -309,4 +309,12 @@ public class RegionAddress2Fragment extends DialogFragment{
         Log.d("startDB", "started");
     }
 
+    @Override
+    public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
 }

@@ -238,4 +238,13 @@ public class RegionAddressFragment extends DialogFragment {
         getTargetFragment()
                 .onActivityResult(getTargetRequestCode(), resultCode, intent);
     }
+
+    @Override
+    public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
 }

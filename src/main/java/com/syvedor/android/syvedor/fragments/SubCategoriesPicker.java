@@ -232,6 +232,10 @@ public class SubCategoriesPicker extends DialogFragment{
 
     @Override
     public void onDestroyView() {
+        // While the screen is rebuilt the retained dialog is only hidden: its dismissal must not
+        // remove the fragment, or the dialog is gone after a rotation.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
         super.onDestroyView();
         if (syvedorBaseHelper != null) {
             syvedorBaseHelper.close();
