@@ -11,12 +11,14 @@ import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 import com.syvedor.android.syvedor.noDisplayMethods.SingleWorkLab;
+import com.syvedor.android.syvedor.noDisplayMethods.SyvedorConst;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
@@ -88,6 +90,30 @@ public class ChooseExecutorTest extends AppTestBase {
         synchronized (server) {
             assertTrue(server.events.stream().anyMatch(e -> e.s("stream").equals("executor_app")
                     && e.s("user").equals(first.id()) && e.s("id_rabota").equals(work.id())));
+        }
+    }
+
+    @Test
+    public void choiceThatCouldNotBeSentIsReportedAndKeepsTheApplications() throws Exception {
+        ReplacementServer.User customer = server.addUser("choose-f@example.org", "secret1", "Инна", "Сбоева");
+        ReplacementServer.User applicant = server.addUser("choose-fa@example.org", "secret1", "Лев", "Орлов");
+        ReplacementServer.Work work = server.addWork(customer, "Поменять розетку", "1", "1");
+        server.apply(applicant, work, "400");
+        signIn(customer);
+
+        WorkExecutorsListActivity activity = start(WorkExecutorsListActivity.class,
+                WorkExecutorsListActivity.newIntent(context(), work.id()));
+        RecyclerView list = activity.findViewById(R.id.fragment_work_executors_list_recview);
+        waitFor(() -> listText(list).contains("Лев"));
+        row(list, "Лев").findViewById(R.id.list_item_executor_executor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty(SyvedorConst.SERVER_PROPERTY, "http://127.0.0.1:1");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Не удалось выбрать исполнителя, повторите попытку".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("1", work.s("status"));
+        synchronized (server) {
+            assertTrue(server.applications.stream().anyMatch(a -> a.s("id_rabota").equals(work.id())));
         }
     }
 

@@ -1058,6 +1058,8 @@ public class WorkExecutorsListFragment extends Fragment {
      */
     private class ApproveUser extends AsyncTask<String, Void, Void> {
         private ProgressDialog progressDialog;
+        // Set when the choice did not reach the server; the answers are then left as they are.
+        private boolean failed;
 
 
         @Override
@@ -1096,6 +1098,8 @@ public class WorkExecutorsListFragment extends Fragment {
                 Log.d("OKHTTP3", "одобрение на работу");
             } catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
+                return null;
             }
 
             // Posts the same request as deleteWorkAnswer, on its own thread.
@@ -1106,6 +1110,11 @@ public class WorkExecutorsListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (failed) {
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), "Не удалось выбрать исполнителя, повторите попытку", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The general work cache is cleared because the approved work's state has changed on
             // the server.
             WorkLab.clearWorkLab();
