@@ -145,7 +145,7 @@ public class BookmarksTest extends AppTestBase {
     private static void toggle(Activity screen, int button, String toast) throws Exception {
         ShadowToast.reset();
         click(screen, button);
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(toast);
     }
 
     /** Opens the bookmarks screen, waits for the tab to hold that many rows and gives their texts. */

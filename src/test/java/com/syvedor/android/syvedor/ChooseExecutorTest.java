@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
@@ -109,7 +108,7 @@ public class ChooseExecutorTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         System.setProperty(SyvedorConst.SERVER_PROPERTY, "http://127.0.0.1:1");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Не удалось выбрать исполнителя, повторите попытку".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Не удалось выбрать исполнителя, повторите попытку");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("1", work.s("status"));
         synchronized (server) {

@@ -20,7 +20,6 @@ import com.squareup.picasso.PicassoProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -63,7 +62,7 @@ public class CommentsTest extends AppTestBase {
 
         ((TextView) comments.getView().findViewById(R.id.fragment_work_edit_text_add_comment)).setText("Могу завтра");
         comments.getView().findViewById(R.id.fragment_work_add_comment_button).performClick();
-        waitFor(() -> "Комментарий будет опубликован после проверки".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Комментарий будет опубликован после проверки");
         synchronized (server) {
             ReplacementServer.Rec stored = server.comments.get(server.comments.size() - 1);
             assertEquals("Могу завтра", stored.s("comment"));

@@ -9,7 +9,6 @@ import android.widget.RatingBar;
 import com.syvedor.android.syvedor.noDisplayMethods.SyvedorShareds;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
@@ -48,7 +47,7 @@ public class RateAppTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.fragment_bad_app_rating_text)).setText("Долго грузится");
         int reviews = server.reviews.size();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Ваша оценка отправлена, благодарим!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Ваша оценка отправлена, благодарим!");
         synchronized (server) {
             assertEquals(reviews + 1, server.reviews.size());
             ReplacementServer.Rec review = server.reviews.get(reviews);

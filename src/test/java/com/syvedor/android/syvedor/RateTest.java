@@ -39,7 +39,7 @@ public class RateTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("3", work.s("status"));
         review(true, "Всё сделано аккуратно");
-        waitFor(() -> "Спасибо за отзыв".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Спасибо за отзыв");
         assertEquals("1", work.s("executor_rating_ins"));
 
         RatingListActivity ratings = start(RatingListActivity.class, RatingListActivity.newIntent(context(), executor.id()));
@@ -52,7 +52,7 @@ public class RateTest extends AppTestBase {
     }
 
     @Test
-    public void emptyReviewIsRefusedWithToast() throws Exception {
+    public void emptyReviewIsRefusedAndStaysOpenToBeFinished() throws Exception {
         ReplacementServer.User customer = server.addUser("rate-c2@example.org", "secret1", "Кира", "Титова");
         ReplacementServer.User executor = server.addUser("rate-e2@example.org", "secret1", "Марк", "Гусев");
         ReplacementServer.Work work = server.addWork(customer, "Вынести мусор", "1", "1");
@@ -66,26 +66,11 @@ public class RateTest extends AppTestBase {
         review(false, "");
         assertEquals("Заполните отзыв", ShadowToast.getTextOfLatestToast());
         assertEquals(ratings, server.ratings.size());
-    }
-
-    @Test
-    public void reviewWithoutTextStaysOpenToBeFinished() throws Exception {
-        ReplacementServer.User customer = server.addUser("rate-c4@example.org", "secret1", "Ольга", "Белова");
-        ReplacementServer.User executor = server.addUser("rate-e4@example.org", "secret1", "Степан", "Крылов");
-        ReplacementServer.Work work = server.addWork(customer, "Починить забор", "1", "1");
-        server.chooseExecutor(work, executor);
-        server.markDone(work);
-        signIn(executor);
-
-        openWork(work);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        review(true, "");
-        assertEquals("Заполните отзыв", ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.recall_text)).setText("Заказчик на связи");
         pressOk(dialog);
-        waitFor(() -> "Спасибо за отзыв".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Спасибо за отзыв");
         assertEquals("1", work.s("customer_rating_ins"));
     }
 
@@ -102,7 +87,7 @@ public class RateTest extends AppTestBase {
         openWork(work);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         review(true, "Заказчик всё объяснил");
-        waitFor(() -> "Спасибо за отзыв".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Спасибо за отзыв");
         assertEquals("1", work.s("customer_rating_ins"));
 
         WorkActivity again = openWork(work);

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,9 +41,7 @@ public class VacanciesTest extends AppTestBase {
 
         server.addWork(clinic, "Врач-хирург", cityId, "12");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout_vacancies_list);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitFor(() -> listText(list(activity)).contains("Врач-хирург"));
         String text = listText(list(activity));
         assertFalse(text.contains("Медсестра") || text.contains("Врач в Москве"));

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import replacement.ReplacementServer;
@@ -154,20 +153,16 @@ public class WorkSearchTest extends AppTestBase {
         context().getSharedPreferences("PersonalAccount", 0).edit().putString("workCityId", cityId).apply();
         WorkSearchActivity activity = start(WorkSearchActivity.class);
         waitFor(() -> rows(activity) == 50);
-        list(activity).scrollToPosition(49);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        scrollToTheFiftieth(activity);
         waitFor(() -> rows(activity) == 60);
         assertTrue(shown(activity).contains("Задание №1\n"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         server.addWork(customer, "Свежее задание", cityId, "1");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout_work_list);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitFor(() -> rows(activity) == 50 && shown(activity).contains("Свежее задание"));
-        list(activity).scrollToPosition(49);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        scrollToTheFiftieth(activity);
         waitFor(() -> rows(activity) == 61);
     }
 
@@ -183,8 +178,7 @@ public class WorkSearchTest extends AppTestBase {
                 .putBoolean("workFilterActive", true).putString("c1_work_filter", "8").apply();
         WorkSearchActivity activity = start(WorkSearchActivity.class);
         waitFor(() -> rows(activity) == 50);
-        list(activity).scrollToPosition(49);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        scrollToTheFiftieth(activity);
         waitFor(() -> rows(activity) > 50);
         assertEquals(55, rows(activity));
         String text = shown(activity);
@@ -206,8 +200,7 @@ public class WorkSearchTest extends AppTestBase {
                 .putInt("workSearchType", 2).apply();
         WorkSearchActivity activity = start(WorkSearchActivity.class);
         waitFor(() -> rows(activity) == 50);
-        list(activity).scrollToPosition(49);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        scrollToTheFiftieth(activity);
         waitFor(() -> rows(activity) > 50);
         assertEquals(55, rows(activity));
         assertFalse(shown(activity).contains("Обычное задание"));
@@ -226,9 +219,7 @@ public class WorkSearchTest extends AppTestBase {
         SyvedorShareds.setWorkCategoryFilter(context(), false);
         server.addWork(customer, "Дизайн логотипа", cityId, "9");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout_work_list);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitFor(() -> rows(activity) == 2 && shown(activity).contains("Дизайн логотипа"));
         assertFalse(swipe.isRefreshing());
     }
@@ -263,8 +254,7 @@ public class WorkSearchTest extends AppTestBase {
         SyvedorShareds.setRegionModeWork(context(), true);
         WorkSearchActivity activity = start(WorkSearchActivity.class);
         waitFor(() -> rows(activity) == 50);
-        list(activity).scrollToPosition(49);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        scrollToTheFiftieth(activity);
         waitFor(() -> rows(activity) == 55);
     }
 
@@ -298,6 +288,12 @@ public class WorkSearchTest extends AppTestBase {
     }
 
     /** A finger press and release on the view, as a person taps it. */
+    /** Scrolls to the fiftieth row and lets the list ask for its next page. */
+    private static void scrollToTheFiftieth(WorkSearchActivity activity) {
+        list(activity).scrollToPosition(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
