@@ -43,7 +43,7 @@ public class CommentsService extends IntentService {
     /**
      * 1000 * 60 * 3 = 180000 ms, so the alarm repeats about every three minutes.
      */
-    private static final int FIRST_INTERVAL = 1000 * 60 * 3;
+    private static final int REPEAT_INTERVAL = 1000 * 60 * 3;
     private String CSdate;
 
     public static Intent newIntent(Context context){
@@ -199,7 +199,7 @@ public class CommentsService extends IntentService {
             // ELAPSED_REALTIME does not wake the device. The first run is due at once, and later
             // runs are inexact.
             am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                    SystemClock.elapsedRealtime(), FIRST_INTERVAL, pi);
+                    SystemClock.elapsedRealtime(), REPEAT_INTERVAL, pi);
         } else {
             Log.e(TAG, "OffAlarm");
             am.cancel(pi);

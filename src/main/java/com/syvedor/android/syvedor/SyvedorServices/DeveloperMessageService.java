@@ -43,7 +43,7 @@ public class DeveloperMessageService extends IntentService{
     /**
      * 1000 * 60 * 6 = 360000 ms, so the alarm repeats about every six minutes.
      */
-    private static final int FIRST_INTERVAL = 1000 * 60 * 6;
+    private static final int REPEAT_INTERVAL = 1000 * 60 * 6;
     /**
      * Holds the last isOn passed in this process. It is false after a process restart even if the
      * alarm is still set.
@@ -164,7 +164,7 @@ public class DeveloperMessageService extends IntentService{
         if (isOn) {
             Log.e(TAG, "StartAlarm");
             am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                    SystemClock.elapsedRealtime(), FIRST_INTERVAL, pi);
+                    SystemClock.elapsedRealtime(), REPEAT_INTERVAL, pi);
         } else {
             Log.e(TAG, "OffAlarm");
             am.cancel(pi);

@@ -43,7 +43,7 @@ public class ExecutorApproveService extends IntentService {
     /**
      * 1000 * 60 * 3 = 180000 ms, about three minutes between runs.
      */
-    private static final int FIRST_INTERVAL = 1000 * 60 * 3;
+    private static final int REPEAT_INTERVAL = 1000 * 60 * 3;
     /**
      * Holds the last isOn passed in this process. It is false after a restart whatever the alarm
      * state.
@@ -202,7 +202,7 @@ public class ExecutorApproveService extends IntentService {
         if (isOn) {
             Log.e(TAG, "StartAlarm");
             am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                    SystemClock.elapsedRealtime(), FIRST_INTERVAL, pi);
+                    SystemClock.elapsedRealtime(), REPEAT_INTERVAL, pi);
         } else {
             Log.e(TAG, "OffAlarm");
             am.cancel(pi);

@@ -45,7 +45,7 @@ public class ExecutorRatingService extends IntentService {
     /**
      * Repeat interval in milliseconds: 1000 * 60 * 3 = 180000, three minutes.
      */
-    private static final int FIRST_INTERVAL = 1000 * 60 * 3;
+    private static final int REPEAT_INTERVAL = 1000 * 60 * 3;
 
     public static Intent newIntent(Context context){
         return new Intent(context,ExecutorRatingService.class);
@@ -213,7 +213,7 @@ public class ExecutorRatingService extends IntentService {
             // ELAPSED_REALTIME does not wake the device. The first run is due at once, and the
             // system may shift or batch later runs.
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(),
-                    FIRST_INTERVAL, pi);
+                    REPEAT_INTERVAL, pi);
         }
         else{
             Log.e(TAG, "OffAlarm");

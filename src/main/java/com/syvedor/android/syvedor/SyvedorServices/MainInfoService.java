@@ -32,7 +32,7 @@ public class MainInfoService extends IntentService {
     /**
      * Repeat interval in milliseconds: 1000 * 60 * 3 = 180000, three minutes.
      */
-    private static final int FIRST_INTERVAL = 1000  * 60 * 3;
+    private static final int REPEAT_INTERVAL = 1000  * 60 * 3;
 
 
 
@@ -185,7 +185,7 @@ public class MainInfoService extends IntentService {
             // First run is due at once, then roughly every three minutes; the alarm does not wake
             // the device.
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                    SystemClock.elapsedRealtime(),FIRST_INTERVAL, pi);
+                    SystemClock.elapsedRealtime(),REPEAT_INTERVAL, pi);
         }
         else{
             Log.e(TAG, "OffAlarm");

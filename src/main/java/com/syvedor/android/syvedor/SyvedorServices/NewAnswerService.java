@@ -45,7 +45,7 @@ public class NewAnswerService extends IntentService {
     /**
      * Repeat interval in milliseconds: 1000 * 60 * 3 = 180000, three minutes.
      */
-    private static final int FIRST_INTERVAL = 1000 * 60 * 3;
+    private static final int REPEAT_INTERVAL = 1000 * 60 * 3;
 
     public static Intent newIntent(Context context){
         return new Intent(context, NewAnswerService.class);
@@ -214,7 +214,7 @@ public class NewAnswerService extends IntentService {
             // Non-waking alarm, first due at once, then about every three minutes as the system
             // allows.
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(),
-                    FIRST_INTERVAL, pi);
+                    REPEAT_INTERVAL, pi);
         }
         else{
             Log.e(TAG, "OffAlarm");

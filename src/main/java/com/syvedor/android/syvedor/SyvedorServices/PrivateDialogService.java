@@ -44,7 +44,7 @@ public class PrivateDialogService extends IntentService {
     /**
      * Repeat interval in milliseconds: 1000 * 60 * 3 = 180000, three minutes.
      */
-    private static final int FIRST_INTERVAL = 1000 * 60 * 3;
+    private static final int REPEAT_INTERVAL = 1000 * 60 * 3;
 
     /**
      * Overwritten on each run that has items, then passed straight to sendNewDialog.
@@ -204,7 +204,7 @@ public class PrivateDialogService extends IntentService {
         if(isOn){
             Log.e(TAG, "StartAlarm");
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(),
-                    FIRST_INTERVAL, pi);
+                    REPEAT_INTERVAL, pi);
         }
         else{
             Log.e(TAG, "OffAlarm");

@@ -51,7 +51,7 @@ public class WorkNotificationService extends IntentService {
     /**
      * 180000 ms = 3 minutes between polls; the repeat is inexact, so the system may shift it.
      */
-    private static final int FIRST_INTERVAL = 180000; //3 минуты
+    private static final int REPEAT_INTERVAL = 180000; //3 минуты
 
     public static Intent newIntent(Context context) {
 
@@ -202,7 +202,7 @@ public class WorkNotificationService extends IntentService {
         if (isOn) {
             Log.e(TAG,"StartAlarm");
 
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), FIRST_INTERVAL, pi);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), REPEAT_INTERVAL, pi);
          } else {
             Log.e(TAG,"OffAlarm");
 
