@@ -48,7 +48,7 @@ public class DeveloperMessageService extends IntentService{
      * Holds the last isOn passed in this process. It is false after a process restart even if the
      * alarm is still set.
      */
-    public static boolean getStatus;
+    public static boolean status;
     private String title;
     private String workId;
 
@@ -155,7 +155,7 @@ public class DeveloperMessageService extends IntentService{
     }
 
     public static void setDMServiceAlarm(Context context, boolean isOn){
-        getStatus = isOn;
+        status = isOn;
         Intent i = DeveloperMessageService.newIntent(context);
         // Request code 0 must match between the on and off calls for cancel to find this alarm.
         PendingIntent pi = PendingIntent.getService(context, 0, i, 0);

@@ -48,7 +48,7 @@ public class ExecutorApproveService extends IntentService {
      * Holds the last isOn passed in this process. It is false after a restart whatever the alarm
      * state.
      */
-    public static boolean getStatus;
+    public static boolean status;
     private String EASdate;
 
     /**
@@ -193,7 +193,7 @@ public class ExecutorApproveService extends IntentService {
     }
 
     public static void setEAServiceAlarm(Context context, boolean isOn){
-        getStatus = isOn;
+        status = isOn;
         Intent i = ExecutorApproveService.newIntent(context);
         // Request code 0 must match between the on and off calls for cancel to remove the alarm.
         PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
@@ -214,6 +214,6 @@ public class ExecutorApproveService extends IntentService {
      * Reports the last value passed to setEAServiceAlarm, not whether an alarm is actually set.
      */
     public static boolean getEAServiceStatus(){
-        return getStatus;
+        return status;
     }
 }

@@ -54,7 +54,7 @@ public class PrivateDialogService extends IntentService {
      * A static field: it holds only the last value passed to setPDServiceAlarm in this process and
      * is false until then.
      */
-    public static boolean getStatus;
+    public static boolean status;
 
 
     public static Intent newIntent(Context context){
@@ -193,7 +193,7 @@ public class PrivateDialogService extends IntentService {
      * request even if the alarm call fails.
      */
     public static void setPDServiceAlarm(Context context, boolean isOn){
-        getStatus = isOn;
+        status = isOn;
         Intent i = PrivateDialogService.newIntent(context);
         // Request code 0 with this Intent must be the same in both branches for cancel to match
         // the alarm set earlier.
@@ -249,7 +249,7 @@ public class PrivateDialogService extends IntentService {
      * registered with AlarmManager.
      */
     public static boolean getPDServiceStatus(){
-        return getStatus;
+        return status;
     }
 
 }
