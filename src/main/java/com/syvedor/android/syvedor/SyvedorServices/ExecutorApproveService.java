@@ -99,13 +99,13 @@ public class ExecutorApproveService extends IntentService {
                 // written.
                 try {
                     JSONObject rootObject = new JSONObject(response).getJSONObject("response");
-                    String CSdate = rootObject.getString("date_ins_new");
-                    Log.e("date2", CSdate);
+                    String newEASdate = rootObject.getString("date_ins_new");
+                    Log.e("date2", newEASdate);
 
                     // Saved before items are read, so a malformed item or non-numeric id still
                     // advances the cursor.
                     SharedPreferences.Editor creator = sharedPreferences.edit();
-                    creator.putString("EASdate", CSdate);
+                    creator.putString("EASdate", newEASdate);
                     creator.apply();
 
                     // Each item becomes a notification of its own work.
@@ -177,11 +177,11 @@ public class ExecutorApproveService extends IntentService {
                 try {
                     JSONArray rootArray = new JSONArray(response);
                     JSONObject rootObject = rootArray.getJSONObject(0);
-                    String CSdate = rootObject.getString("date_ins_new");
-                    Log.e(TAG, CSdate);
+                    String newEASdate = rootObject.getString("date_ins_new");
+                    Log.e(TAG, newEASdate);
 
                     SharedPreferences.Editor creator = sharedPreferences.edit();
-                    creator.putString("EASdate", CSdate);
+                    creator.putString("EASdate", newEASdate);
                     creator.apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
