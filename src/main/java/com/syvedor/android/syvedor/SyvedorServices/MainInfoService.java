@@ -59,13 +59,13 @@ public class MainInfoService extends IntentService {
 
                 String result = null;
                 String id = SyvedorShareds.getUserId(this);
-                String t = SyvedorShareds.getUserToken(this);
+                String token = SyvedorShareds.getUserToken(this);
                 // A network or JSON error stops the run where it happens. Alarms already switched
                 // keep their new state, and later ones are left untouched.
                 OkHttpClient client = new OkHttpClient();
                 FormBody formBody = new FormBody.Builder()
                         .add("id_users",id)
-                        .add("token", t)
+                        .add("token", token)
                         .add("version","3.0")
                         .build();
                 Request request = new Request.Builder()
