@@ -105,8 +105,7 @@ public class TrackingService extends Service {
      */
     private void buildNotification(String workTitle){
 
-        String stop = "stop";
-        registerReceiver(stopReceiver, new IntentFilter(stop));
+        registerReceiver(stopReceiver, new IntentFilter("stop"));
 
         Notification notification;
 
