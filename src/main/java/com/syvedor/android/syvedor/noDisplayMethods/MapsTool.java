@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class MapsTool {
 
-    private static final String LOGIN_URL = SyvedorConst.url("https://app-backend.example/app/get_all_markers.php");
+    private static final String ALL_MARKERS_URL = SyvedorConst.url("https://app-backend.example/app/get_all_markers.php");
     private static final String TAG_LAT = "lat";
     private static final String TAG_LNG = "lng";
     private static final String TAG_TITLE = "title";
@@ -42,7 +42,7 @@ public class MapsTool {
         protected ArrayList<HashMap<String, String>> doInBackground(Void... args){
 
             try {
-                JSONArray posts = new JSONArray(BaseFetchr.getUrlString(LOGIN_URL));
+                JSONArray posts = new JSONArray(BaseFetchr.getUrlString(ALL_MARKERS_URL));
                 // This list is only created after the JSON array parses, so a failed fetch or bad
                 // array leaves it null.
                 markersList = new ArrayList<HashMap<String, String>>();
