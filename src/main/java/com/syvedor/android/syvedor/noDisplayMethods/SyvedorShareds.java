@@ -526,14 +526,14 @@ public class SyvedorShareds {
     }
 
     /**
-     * The argument named firstEnterReg is stored under "howEnter". A null value removes the key,
+     * The argument is stored under "howEnter". A null value removes the key,
      * and getHowEnter then returns "".
      */
-    public static void setHowEnter(Context ctx, String firstEnterReg) {
+    public static void setHowEnter(Context ctx, String howEnter) {
         if (ctx != null) {
             SharedPreferences sharedPreferences = ctx.getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("howEnter", firstEnterReg);
+            editor.putString("howEnter", howEnter);
             editor.apply();
         }
     }
