@@ -7,7 +7,7 @@ public class SubItem {
     private Bitmap image;
     private String name;
 
-    public Bitmap getIng(){
+    public Bitmap getImage(){
         return image;
     }
 
