@@ -62,13 +62,13 @@ public class VkCitiesLab {
                 String cityId = citiesList.get(i).get("id");
                 String cityTitle = citiesList.get(i).get("title");
                 Log.d("cityName", String.valueOf(cityTitle));
-                String region = citiesList.get(i).get("area");
+                String area = citiesList.get(i).get("area");
 
                 city = new VkCities();
 
                 city.setCityId(cityId);
                 city.setCityName(cityTitle);
-                city.setArea(region);
+                city.setArea(area);
 
 
                 vkCities.add(city);
