@@ -1,8 +1,8 @@
 package com.syvedor.android.syvedor.Interfaces;
 
 /**
- * Delivers the result as a String, whatever the parameter name suggests.
+ * Delivers the result as a String.
  */
 public interface OnSearchResult {
-    void returnSearchResult(String charSequence);
+    void returnSearchResult(String searchResult);
 }
