@@ -127,8 +127,6 @@ public class MainActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        ActionBarDrawerToggle drawerToggle = toggle;
-
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
@@ -147,14 +145,14 @@ public class MainActivity extends AppCompatActivity
         if (SyvedorShareds.getUserId(MainActivity.this) != null) {
             try {
                 // Get the bitmap from cache
-                Bitmap getBitmapFromCache = (getBitmapFromMemCache("avatarKey"));
+                Bitmap cachedAvatar = getBitmapFromMemCache("avatarKey");
                 // If bitmap cannot be found from cache, it will be loaded by the network
-                if (getBitmapFromCache == null) {
+                if (cachedAvatar == null) {
                     Log.e("getBitmap", "null");
                     new DownloadAvatar().execute();
                 } else {
                     Log.e("getBitmap", "not null");
-                    mCircleImageView.setImageBitmap(getBitmapFromCache);
+                    mCircleImageView.setImageBitmap(cachedAvatar);
 
                     mCircleImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
