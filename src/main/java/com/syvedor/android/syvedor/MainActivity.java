@@ -200,8 +200,8 @@ public class MainActivity extends AppCompatActivity
             verNew = 0;
         }
 
-        TextView mSearchTask = (TextView)findViewById(R.id.content_main_add_task);
-        mSearchTask.setOnClickListener(new View.OnClickListener() {
+        TextView mAddTask = (TextView)findViewById(R.id.content_main_add_task);
+        mAddTask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Syvedor.isNetworkAvailableAndConnected(MainActivity.this)){
@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        TextView newAddTask = (TextView)findViewById(R.id.content_main_search_task);
-        newAddTask.setOnClickListener(new View.OnClickListener() {
+        TextView mSearchTask = (TextView)findViewById(R.id.content_main_search_task);
+        mSearchTask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Syvedor.isNetworkAvailableAndConnected(MainActivity.this)){
