@@ -85,8 +85,6 @@ public class ImgPagerActivity extends AppCompatActivity {
         int currentVisibility = getWindow().getDecorView().getSystemUiVisibility();
         int newVisibility = currentVisibility;
 
-        int immersiveVisibility = currentVisibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-
         // Each flag below exists only from the API level in its check, so older devices skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // XOR toggles the flag rather than setting it. A flag already present is cleared, so

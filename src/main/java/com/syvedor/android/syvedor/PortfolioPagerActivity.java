@@ -91,8 +91,6 @@ public class PortfolioPagerActivity extends AppCompatActivity{
     public void fullScreen(){
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
         int newUiOptions = uiOptions;
-        // значение не используется
-        int stickyUiOptions = uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         if (Build.VERSION.SDK_INT >= 14) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // убираем навигейшн бар
         }
