@@ -54,7 +54,7 @@ public class PortfolioPagerActivity extends AppCompatActivity{
             mImgItems = PortfolioImgLab.getImages();
             isAvatar = false;
 
-            int id = getIntent().getIntExtra(EXTRA_ITEM_POSITION, 0);
+            int startPosition = getIntent().getIntExtra(EXTRA_ITEM_POSITION, 0);
 
             fullScreen();
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -65,8 +65,8 @@ public class PortfolioPagerActivity extends AppCompatActivity{
                     // position is always within 0..size()-1, because getCount returns the same
                     // list's size.
                     ImageItem item = mImgItems.get(position);
-                    UUID fileProv = item.getId();
-                    return PortfolioFullImage.newInstance(fileProv);
+                    UUID imageId = item.getId();
+                    return PortfolioFullImage.newInstance(imageId);
                 }
 
                 @Override
@@ -76,8 +76,8 @@ public class PortfolioPagerActivity extends AppCompatActivity{
             });
 
             // This must come after setAdapter, because ViewPager needs an adapter to move to a
-            // page. An id past the end is clamped to the last page.
-            viewPager.setCurrentItem(id);
+            // page. A position past the end is clamped to the last page.
+            viewPager.setCurrentItem(startPosition);
 
         }catch (Exception e){
             e.printStackTrace();
