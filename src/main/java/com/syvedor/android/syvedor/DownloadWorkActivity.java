@@ -85,11 +85,11 @@ public class DownloadWorkActivity extends AppCompatActivity {
 
                 jsonObject = new JSONObject(res);
                 jsonObject = jsonObject.getJSONObject("user");
-                String userNewMessages = jsonObject.getString("count_executor_app");
+                String executorAppCount = jsonObject.getString("count_executor_app");
 
-                Log.e("actualWorksCount", userNewMessages);
+                Log.e("actualWorksCount", executorAppCount);
 
-                if(userNewMessages.equals("0")) {
+                if(executorAppCount.equals("0")) {
                     Log.e("ExecutorApproveService", "OFF");
                     ExecutorApproveService.setEAServiceAlarm(this, false);
 
@@ -157,7 +157,7 @@ public class DownloadWorkActivity extends AppCompatActivity {
                 String workCityId = jsonObject.getString("city_id");
                 String workImgId = jsonObject.getString("unique_id");
                 String workCategoryId = jsonObject.getString("category_id");
-                String workerId = jsonObject.getString("id_users");
+                String customerId = jsonObject.getString("id_users");
                 String status = jsonObject.getString("status");
                 String lat = jsonObject.getString("lat");
                 String lng = jsonObject.getString("lng");
@@ -176,7 +176,7 @@ public class DownloadWorkActivity extends AppCompatActivity {
                 work.setEndDate(workEndTime);
                 work.setImgId(workImgId);
                 work.setCategoryId(workCategoryId);
-                work.setCustomerId(workerId);
+                work.setCustomerId(customerId);
                 work.setStatus(status);
                 work.setLat1(lat);
                 work.setLng1(lng);
