@@ -292,7 +292,7 @@ public class ExecutorSearchActivity extends AppCompatActivity implements
         Log.e("setRegionId", regionId);
     }
 
-    private void downloadExecutorsList(final String mCityId, final boolean isRegion) {
+    private void downloadExecutorsList(final String objectId, final boolean isRegion) {
         // Posted to this thread's looper, so the swap runs after the current callback returns, not
         // during onCreate. isSearchOpen is read when the runnable runs, not when it is posted.
         final Handler handler = new Handler();
@@ -313,7 +313,7 @@ public class ExecutorSearchActivity extends AppCompatActivity implements
                     ExecutorSearchActivity.this.ft.commit();
                     ExecutorSearchActivity.this.executorsListFragment =
                             ExecutorsListFragment
-                                    .newInstance(mCityId, isRegion);
+                                    .newInstance(objectId, isRegion);
                     ExecutorSearchActivity.this.ft = getSupportFragmentManager().beginTransaction();
                     ExecutorSearchActivity.this.ft.setReorderingAllowed(true);
                     ExecutorSearchActivity.this.ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -335,7 +335,7 @@ public class ExecutorSearchActivity extends AppCompatActivity implements
      * Same two-step swap as downloadExecutorsList, but it builds the list with a category filter.
      * The id is a city id or a region id, depending on isRegion.
      */
-    private void downloadExecutorsCategory(final String mCityId, final String category, final boolean isRegion) {
+    private void downloadExecutorsCategory(final String objectId, final String category, final boolean isRegion) {
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
@@ -350,7 +350,7 @@ public class ExecutorSearchActivity extends AppCompatActivity implements
                     ExecutorSearchActivity.this.ft.commit();
                     ExecutorSearchActivity.this.executorsListFragment =
                             ExecutorsListFragment
-                                    .newInstanceCategoryFilter(mCityId, category, isRegion);
+                                    .newInstanceCategoryFilter(objectId, category, isRegion);
                     ExecutorSearchActivity.this.ft = getSupportFragmentManager().beginTransaction();
                     ExecutorSearchActivity.this.ft.setReorderingAllowed(true);
                     ExecutorSearchActivity.this.ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

@@ -473,7 +473,7 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
      * Same as downloadWorkList but builds a category-filtered list from five category strings. It
      * leaves isSearchOpen to the caller.
      */
-    private void downloadWorkCategory(final String cityId, final String cat1, final String cat2, final String cat3,
+    private void downloadWorkCategory(final String objectId, final String cat1, final String cat2, final String cat3,
                               final String cat4, final String cat5, final boolean isRegion){
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -488,7 +488,7 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
                     }
                     fragmentTransaction.commit();
 
-                    workListFragment = WorkListFragment.newInstanceCategoryFilter(cityId, cat1, cat2, cat3, cat4, cat5, isRegion);
+                    workListFragment = WorkListFragment.newInstanceCategoryFilter(objectId, cat1, cat2, cat3, cat4, cat5, isRegion);
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setReorderingAllowed(true);
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
