@@ -327,9 +327,9 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
             SyvedorShareds.setRecycleClickable(WorkSearchActivity.this, true);
 
             // show Showcase
-            ViewTarget target2 = new ViewTarget(R.id.list_item_my_work_items_img, WorkSearchActivity.this);
+            ViewTarget target = new ViewTarget(R.id.list_item_my_work_items_img, WorkSearchActivity.this);
             new ShowcaseView.Builder(WorkSearchActivity.this)
-                    .setTarget(target2)
+                    .setTarget(target)
                     .setContentTitle("Поиск заданий")
                     .setContentText(R.string.tip_for_work_search)
                     .withMaterialShowcase()
@@ -373,8 +373,8 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
 
                 // Запись последних выбранных локаций
                 // изменяет значения в sharedPreference
-                SharedPreferences addressList = getSharedPreferences("PersonalAccount", MODE_PRIVATE);
-                SharedPreferences.Editor editor = addressList.edit();
+                SharedPreferences preferences = getSharedPreferences("PersonalAccount", MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("workCountryId", countryId);
                 editor.putString("workCountryName", mCountryName);
                 editor.putString("workRegionId", mRegionId);
@@ -570,10 +570,10 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        int menu = item.getItemId();
+        int id = item.getItemId();
         final String userId = SyvedorShareds.getUserId(WorkSearchActivity.this);
 
-        switch (menu) {
+        switch (id) {
             case R.id.search_work:
                 mDrawerToggle.runWhenIdle(new Runnable() {
                     @Override
