@@ -209,9 +209,8 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
                 public void onClick(View view) {
                     // isSearchOpen is also cleared by downloadWorkList and onBackPressed, so this
                     // branch follows whichever ran last.
-                    boolean actionSearch = isSearchOpen;
                     Log.e("isSearchOpen", String.valueOf(isSearchOpen));
-                    if (actionSearch) {
+                    if (isSearchOpen) {
                         Log.e("onClick", "close");
 
                         // The list is clickable again only once the overlay is closed; it is
