@@ -110,15 +110,15 @@ public class ForgotPassActivity extends AppCompatActivity{
             try {
                 responses = client.newCall(request).execute();
                 String responseData = responses.body().string();
-                Log.e(TAG, String.valueOf(responseData));
+                Log.e(TAG, responseData);
 
                 JSONObject jsonTemp = new JSONObject(responseData);
 
                 // A reply without a "response" object is reported as code "1", which onPostExecute
                 // treats as a failure.
                 if (jsonTemp.has("response")) {
-                    JSONObject josn = jsonTemp.getJSONObject("response");
-                    responseStatus = josn.getString("code");
+                    JSONObject responseJson = jsonTemp.getJSONObject("response");
+                    responseStatus = responseJson.getString("code");
                 }
                 else{
                     responseStatus = "1";
