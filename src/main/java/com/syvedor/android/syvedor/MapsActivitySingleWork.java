@@ -105,13 +105,13 @@ public class MapsActivitySingleWork extends FragmentActivity implements OnMapRea
                 Double lat = Double.parseDouble(addresse.getString("lat"));
                 Double lng = Double.parseDouble(addresse.getString("lng"));
 
-                LatLng success = new LatLng(lat, lng);
+                LatLng point = new LatLng(lat, lng);
                 // The camera moves on every pass, so the view ends centred on the last address at
                 // zoom 11.
-                this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(success, 11));
+                this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 11));
 
                 // Markers are numbered from 1; the address line arrives later as the snippet.
-                new SetSnippet(mMap.addMarker(new MarkerOptions().position(success).title("Адрес #" + (i + 1))))
+                new SetSnippet(mMap.addMarker(new MarkerOptions().position(point).title("Адрес #" + (i + 1))))
                         .execute(lat, lng);
             }
 
