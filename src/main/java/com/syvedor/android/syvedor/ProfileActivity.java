@@ -46,7 +46,7 @@ public class ProfileActivity extends AppCompatActivity
 
     private SmoothActionBarDrawerToggle mDrawerToggle;
 
-    private String id;
+    private String profileUserId;
 
     private static Menu mWorkMenu;
 
@@ -74,10 +74,10 @@ public class ProfileActivity extends AppCompatActivity
 
                 // Null when the launching intent lacks the extra; it is passed to the fragment as
                 // is.
-                id = getIntent().getStringExtra(EXTRA_USER_ID);
+                profileUserId = getIntent().getStringExtra(EXTRA_USER_ID);
 
                 FragmentManager fm = getSupportFragmentManager();
-                ProfileFragment profileFragment = ProfileFragment.newInstance(id);
+                ProfileFragment profileFragment = ProfileFragment.newInstance(profileUserId);
                 fm.beginTransaction()
                         .add(R.id.profile_content_container, profileFragment)
                         .commit();
@@ -298,8 +298,8 @@ public class ProfileActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         if (userId != null) {
-                            Intent faqIntent = new Intent(ProfileActivity.this, DeveloperChatActivity.class);
-                            startActivity(faqIntent);
+                            Intent chatIntent = new Intent(ProfileActivity.this, DeveloperChatActivity.class);
+                            startActivity(chatIntent);
                             finish();
                         } else {
                             FragmentManager fm = getSupportFragmentManager();
@@ -351,7 +351,7 @@ public class ProfileActivity extends AppCompatActivity
                     OkHttpClient client = new OkHttpClient();
 
                     FormBody requestBody = new FormBody.Builder()
-                            .add("id_violator", id)
+                            .add("id_violator", profileUserId)
                             .add("token", SyvedorShareds.getUserToken(ProfileActivity.this))
                             .add("id_users", SyvedorShareds.getUserId(ProfileActivity.this))
                             .build();
