@@ -26,7 +26,7 @@ public class WorkExecutorsListActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Only the work id is set, so execId reads as null and the one-argument factory is used.
+     * Only the work id is set, so workUuid reads as null and the one-argument factory is used.
      */
     public static Intent newIntent(Context packageContext, String idWork){
         Intent intent = new Intent(packageContext, WorkExecutorsListActivity.class);
@@ -37,11 +37,11 @@ public class WorkExecutorsListActivity extends SingleFragmentActivity {
     @Override
     protected Fragment createFragment() {
         String idWork=(String) getIntent().getSerializableExtra(EXTRA_WORK_ID_EXEC);
-        UUID execId=(UUID)getIntent().getSerializableExtra(EXTRA_WORK_UUID_EXEC);
+        UUID workUuid=(UUID)getIntent().getSerializableExtra(EXTRA_WORK_UUID_EXEC);
         String whatList=(String)getIntent().getSerializableExtra(EXTRA_WORK_WHAT_LIST);
 
-        if (execId!=null){
-            return WorkExecutorsListFragment.newIntence(idWork, execId, whatList);
+        if (workUuid!=null){
+            return WorkExecutorsListFragment.newIntence(idWork, workUuid, whatList);
         }else {
             return WorkExecutorsListFragment.newIntence(idWork);
         }
