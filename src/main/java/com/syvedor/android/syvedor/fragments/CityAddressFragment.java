@@ -83,7 +83,7 @@ public class CityAddressFragment extends DialogFragment {
 
     private static final String TAG = "CityListWorkAddress";
     /**
-     * Argument key holding the id passed to newInstance; it is read back into getObjectId and sent
+     * Argument key holding the id passed to newInstance; it is read back into mObjectId and sent
      * as country_id by the city search.
      */
     private static final String ARG_OBJECT_ID = "city1";
@@ -102,7 +102,7 @@ public class CityAddressFragment extends DialogFragment {
 
     private SyvedorBaseHelper syvedorBaseHelper;
 
-    private String getObjectId;
+    private String mObjectId;
     private String mCountryID;
 
     /**
@@ -120,7 +120,7 @@ public class CityAddressFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes, so getObjectId, syvedorBaseHelper and mAdapter
+        // Retained across configuration changes, so mObjectId, syvedorBaseHelper and mAdapter
         // survive a rotation.
         setRetainInstance(true);
         Fabric.with(getActivity(), new Crashlytics());
@@ -138,10 +138,10 @@ public class CityAddressFragment extends DialogFragment {
 
         mEditTextSearch = v.findViewById(R.id.fragment_city_list_work_address_search);
 
-        // Without arguments getObjectId stays null, and the search request then has no country_id
+        // Without arguments mObjectId stays null, and the search request then has no country_id
         // to send.
         if (getArguments() != null) {
-            getObjectId = (String) getArguments().getSerializable(ARG_OBJECT_ID);
+            mObjectId = (String) getArguments().getSerializable(ARG_OBJECT_ID);
         }
 
         new SyvedorBaseHelper(getActivity());
@@ -1166,14 +1166,14 @@ public class CityAddressFragment extends DialogFragment {
 
 
     /**
-     * Looks up the country of the region whose id is getObjectId in the "regions" table. With
+     * Looks up the country of the region whose id is mObjectId in the "regions" table. With
      * several rows the last one wins; with none, or on error, the previous mCountryID is returned,
      * which is null at first.
      */
     private String getCountryId() {
         try {
             String select = "region_id" + "=?";
-            String[] selectArgs = new String[]{getObjectId};
+            String[] selectArgs = new String[]{mObjectId};
 
             mSQLiteDatabase = syvedorBaseHelper.getWritableDatabase();
             Cursor cursor = null;
@@ -1205,7 +1205,7 @@ public class CityAddressFragment extends DialogFragment {
     }
 
     /**
-     * Searches cities by name within the country in getObjectId. Unlike SetCitiesWork it fills
+     * Searches cities by name within the country in mObjectId. Unlike SetCitiesWork it fills
      * region and country on each city, so a pick returns every extra.
      */
     private class SetCitiesCabinet extends AsyncTask<String, Integer, List<VkCities>> {
@@ -1220,14 +1220,14 @@ public class CityAddressFragment extends DialogFragment {
                 }
                 String q = params[0];
                 Log.e("q", q);
-                Log.e("id", getObjectId);
+                Log.e("id", mObjectId);
 
 
                 OkHttpClient client = new OkHttpClient();
                 // q is the typed text unchanged and always has at least two characters, since
                 // onTextChanged starts no search for fewer.
                 RequestBody formBody = new FormBody.Builder()
-                        .add("country_id", getObjectId)
+                        .add("country_id", mObjectId)
                         .add("q", q)
                         .add("version", "3.0")
                         .build();
