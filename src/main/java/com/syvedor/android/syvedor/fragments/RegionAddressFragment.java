@@ -41,7 +41,7 @@ public class RegionAddressFragment extends DialogFragment {
 
     private static final String ARG_COUNTRY1 = "region1";
 
-    private String getCountryID;
+    private String mCountryId;
 
     private ArrayList<String> regions;
     private EditText mRegionSearch;
@@ -72,10 +72,10 @@ public class RegionAddressFragment extends DialogFragment {
     /**
      * The country ID is stored as a Serializable and cast back to String in onCreateDialog.
      */
-    public static RegionAddressFragment newInstance(String getCountryID) {
+    public static RegionAddressFragment newInstance(String countryId) {
 
         Bundle args = new Bundle();
-        args.putSerializable(ARG_COUNTRY1, getCountryID);
+        args.putSerializable(ARG_COUNTRY1, countryId);
         RegionAddressFragment fragment = new RegionAddressFragment();
         fragment.setArguments(args);
         return fragment;
@@ -104,10 +104,10 @@ public class RegionAddressFragment extends DialogFragment {
             // The helper must be open before the background query calls getReadableDatabase on it.
             startDB();
 
-            getCountryID = (String) getArguments().getSerializable(ARG_COUNTRY1);
+            mCountryId = (String) getArguments().getSerializable(ARG_COUNTRY1);
             // Loading is asynchronous, so the list and mAdapter stay empty until onPostExecute
             // runs.
-            new getRegionsFromDB().execute(getCountryID);
+            new getRegionsFromDB().execute(mCountryId);
 
             mRegionSearch.addTextChangedListener(new TextWatcher() {
 
