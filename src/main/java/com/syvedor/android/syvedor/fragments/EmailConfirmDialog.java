@@ -45,8 +45,8 @@ public class EmailConfirmDialog extends DialogFragment {
 
 
     private EditText mCodeText;
-    private Button mButton, mButton2;
-    private View mView;
+    private Button mConfirmButton, mResendButton;
+    private View mFormView;
     private ProgressBar progressBar;
 
 
@@ -56,12 +56,12 @@ public class EmailConfirmDialog extends DialogFragment {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_email_confirm, null);
 
         mCodeText = (EditText) v.findViewById(R.id.dialog_email_confirm_code);
-        mButton = (Button) v.findViewById(R.id.dialog_email_confirm_button);
-        mButton2 = (Button) v.findViewById(R.id.dialog_email_confirm_button2);
-        mView = v.findViewById(R.id.dialog_email_confirm_body_container);
+        mConfirmButton = (Button) v.findViewById(R.id.dialog_email_confirm_button);
+        mResendButton = (Button) v.findViewById(R.id.dialog_email_confirm_button2);
+        mFormView = v.findViewById(R.id.dialog_email_confirm_body_container);
         progressBar = (ProgressBar) v.findViewById(R.id.dialog_email_confirm_progress);
 
-        mButton.setOnClickListener(new View.OnClickListener() {
+        mConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only an empty field is rejected here. A code made only of spaces is still sent.
@@ -73,7 +73,7 @@ public class EmailConfirmDialog extends DialogFragment {
             }
         });
 
-        mButton2.setOnClickListener(new View.OnClickListener() {
+        mResendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new GetConfirmCode().execute();
@@ -86,9 +86,9 @@ public class EmailConfirmDialog extends DialogFragment {
         if (!SyvedorShareds.isSendEmailCode(getActivity())) {
             new GetConfirmCode().execute();
         } else {
-            mView.setVisibility(View.VISIBLE);
+            mFormView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            mButton2.setVisibility(View.VISIBLE);
+            mResendButton.setVisibility(View.VISIBLE);
         }
 
 
@@ -166,7 +166,7 @@ public class EmailConfirmDialog extends DialogFragment {
         @Override
         protected void onPreExecute() {
             hideKeyboard(getActivity());
-            mView.setVisibility(View.GONE);
+            mFormView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -208,9 +208,9 @@ public class EmailConfirmDialog extends DialogFragment {
                 Response response = client.newCall(request).execute();
                 // A network failure, a missing body or a non-JSON body all land in the catch and
                 // leave state false.
-                String a = response.body().string();
-                Log.e(TAG, "GetConfirmCode  " + a);
-                JSONObject answerJson = new JSONObject(a);
+                String answer = response.body().string();
+                Log.e(TAG, "GetConfirmCode  " + answer);
+                JSONObject answerJson = new JSONObject(answer);
                 response.close();
                 // Only the key's presence is checked, not its value.
                 if (answerJson.has("response")) {
@@ -228,9 +228,9 @@ public class EmailConfirmDialog extends DialogFragment {
         protected void onPostExecute(Boolean aBoolean) {
             // The form is restored whatever the outcome, and the resend button becomes visible
             // after every attempt.
-            mView.setVisibility(View.VISIBLE);
+            mFormView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            mButton2.setVisibility(View.VISIBLE);
+            mResendButton.setVisibility(View.VISIBLE);
             if (aBoolean) {
                 // Persisting this flag stops the automatic request on later openings.
                 SyvedorShareds.setSendEmailCode(context, true);
@@ -252,7 +252,7 @@ public class EmailConfirmDialog extends DialogFragment {
         @Override
         protected void onPreExecute() {
             hideKeyboard(getActivity());
-            mView.setVisibility(View.GONE);
+            mFormView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
             // The code is read here, on the UI thread, because doInBackground must not touch
@@ -296,9 +296,9 @@ public class EmailConfirmDialog extends DialogFragment {
 
             try {
                 Response response = client.newCall(request).execute();
-                String a = response.body().string();
-                Log.e(TAG, "ConfirmEmail " + a);
-                JSONObject answerJson = new JSONObject(a);
+                String answer = response.body().string();
+                Log.e(TAG, "ConfirmEmail " + answer);
+                JSONObject answerJson = new JSONObject(answer);
                 response.close();
                 if (answerJson.has("response")) {
                     state = true;
@@ -313,7 +313,7 @@ public class EmailConfirmDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            mView.setVisibility(View.VISIBLE);
+            mFormView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
             if (aBoolean) {
