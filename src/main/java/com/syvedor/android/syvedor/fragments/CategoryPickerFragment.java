@@ -55,7 +55,7 @@ public class CategoryPickerFragment extends DialogFragment {
             itemView.setOnClickListener(this);
         }
 
-        public void bindWork(Category category){
+        public void bindCategory(Category category){
             mCategory = category;
             mTextView.setText(mCategory.getCategoryName());
         }
@@ -87,7 +87,7 @@ public class CategoryPickerFragment extends DialogFragment {
         @Override
         public void onBindViewHolder(CategoryHolder holder, int position) {
             Category category = mCategory.get(position);
-            holder.bindWork(category);
+            holder.bindCategory(category);
         }
 
         @Override

@@ -111,7 +111,7 @@ public class ChooseCurrency extends DialogFragment {
             itemView.setOnClickListener(this);
         }
 
-        public void bindWork(SyvedorCurrency syvedorCurrency) {
+        public void bindCurrency(SyvedorCurrency syvedorCurrency) {
             this.syvedorCurrency = syvedorCurrency;
             mTextView.setText(syvedorCurrency.getName());
         }
@@ -141,7 +141,7 @@ public class ChooseCurrency extends DialogFragment {
         @Override
         public void onBindViewHolder(CurrencyHolder holder, int position) {
             SyvedorCurrency syvedorCurrency = mCurrency.get(position);
-            holder.bindWork(syvedorCurrency);
+            holder.bindCurrency(syvedorCurrency);
         }
 
         @Override

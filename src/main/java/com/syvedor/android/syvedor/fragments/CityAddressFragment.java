@@ -275,7 +275,7 @@ public class CityAddressFragment extends DialogFragment {
          * The area text is the region-and-area label built by SetCitiesCabinet, or the raw area
          * from SetCitiesWork.
          */
-        void bindWork(VkCities w) {
+        void bindCity(VkCities w) {
             mCity = w;
             mCityName.setText (mCity.getCityName ());
             mAreaName.setText (mCity.getArea ());
@@ -347,7 +347,7 @@ public class CityAddressFragment extends DialogFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof CityHolder) {
                 VkCities vkCity = mVkCities.get(position);
-                ((CityHolder) holder).bindWork(vkCity);
+                ((CityHolder) holder).bindCity(vkCity);
             } else if (holder instanceof LoadingViewHolder) {
                 ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
             }

@@ -102,7 +102,7 @@ public class SubCategoriesPicker extends DialogFragment{
             itemView.setClickable(true);
             itemView.setOnClickListener(this);
         }
-        public void bindWork(Category category){
+        public void bindCategory(Category category){
             mCategory = category;
             mTextView.setText(mCategory.getCategoryName());
             Log.d("NAME", mCategory.getCategoryName());
@@ -138,7 +138,7 @@ public class SubCategoriesPicker extends DialogFragment{
         @Override
         public void onBindViewHolder(CategoryHolder holder, int position) {
             Category category = mCategory.get(position);
-            holder.bindWork(category);
+            holder.bindCategory(category);
         }
 
         @Override
