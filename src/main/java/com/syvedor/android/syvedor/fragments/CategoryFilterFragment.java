@@ -401,8 +401,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
 
                 // Same as count >= 5. At the limit, the unchecked boxes stop reacting to clicks.
                 // Below it, every box is clickable again.
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -462,8 +461,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -521,8 +519,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -584,8 +581,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if (cat5 != null) Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -643,8 +639,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -702,8 +697,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -761,8 +755,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -820,8 +813,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -879,8 +871,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -938,8 +929,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -997,8 +987,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -1056,8 +1045,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -1115,8 +1103,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -1174,8 +1161,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -1233,8 +1219,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -1292,8 +1277,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -1351,8 +1335,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
@@ -1410,8 +1393,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if(cat5!=null)Log.d("cat5", cat5);
                 }
 
-                boolean s = ((count==5)|(count>5));
-                if(s){
+                if((count==5)|(count>5)){
                     setClickFalse();
                 }else{
                     setClickTrue();
