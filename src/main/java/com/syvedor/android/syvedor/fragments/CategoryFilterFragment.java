@@ -2,6 +2,7 @@ package com.syvedor.android.syvedor.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
         // Any exception during setup is printed and the dialog is still built from the inflated
         // view. In that case the listeners after the failing step are not attached.
         try {
-            SharedPreferences preferences= getActivity().getSharedPreferences("PersonalAccount", 0);
+            SharedPreferences preferences= getActivity().getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE);
             // true selects the "_work_filter" keys and "count_work_category". false selects the
             // "_executors_filter" keys and "count_executors_category".
             if(SyvedorShareds.getTasksSearch(getActivity())) {
@@ -210,7 +211,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
                     if (!(cat1.equals(""))|(!(cat2.equals("")))|(!(cat3.equals("")))|(!(cat4.equals("")))|(!(cat5.equals("")))) {
                         isFilterActive = "yes";
                         isRefreshingList="no";
-                        SharedPreferences.Editor preferences= getActivity().getSharedPreferences("PersonalAccount", 0).edit();
+                        SharedPreferences.Editor preferences= getActivity().getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE).edit();
                         // Must use the same mode check as the read in onCreateDialog, so the slots
                         // are written back under the key set they were loaded from.
                         if(SyvedorShareds.getTasksSearch(getActivity())) {
@@ -1561,7 +1562,7 @@ public class CategoryFilterFragment extends DialogFragment implements OnBackPres
 
                 // Each removal is applied separately. Only the current mode's slot keys and count
                 // (the same key set onCreateDialog read) and "filterActive" are removed.
-                SharedPreferences preferences= getActivity().getSharedPreferences("PersonalAccount", 0);
+                SharedPreferences preferences= getActivity().getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE);
                 String mode = SyvedorShareds.getTasksSearch(getActivity()) ? "work" : "executors";
                 preferences.edit().remove("c1_" + mode + "_filter").apply();
                 preferences.edit().remove("c2_" + mode + "_filter").apply();
