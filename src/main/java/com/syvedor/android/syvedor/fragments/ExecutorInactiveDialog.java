@@ -24,7 +24,7 @@ public class ExecutorInactiveDialog extends DialogFragment {
         // No parent is passed because the layout becomes the dialog's content view and has no
         // container yet.
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_executor_inactive, null);
-        AlertDialog builder = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
             .setView(v)
             .setPositiveButton("Перейти к профилю", new DialogInterface.OnClickListener() {
                     @Override
@@ -34,7 +34,5 @@ public class ExecutorInactiveDialog extends DialogFragment {
                     }
                 })
             .create();
-
-        return builder;
     }
 }

@@ -112,7 +112,6 @@ public class StartDatePickerFragment extends DialogFragment{
                         int day = mDatePicker.getDayOfMonth();
 
 
-                        int hours = mTimePicker.getCurrentHour();
                         // getCurrentHour reports 0 to 23 even when the picker shows a 12-hour
                         // clock.
                         mHours = mTimePicker.getCurrentHour();

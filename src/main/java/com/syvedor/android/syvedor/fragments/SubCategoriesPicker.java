@@ -76,10 +76,9 @@ public class SubCategoriesPicker extends DialogFragment{
             // The helper has to be opened before the task starts, because doInBackground reads
             // syvedorBaseHelper.
             startDB();
-            SetCat setCat = new SetCat();
             // The query runs off the main thread, and the adapter is attached later in
             // onPostExecute.
-            setCat.execute(cat_id);
+            new SetCat().execute(cat_id);
         }catch (Exception e){
             e.printStackTrace();
         }
