@@ -81,7 +81,7 @@ public class MainContactsDialog extends DialogFragment {
         @Override
         public void onClick(View v) {
             String uri = "tel:" + mPhone.getText().toString();
-            Intent intent = new Intent(Intent.ACTION_DIAL, (Uri.parse(uri)));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
             startActivity(intent);
         }
     }
