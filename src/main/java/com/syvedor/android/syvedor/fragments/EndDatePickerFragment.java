@@ -26,7 +26,7 @@ public class EndDatePickerFragment extends DialogFragment {
     /**
      * newInstance stores the given date under this key.
      */
-    private static final String ARG_START_DATE = "end_date";
+    private static final String ARG_END_DATE = "end_date";
 
     private DatePicker mDatePicker;
     private TimePicker mTimePicker;
@@ -34,7 +34,7 @@ public class EndDatePickerFragment extends DialogFragment {
 
     public static EndDatePickerFragment newInstance(Date end_date) {
         Bundle args = new Bundle();
-        args.putSerializable(ARG_START_DATE, end_date);
+        args.putSerializable(ARG_END_DATE, end_date);
         EndDatePickerFragment datePickerFragment = new EndDatePickerFragment();
         datePickerFragment.setArguments(args);
         return datePickerFragment;
@@ -66,7 +66,7 @@ public class EndDatePickerFragment extends DialogFragment {
 
         // The pickers start at the date given to newInstance.
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime((Date) getArguments().getSerializable(ARG_START_DATE));
+        calendar.setTime((Date) getArguments().getSerializable(ARG_END_DATE));
         mDatePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         mTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         mTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
