@@ -158,8 +158,8 @@ public class CountryDialog extends DialogFragment {
                 .onActivityResult(getTargetRequestCode(), resultCode, i);
     }
 
-    private String getCountryId(String mCountryName) {
-        switch (mCountryName) {
+    private String getCountryId(String countryName) {
+        switch (countryName) {
             case "Россия":
                 return "1";
             case "Украина":

@@ -58,8 +58,8 @@ public class DateOfBirthPicker extends DialogFragment {
                         // The deprecated Date constructor takes years since 1900 and a zero-based
                         // month, which is what DatePicker returns. For example, 15 March 1990
                         // gives Date(90, 2, 15), at local midnight.
-                        Date getDate = new Date(year - 1900, month, day);
-                        sendResult(Activity.RESULT_OK, getDate);
+                        Date date = new Date(year - 1900, month, day);
+                        sendResult(Activity.RESULT_OK, date);
                     }
                 })
                 .create();

@@ -91,14 +91,14 @@ public class SetBadAppRatingFragment extends DialogFragment {
                         .build();
 
                 // The wrapper reports upload progress, but the listener ignores it.
-                CountingRequestBody countingFileBody = new CountingRequestBody(formBody, new CountingRequestBody.Listener() {
+                CountingRequestBody countingRequestBody = new CountingRequestBody(formBody, new CountingRequestBody.Listener() {
                     @Override
                     public void onRequestProgress(long bytesWritten, long contentLength) {
                     }
                 });
                 Request request = new Request.Builder()
                         .url(url)
-                        .post(countingFileBody)
+                        .post(countingRequestBody)
                         .build();
                 Response response = client.newCall(request).execute();
                 String result = response.body().string();
