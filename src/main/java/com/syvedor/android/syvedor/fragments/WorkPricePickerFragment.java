@@ -67,10 +67,10 @@ public class WorkPricePickerFragment extends DialogFragment{
         mNewPrice = (EditText) view.findViewById(R.id.dialog_work_price_new_price);
         mPrice = (String) getArguments().getSerializable(ARG_DEF_PRICE);
         String currency = (String) getArguments().getSerializable(ARG_PRICE_CURRENCY);
-        String text = "Выполнить за установленную сумму " + mPrice + " " + setCurrency(currency);
+        String text = "Выполнить за установленную сумму " + mPrice + " " + getCurrencyLabel(currency);
         mDefaultButton = (RadioButton) view.findViewById(R.id.dialog_work_price_default_button);
         mDefaultButton.setText(text);
-        String text2 = "Предложить свою сумму " + "(" + setCurrency(currency) + ")";
+        String text2 = "Предложить свою сумму " + "(" + getCurrencyLabel(currency) + ")";
         mChangeButton = (RadioButton) view.findViewById(R.id.dialog_work_price_change_price);
         mChangeButton.setText(text2);
 
@@ -134,8 +134,8 @@ public class WorkPricePickerFragment extends DialogFragment{
     /**
      * True when the price is longer than six characters. A null price throws.
      */
-    private boolean checkLength(String mPrice) {
-        if(mPrice.length() > 6) {
+    private boolean checkLength(String price) {
+        if(price.length() > 6) {
             return true;
         }
         return false;
@@ -157,7 +157,7 @@ public class WorkPricePickerFragment extends DialogFragment{
      * Returns the label for currency codes "1" to "5" and null for any other code. Concatenated
      * into the button text, null shows as "null". A null code throws in the switch.
      */
-    private String setCurrency(String currency) {
+    private String getCurrencyLabel(String currency) {
         String s = null;
         switch (currency) {
             case "1" : {
