@@ -21,7 +21,7 @@ public class AttentionPublicWorkDialog extends DialogFragment {
     /**
      * Extra key read by the target. Its value is always the string "ok".
      */
-    private static final String EXTRA_SUMMIT_WORK = "AttentionPublicWorkDialog.submit";
+    private static final String EXTRA_SUBMIT_WORK = "AttentionPublicWorkDialog.submit";
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
@@ -74,7 +74,7 @@ public class AttentionPublicWorkDialog extends DialogFragment {
             return;
         }
         Intent  i = new Intent();
-        i.putExtra(EXTRA_SUMMIT_WORK,"ok");
+        i.putExtra(EXTRA_SUBMIT_WORK,"ok");
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode,i);
     }
 }

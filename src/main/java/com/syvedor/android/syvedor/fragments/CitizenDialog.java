@@ -21,7 +21,7 @@ import com.syvedor.android.syvedor.R;
 public class CitizenDialog extends DialogFragment {
     private ListView mListView;
 
-    public static final String EXTRA_CITIZEN_DATE = "CitizenDialog_cit";
+    public static final String EXTRA_CITIZENSHIP = "CitizenDialog_cit";
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class CitizenDialog extends DialogFragment {
         }
 
         Intent i = new Intent();
-        i.putExtra(EXTRA_CITIZEN_DATE, result);
+        i.putExtra(EXTRA_CITIZENSHIP, result);
         getTargetFragment()
                 .onActivityResult(getTargetRequestCode(), resultCode, i);
     }
