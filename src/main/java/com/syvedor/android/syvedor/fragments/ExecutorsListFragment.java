@@ -145,8 +145,8 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
             mImageView = (ImageView) view.findViewById(R.id.fragment_executors_list_no_works_img);
             mNoExecutors = (TextView) view.findViewById(R.id.fragment_executors_list_no_work_title);
             mExecutorsRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_executors_list_rec_view);
-            mParentView = (View) view.findViewById(R.id.fragment_executors_list_relative);
-            mBackground = (View) view.findViewById(R.id.fragment_executors_list_background_view);
+            mParentView = view.findViewById(R.id.fragment_executors_list_relative);
+            mBackground = view.findViewById(R.id.fragment_executors_list_background_view);
             if (objectId != null) {
                 Log.d("objectId", objectId);
                 showProgress(true);
@@ -352,7 +352,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                     ExecutorsHolder executorsHolder = (ExecutorsHolder) holder;
                     executorsHolder.bindExecutor(mExecutor);
                     String url = avatarList.get(position);
-                    mAvatarDownloader.queueThumbnail((ExecutorsHolder) holder, url);
+                    mAvatarDownloader.queueThumbnail(executorsHolder, url);
                 }
 
             } else if (holder instanceof LoadingViewHolder) {
@@ -396,7 +396,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
         private String myWorkExecutor = "myWorkExecutor";
         public ExecutorsHolder(View itemView) {
             super(itemView);
-            mUserName = (TextView) (itemView.findViewById(R.id.list_item_executor_first));
+            mUserName = (TextView) itemView.findViewById(R.id.list_item_executor_first);
             mAvatar = (ImageView) itemView.findViewById(R.id.list_item_executor_img);
             mCategoryTitle = (TextView) itemView.findViewById(R.id.list_item_executor_category_title);
             mPhoneNumber = (TextView) itemView.findViewById(R.id.list_item_executor_phone_number);
@@ -404,7 +404,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                 @Override
                 public void onClick(View v) {
                     String uri = "tel:" + mExecutor.getPhoneNumber();
-                    Intent intent = new Intent(Intent.ACTION_DIAL, (Uri.parse(uri)));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
                     startActivity(intent);
                 }
             });

@@ -218,7 +218,7 @@ public class PrivateChatFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response commentResponse = client.newCall(requestGetComments).execute();
-                JSONArray data = new JSONArray((commentResponse.body().string()));
+                JSONArray data = new JSONArray(commentResponse.body().string());
                 Log.d("data", String.valueOf(data));
 
                 commentResponse.close();
@@ -370,7 +370,7 @@ public class PrivateChatFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response commentResponse = client.newCall(requestGetComments).execute();
-                JSONArray data = new JSONArray((commentResponse.body().string()));
+                JSONArray data = new JSONArray(commentResponse.body().string());
                 Log.d("OKHTTP3", "Comment get DONE");
                 Log.d("data", String.valueOf(data));
                 commentResponse.close();
