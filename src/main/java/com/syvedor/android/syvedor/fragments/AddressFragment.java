@@ -543,8 +543,7 @@ public class AddressFragment extends Fragment {
     private void startDB() {
 
         new SyvedorBaseHelper(getActivity());
-        SyvedorBaseHelper dbHelper = new SyvedorBaseHelper(getActivity());
-        syvedorBaseHelper = dbHelper;
+        syvedorBaseHelper = new SyvedorBaseHelper(getActivity());
         syvedorBaseHelper.create_db();
         syvedorBaseHelper.open();
         Log.d("startDB", "started");

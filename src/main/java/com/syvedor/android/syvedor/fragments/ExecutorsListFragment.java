@@ -150,15 +150,12 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
             if (objectId != null) {
                 Log.d("objectId", objectId);
                 showProgress(true);
-                String key = objectId;
-                String[] params = new String[]{key};
+                String[] params = new String[]{objectId};
                 new GetExecutors().execute(params);
             }
             if (getArgObjectIdCat != null) {
                 showProgress(true);
-                String key = getArgObjectIdCat;
-                String key2 = getArgCat1;
-                String[] params = new String[]{key, key2};
+                String[] params = new String[]{getArgObjectIdCat, getArgCat1};
                 new GetExecutorsByCategory().execute(params);
             }
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -167,15 +164,12 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                     mExecutorsRecyclerView.setVisibility(View.GONE);
                     if (objectId != null) {
                         Log.d("objectId", objectId);
-                        String key = objectId;
-                        String[] params = new String[]{key};
+                        String[] params = new String[]{objectId};
                         isSwiping = true;
                         new GetExecutors().execute(params);
                     }
                     if (getArgObjectIdCat != null) {
-                        String key = getArgObjectIdCat;
-                        String key2 = getArgCat1;
-                        String[] params = new String[]{key, key2};
+                        String[] params = new String[]{getArgObjectIdCat, getArgCat1};
                         isSwiping = true;
                         mExecutorsRecyclerView.setVisibility(View.GONE);
                         new GetExecutorsByCategory().execute(params);

@@ -651,17 +651,16 @@ public class PrivateChatFragment extends Fragment {
     }
 
     private void removeMessageFromDB(String mesId) {
-        final String final_mesId = mesId;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    Log.e("id_dialogs", final_mesId);
+                    Log.e("id_dialogs", mesId);
                     OkHttpClient client2_1 = new OkHttpClient();
                     Log.d("OKHTTP3", "startDeleteComment");
                     FormBody formBody2_1 = new FormBody.Builder()
-                            .add("id_dialogs", final_mesId)
+                            .add("id_dialogs", mesId)
                             .add("id_users", SyvedorShareds.getUserId(getActivity()))
                             .add("token", SyvedorShareds.getUserToken(getActivity()))
                             .add("version", "3.0")
@@ -691,18 +690,16 @@ public class PrivateChatFragment extends Fragment {
         thread.start();
     }
     private void reportMessage(String message_id, String user_id_2_1){
-        final String final_message_id = message_id;
-        final String final_user_id = user_id_2_1;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Log.e("id_dialogs", final_message_id);
+                    Log.e("id_dialogs", message_id);
                     OkHttpClient client2_1 = new OkHttpClient();
                     Log.d("OKHTTP3", "startReportComment");
                     FormBody formBody2_1 = new FormBody.Builder()
-                            .add("id_dialogs", final_message_id)
-                            .add("id_users", final_user_id)
+                            .add("id_dialogs", message_id)
+                            .add("id_users", user_id_2_1)
                             .add("token", SyvedorShareds.getUserToken(getActivity()))
                             .add("version", "3.0")
                             .build();
@@ -732,8 +729,6 @@ public class PrivateChatFragment extends Fragment {
 
     }
     private void editMessageInDB(String mesId, String message) {
-        final String final_mesId = mesId;
-        final String final_message = message;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -742,8 +737,8 @@ public class PrivateChatFragment extends Fragment {
             OkHttpClient client2_2 = new OkHttpClient();
             Log.d("OKHTTP3", "startUpdateComment");
             FormBody formBody2_2 = new FormBody.Builder()
-                    .add("id_dialogs", final_mesId)
-                    .add("message", final_message)
+                    .add("id_dialogs", mesId)
+                    .add("message", message)
                     .add("id_users", SyvedorShareds.getUserId(getActivity()))
                     .add("token", SyvedorShareds.getUserToken(getActivity()))
                     .add("version", "3.0")
@@ -772,14 +767,13 @@ public class PrivateChatFragment extends Fragment {
 
 
     private void setViewedExecutor(String dialog_id) {
-        final String final_dialogId = dialog_id;
         try {
 
             OkHttpClient client = new OkHttpClient();
             Log.d("OKHTTP3", "startUpdateComment");
             FormBody formBody = new FormBody.Builder()
                     .add("viewed_executor", "2")
-                    .add("id_dialogs", final_dialogId)
+                    .add("id_dialogs", dialog_id)
                     .add("id_users", SyvedorShareds.getUserId(getActivity()))
                     .add("token", SyvedorShareds.getUserToken(getActivity()))
                     .add("version", "3.0")
@@ -803,14 +797,13 @@ public class PrivateChatFragment extends Fragment {
     }
 
     private void setViewedCustomer(String dialog_id) {
-        final String final_dialogId = dialog_id;
         try {
 
             OkHttpClient client = new OkHttpClient();
             Log.d("OKHTTP3", "startUpdateComment");
             FormBody formBody = new FormBody.Builder()
                     .add("viewed_customer", "2")
-                    .add("id_dialogs", final_dialogId)
+                    .add("id_dialogs", dialog_id)
                     .add("id_users", SyvedorShareds.getUserId(getActivity()))
                     .add("token", SyvedorShareds.getUserToken(getActivity()))
                     .add("version", "3.0")
