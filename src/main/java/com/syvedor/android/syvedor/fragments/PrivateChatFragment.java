@@ -657,16 +657,16 @@ public class PrivateChatFragment extends Fragment {
                 try {
 
                     Log.e("id_dialogs", mesId);
-                    OkHttpClient client2_1 = new OkHttpClient();
+                    OkHttpClient client = new OkHttpClient();
                     Log.d("OKHTTP3", "startDeleteComment");
-                    FormBody formBody2_1 = new FormBody.Builder()
+                    FormBody formBody = new FormBody.Builder()
                             .add("id_dialogs", mesId)
                             .add("id_users", SyvedorShareds.getUserId(getActivity()))
                             .add("token", SyvedorShareds.getUserToken(getActivity()))
                             .add("version", "3.0")
                             .build();
 
-                    CountingRequestBody countingRequestBody2_1 = new CountingRequestBody(formBody2_1, new CountingRequestBody.Listener() {
+                    CountingRequestBody countingRequestBody = new CountingRequestBody(formBody, new CountingRequestBody.Listener() {
                         @Override
                         public void onRequestProgress(long bytesWritten, long contentLength) {
                         }
@@ -675,9 +675,9 @@ public class PrivateChatFragment extends Fragment {
 
                     Request requestDelete = new Request.Builder()
                             .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/delete_dialogs.php"))
-                            .post(countingRequestBody2_1)
+                            .post(countingRequestBody)
                             .build();
-                    Response deleteResponse = client2_1.newCall(requestDelete).execute();
+                    Response deleteResponse = client.newCall(requestDelete).execute();
                     Log.d("OKHTTP3", "Delete get DONE");
                     deleteResponse.close();
 
@@ -689,21 +689,21 @@ public class PrivateChatFragment extends Fragment {
 
         thread.start();
     }
-    private void reportMessage(String message_id, String user_id_2_1){
+    private void reportMessage(String message_id, String user_id){
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Log.e("id_dialogs", message_id);
-                    OkHttpClient client2_1 = new OkHttpClient();
+                    OkHttpClient client = new OkHttpClient();
                     Log.d("OKHTTP3", "startReportComment");
-                    FormBody formBody2_1 = new FormBody.Builder()
+                    FormBody formBody = new FormBody.Builder()
                             .add("id_dialogs", message_id)
-                            .add("id_users", user_id_2_1)
+                            .add("id_users", user_id)
                             .add("token", SyvedorShareds.getUserToken(getActivity()))
                             .add("version", "3.0")
                             .build();
-                    CountingRequestBody countingRequestBody2_1 = new CountingRequestBody(formBody2_1, new CountingRequestBody.Listener() {
+                    CountingRequestBody countingRequestBody = new CountingRequestBody(formBody, new CountingRequestBody.Listener() {
                         @Override
                         public void onRequestProgress(long bytesWritten, long contentLength) {
                         }
@@ -712,9 +712,9 @@ public class PrivateChatFragment extends Fragment {
 
                     Request requestReport = new Request.Builder()
                             .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/insert_reports_dialogs.php"))
-                            .post(countingRequestBody2_1)
+                            .post(countingRequestBody)
                             .build();
-                    Response reportResponse = client2_1.newCall(requestReport).execute();
+                    Response reportResponse = client.newCall(requestReport).execute();
                     Log.d("OKHTTP3", "Report DONE");
                     reportResponse.close();
                 } catch (IOException e) {
@@ -734,25 +734,25 @@ public class PrivateChatFragment extends Fragment {
             public void run() {
         try {
 
-            OkHttpClient client2_2 = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient();
             Log.d("OKHTTP3", "startUpdateComment");
-            FormBody formBody2_2 = new FormBody.Builder()
+            FormBody formBody = new FormBody.Builder()
                     .add("id_dialogs", mesId)
                     .add("message", message)
                     .add("id_users", SyvedorShareds.getUserId(getActivity()))
                     .add("token", SyvedorShareds.getUserToken(getActivity()))
                     .add("version", "3.0")
                     .build();
-            CountingRequestBody countingRequestBody2_2 = new CountingRequestBody(formBody2_2, new CountingRequestBody.Listener() {
+            CountingRequestBody countingRequestBody = new CountingRequestBody(formBody, new CountingRequestBody.Listener() {
                 @Override
                 public void onRequestProgress(long bytesWritten, long contentLength) {
                 }
             });
             Request requestUpdate = new Request.Builder()
                     .url(SyvedorConst.url("https://chat-api.example/api_2/dialogs/update_dialogs.php"))
-                    .post(countingRequestBody2_2)
+                    .post(countingRequestBody)
                     .build();
-            Response updateResponses = client2_2.newCall(requestUpdate).execute();
+            Response updateResponses = client.newCall(requestUpdate).execute();
             Log.d("OKHTTP3", "UPDATE get DONE");
             updateResponses.close();
 
