@@ -45,7 +45,7 @@ public class ExecutorsBookmarksFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private List<String> avatarList = new ArrayList<>();
     private AvatarsDownloader<ExecutorsHolder> mAvatarDownloader;
-    private int countLooper = 0;
+    private int avatarCount = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -59,13 +59,13 @@ public class ExecutorsBookmarksFragment extends Fragment {
         mAvatarDownloader = new AvatarsDownloader<>(responseHandler);
         mAvatarDownloader.setAvatarDownloadListener(new AvatarsDownloader.AvatarsDownloadListener<ExecutorsHolder>() {
             @Override
-            public void onAvatarsDownloaded(ExecutorsHolder target, Bitmap bitmaps) {
+            public void onAvatarsDownloaded(ExecutorsHolder target, Bitmap bitmap) {
                 // A bitmap can arrive after the fragment is detached; binding is skipped then.
                 if(getActivity() != null && isAdded()){
-                    Log.e("onThumbnailDownloaded", String.valueOf(countLooper));
-                    target.bindAvatar(bitmaps);
+                    Log.e("onThumbnailDownloaded", String.valueOf(avatarCount));
+                    target.bindAvatar(bitmap);
                     // Counts delivered avatars; only ever written to the log.
-                    countLooper = countLooper + 1;
+                    avatarCount = avatarCount + 1;
                 }
             }
         });

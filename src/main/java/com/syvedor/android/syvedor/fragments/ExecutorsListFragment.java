@@ -81,9 +81,9 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
     private int visibleThreshold = 80;
     private AvatarsDownloader<ExecutorsHolder> mAvatarDownloader;
     private List<String> avatarList = new ArrayList<>();
-    int countLooper = 0;
+    int avatarCount = 0;
     int urlCount = 0;
-    private String getArgObjectIdCat, getArgCat1;
+    private String argObjectIdCat, argCat1;
     private static final String ARG_OBJECT_ID_CAT = "objectIdcat";
     private static final String ARG_CAT1 = "c1";
 
@@ -115,8 +115,8 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
         objectId = (String) getArguments().getSerializable(ARG_OBJECT_ID);
         isRegion = getArguments().getBoolean(ARG_IS_REGION, false);
         isRegionCat = getArguments().getBoolean(ARG_IS_REGION_CAT, false);
-        getArgObjectIdCat = (String) getArguments().getSerializable(ARG_OBJECT_ID_CAT);
-        getArgCat1 = (String) getArguments().getSerializable(ARG_CAT1);
+        argObjectIdCat = (String) getArguments().getSerializable(ARG_OBJECT_ID_CAT);
+        argCat1 = (String) getArguments().getSerializable(ARG_CAT1);
         CustomModel.getInstance().setListener(this);
         Handler responseHandler = new Handler();
         mAvatarDownloader = new AvatarsDownloader<>(responseHandler);
@@ -125,7 +125,7 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
             public void onAvatarsDownloaded(ExecutorsHolder target, Bitmap ava) {
                 if (getActivity() != null && isAdded()) {
                     target.bindAvatar(ava);
-                    countLooper += 1;
+                    avatarCount += 1;
                 }
             }
         });
@@ -153,9 +153,9 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                 String[] params = new String[]{objectId};
                 new GetExecutors().execute(params);
             }
-            if (getArgObjectIdCat != null) {
+            if (argObjectIdCat != null) {
                 showProgress(true);
-                String[] params = new String[]{getArgObjectIdCat, getArgCat1};
+                String[] params = new String[]{argObjectIdCat, argCat1};
                 new GetExecutorsByCategory().execute(params);
             }
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -168,8 +168,8 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                         isSwiping = true;
                         new GetExecutors().execute(params);
                     }
-                    if (getArgObjectIdCat != null) {
-                        String[] params = new String[]{getArgObjectIdCat, getArgCat1};
+                    if (argObjectIdCat != null) {
+                        String[] params = new String[]{argObjectIdCat, argCat1};
                         isSwiping = true;
                         mExecutorsRecyclerView.setVisibility(View.GONE);
                         new GetExecutorsByCategory().execute(params);
@@ -573,9 +573,9 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
         private int mUsersCount = 0;
         @Override
         protected List<Executor> doInBackground(String... params) {
-            Log.e(TAG, getArgCat1 + " " + getArgObjectIdCat);
-            if (getArgCat1 == null) {
-                getArgCat1 = "";
+            Log.e(TAG, argCat1 + " " + argObjectIdCat);
+            if (argCat1 == null) {
+                argCat1 = "";
             }
             mExecutors = new ArrayList<Executor>();
             Log.d("params", Arrays.toString(params));
@@ -588,10 +588,10 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                 Request request = null;
                 if (!isRegionCat) {
                     Log.e(TAG, "CITY");
-                    Log.e(TAG, getArgObjectIdCat);
+                    Log.e(TAG, argObjectIdCat);
                     formBuilder = new FormBody.Builder()
-                            .add("city_id", getArgObjectIdCat)
-                            .add("category_id", getArgCat1)
+                            .add("city_id", argObjectIdCat)
+                            .add("category_id", argCat1)
                             .add("limit", String.valueOf(limit))
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
@@ -601,10 +601,10 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .build();
                 } else {
                     Log.e(TAG, "REGION");
-                    Log.e(TAG, getArgObjectIdCat);
+                    Log.e(TAG, argObjectIdCat);
                     formBuilder = new FormBody.Builder()
-                            .add("region_id", getArgObjectIdCat)
-                            .add("category_id", getArgCat1)
+                            .add("region_id", argObjectIdCat)
+                            .add("category_id", argCat1)
                             .add("limit", String.valueOf(limit))
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
@@ -766,10 +766,10 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                 Request request = null;
                 if (!isRegionCat) {
                     Log.e("ExecutorsListFragment", "CITY");
-                    Log.e("ExecutorsListFragment", getArgObjectIdCat);
+                    Log.e("ExecutorsListFragment", argObjectIdCat);
                     formBuilder = new FormBody.Builder()
-                            .add("city_id", getArgObjectIdCat)
-                            .add("category_id", getArgCat1)
+                            .add("city_id", argObjectIdCat)
+                            .add("category_id", argCat1)
                             .add("limit", String.valueOf(limit))
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
@@ -779,10 +779,10 @@ public class ExecutorsListFragment extends Fragment implements CustomModel.OnCus
                             .build();
                 } else {
                     Log.e("ExecutorsListFragment", "REGION");
-                    Log.e("ExecutorsListFragment", getArgObjectIdCat);
+                    Log.e("ExecutorsListFragment", argObjectIdCat);
                     formBuilder = new FormBody.Builder()
-                            .add("region_id", getArgObjectIdCat)
-                            .add("category_id", getArgCat1)
+                            .add("region_id", argObjectIdCat)
+                            .add("category_id", argCat1)
                             .add("limit", String.valueOf(limit))
                             .add("version", "3.0");
                     FormBody formBody = formBuilder.build();
