@@ -428,7 +428,7 @@ public class MyWorkListFragment extends Fragment{
 
             String itemsCustomerTitleActual;
             String itemsCustomerTitleDoing;
-            String itemsCustomerTitleWaitiong;
+            String itemsCustomerTitleDone;
 
 
             // The count is appended only when non-zero, for example 3 items give "В процессе 3".
@@ -449,11 +449,11 @@ public class MyWorkListFragment extends Fragment{
                 itemsCustomerTitleDoing = "В процессе" ;
             }
             if (subItemsDone.size() != 0) {
-                itemsCustomerTitleWaitiong = "Выполненные " + subItemsDone.size();
+                itemsCustomerTitleDone = "Выполненные " + subItemsDone.size();
 
             } else {
 
-                itemsCustomerTitleWaitiong = "Выполненные" ;
+                itemsCustomerTitleDone = "Выполненные" ;
             }
 
 
@@ -494,7 +494,7 @@ public class MyWorkListFragment extends Fragment{
 
             MainItemsRV itemsExecutorActual = new MainItemsRV(itemsCustomerTitleActual, subItemsActual);
             MainItemsRV itemsExecutorDoing = new MainItemsRV(itemsCustomerTitleDoing, subItemsDoing);
-            MainItemsRV itemsExecutorDone = new MainItemsRV(itemsCustomerTitleWaitiong, subItemsDone);
+            MainItemsRV itemsExecutorDone = new MainItemsRV(itemsCustomerTitleDone, subItemsDone);
             // Same section order as the tab-0 headers built in onCreateView.
             return Arrays.asList(itemsExecutorActual, itemsExecutorDoing, itemsExecutorDone);
 
@@ -815,11 +815,11 @@ public class MyWorkListFragment extends Fragment{
             }else{
                 mQuick.setVisibility(View.GONE);
             }
-            // setCurrencyIcon throws for a null currency, as in placeholder rows, so the failure
+            // getCurrencyIcon throws for a null currency, as in placeholder rows, so the failure
             // is logged and the row still binds.
             try{
 
-                mCurrency.setImageDrawable(setCurrencyIcon(mWork.getCurrency()));
+                mCurrency.setImageDrawable(getCurrencyIcon(mWork.getCurrency()));
 
             }catch (Exception e){
                 Log.e(TAG, String.valueOf(e));
@@ -867,7 +867,7 @@ public class MyWorkListFragment extends Fragment{
      */
     public class ItemsViewHolder extends ParentViewHolder {
 
-        private TextView mRecipeTextView;
+        private TextView mTitleTextView;
         private ImageView imageView;
         private boolean isExpanded = false;
 
@@ -877,7 +877,7 @@ public class MyWorkListFragment extends Fragment{
         public ItemsViewHolder(View itemView) {
             super(itemView);
 
-            mRecipeTextView = itemView.findViewById(R.id.list_item_my_work_title);
+            mTitleTextView = itemView.findViewById(R.id.list_item_my_work_title);
             imageView = itemView.findViewById(R.id.list_item_my_work_items_img);
             expandLessIcon = getResources().getDrawable(R.drawable.ic_expand_less_black_24dp);
             expandMoreIcon = getResources().getDrawable(R.drawable.ic_expand_more_black_24dp);
@@ -886,7 +886,7 @@ public class MyWorkListFragment extends Fragment{
         }
 
         public void bind(MainItemsRV items) {
-            mRecipeTextView.setText(items.getName());
+            mTitleTextView.setText(items.getName());
 
         }
     }
@@ -917,10 +917,10 @@ public class MyWorkListFragment extends Fragment{
         }
 
         @Override
-        public void onBindParentViewHolder(ItemsViewHolder crimeViewHolder, int parentPosition, ParentListItem parentListItem) {
+        public void onBindParentViewHolder(ItemsViewHolder parentViewHolder, int parentPosition, ParentListItem parentListItem) {
 
             MainItemsRV items = (MainItemsRV) parentListItem;
-            crimeViewHolder.bind(items);
+            parentViewHolder.bind(items);
         }
 
 
@@ -936,7 +936,7 @@ public class MyWorkListFragment extends Fragment{
      * Maps a currency code to its icon: "1" ruble, "2" grivna, "3" tenge, "4" dollar, "5" euro.
      * All five drawables are loaded on every call, whatever the code.
      */
-    private Drawable setCurrencyIcon(String cur){
+    private Drawable getCurrencyIcon(String cur){
 
         Drawable rubIcon = getResources().getDrawable(R.drawable.ic_currency_rub_black_48dp);
         Drawable usd = getResources().getDrawable(R.drawable.ic_currency_usd_black_48dp);
