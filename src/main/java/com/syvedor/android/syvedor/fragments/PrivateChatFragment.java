@@ -199,7 +199,7 @@ public class PrivateChatFragment extends Fragment {
         @Override
         protected List<Dialog> doInBackground(String... params) {
             String workId = params[0];
-            List<Dialog> mComments = new ArrayList<>();
+            List<Dialog> comments = new ArrayList<>();
 
 
             try {
@@ -265,7 +265,7 @@ public class PrivateChatFragment extends Fragment {
                     comment.setDate(json_date);
                     comment.setMessageId(json_mid);
 
-                    mComments.add(comment);
+                    comments.add(comment);
                 }
 
             } catch (JSONException | IOException e) {
@@ -299,11 +299,11 @@ public class PrivateChatFragment extends Fragment {
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
-            return mComments;
+            return comments;
         }
 
         @Override
-        protected void onPostExecute(List<Dialog> mComments) {
+        protected void onPostExecute(List<Dialog> comments) {
             try {
                 if (this.avatar != null) {
                     mChatImage.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class PrivateChatFragment extends Fragment {
                     mWorkTitle.setText("Личный чат");
                 }
 
-                dialogAdapter = new DialogAdapter(mComments);
+                dialogAdapter = new DialogAdapter(comments);
                 llm = new LinearLayoutManager(getActivity());
                 llm.setOrientation(LinearLayoutManager.VERTICAL);
                 mRecyclerView.setLayoutManager(llm);
@@ -353,7 +353,7 @@ public class PrivateChatFragment extends Fragment {
                 unsent = message;
             }
 
-            List<Dialog> mComments = new ArrayList<>();
+            List<Dialog> comments = new ArrayList<>();
 
             try {
                 Log.e("work_id", workId);
@@ -405,19 +405,19 @@ public class PrivateChatFragment extends Fragment {
                     comment.setMessage(json_msg);
                     comment.setDate(json_date);
                     comment.setMessageId(json_mid);
-                    mComments.add(comment);
+                    comments.add(comment);
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
 
-            return mComments;
+            return comments;
         }
 
         @Override
-        protected void onPostExecute(List<Dialog> mComments) {
+        protected void onPostExecute(List<Dialog> comments) {
             try {
-                dialogAdapter = new DialogAdapter(mComments);
+                dialogAdapter = new DialogAdapter(comments);
                 llm = new LinearLayoutManager(getActivity());
                 llm.setOrientation(LinearLayoutManager.VERTICAL);
                 mRecyclerView.setLayoutManager(llm);
