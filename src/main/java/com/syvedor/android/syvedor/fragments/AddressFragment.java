@@ -449,10 +449,10 @@ public class AddressFragment extends Fragment {
     /**
      * The argument is the mode string, not a boolean. Pass "work" for work mode.
      */
-    public static AddressFragment newInstance(String isPrivateCab) {
+    public static AddressFragment newInstance(String mode) {
 
         Bundle args = new Bundle();
-        args.putString(ARG_PRIVATE_MODE, isPrivateCab);
+        args.putString(ARG_PRIVATE_MODE, mode);
         AddressFragment fragment = new AddressFragment();
         fragment.setArguments(args);
 
@@ -563,9 +563,9 @@ public class AddressFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.address_menu_submit:
                 if (isPrivateCab) {
-                    submitChooseTwo();
+                    submitCabinetAddress();
                 } else {
-                    submitChooseOne();
+                    submitWorkAddress();
                 }
                 return true;
             case R.id.address_menu_add_item:
@@ -595,7 +595,7 @@ public class AddressFragment extends Fragment {
      * the city checks, so it can submit with no city chosen. The persisted region-mode flag is
      * updated before the result is returned.
      */
-    private void submitChooseOne() {
+    private void submitWorkAddress() {
 
         String countryName = mCountry.getText().toString();
         String regionName = mRegion.getText().toString();
@@ -668,7 +668,7 @@ public class AddressFragment extends Fragment {
     /**
      * Private-cabinet submit. The region is never validated here.
      */
-    private void submitChooseTwo() {
+    private void submitCabinetAddress() {
 
         String countryName = mCountry.getText().toString();
         String cityName = mCity.getText().toString();

@@ -412,7 +412,7 @@ public class DeveloperChatFragment extends Fragment {
                 unsent = message;
             }
 
-            List<Dialog> jsonExperiences = new ArrayList<>();
+            List<Dialog> dialogs = new ArrayList<>();
             try {
                 OkHttpClient client = new OkHttpClient();
                 Log.d("OKHTTP3", "startDownloadingComments");
@@ -449,12 +449,12 @@ public class DeveloperChatFragment extends Fragment {
                     dialog.setMessage(textComment);
                     dialog.setDate(date);
                     dialog.setMessageId(idMessage);
-                    jsonExperiences.add(dialog);
+                    dialogs.add(dialog);
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
-            return jsonExperiences;
+            return dialogs;
         }
 
         @Override
@@ -492,7 +492,7 @@ public class DeveloperChatFragment extends Fragment {
         protected List<Dialog> doInBackground(String... params) {
             String ID = params[0];
 
-            List<Dialog> jsonExperiences = new ArrayList<>();
+            List<Dialog> dialogs = new ArrayList<>();
             try {
                 OkHttpClient client = new OkHttpClient();
                 Log.d("OKHTTP3", "startDownloadingComments");
@@ -532,12 +532,12 @@ public class DeveloperChatFragment extends Fragment {
                     dialog.setMessage(textComment);
                     dialog.setDate(date);
                     dialog.setMessageId(idMessage);
-                    jsonExperiences.add(dialog);
+                    dialogs.add(dialog);
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
-            return jsonExperiences;
+            return dialogs;
         }
 
         @Override

@@ -245,7 +245,7 @@ public class MyDialogsFragment extends Fragment {
             itemView.setClickable(true);
         }
 
-        public void bindComments(Dialog dialog) {
+        public void bindDialog(Dialog dialog) {
             try {
                 mDialog = dialog;
                 mDialogWorkTitle.setText(dialog.getWorkName());
@@ -294,7 +294,7 @@ public class MyDialogsFragment extends Fragment {
         @Override
         public void onBindViewHolder(DialogsHolder holder, int position) {
             Dialog dialog = mDialogs.get(position);
-            holder.bindComments(dialog);
+            holder.bindDialog(dialog);
         }
 
         @Override
