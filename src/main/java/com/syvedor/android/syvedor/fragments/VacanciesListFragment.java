@@ -156,7 +156,7 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
             mImageView = (ImageView) v.findViewById(R.id.fragment_vacancies_list_no_works_img);
             mNoTitle = (TextView) v.findViewById(R.id.fragment_vacancies_list_no_work_title);
             mRecyclerView = (RecyclerView) v.findViewById(R.id.fragment_vacancies_list_rec_view);
-            mBackground = (View) v.findViewById(R.id.fragment_vacancies_list_background_view);
+            mBackground = v.findViewById(R.id.fragment_vacancies_list_background_view);
 
             mNoTitle.setOnClickListener(new View.OnClickListener() {
                 @Override

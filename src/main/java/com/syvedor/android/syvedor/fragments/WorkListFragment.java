@@ -179,7 +179,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
             mImageView = (ImageView) view.findViewById(R.id.fragment_work_list_no_works_img);
             mNoWorkTitle = (TextView) view.findViewById(R.id.fragment_work_list_no_work_title);
             mWorkRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_work_list_rec_view);
-            mBackground = (View) view.findViewById(R.id.fragment_work_list_background_view);
+            mBackground = view.findViewById(R.id.fragment_work_list_background_view);
             mNoWorkTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
