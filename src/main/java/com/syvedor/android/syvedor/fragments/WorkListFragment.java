@@ -814,12 +814,12 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
         }
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if(viewType == 0) {
+            if(viewType == VIEW_TYPE_ITEM) {
                 View view = LayoutInflater.from(getActivity())
                         .inflate(R.layout.list_item_work, parent, false);
                 return new WorkHolder(view);
             }
-            else if(viewType == 1) {
+            else if(viewType == VIEW_TYPE_LOADING) {
                 View view = LayoutInflater.from(getActivity())
                         .inflate(R.layout.layout_loading_item, parent, false);
                 return new LoadingViewHolder(view);
