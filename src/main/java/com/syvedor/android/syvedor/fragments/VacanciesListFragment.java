@@ -332,8 +332,7 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
         //ФИЛЬТР ДЛЯ ПОИСКА
     public void filter(final String text) {
                 // If there is no search value, then add all original list items to filter list
-                String text2 = text;
-                text2 = text2.toLowerCase(Locale.getDefault());
+                String text2 = text.toLowerCase(Locale.getDefault());
                 // A new list is built on every call, so filterList and the list given to the
                 // constructor are never modified by filtering.
                 mVacancies = new ArrayList<>();

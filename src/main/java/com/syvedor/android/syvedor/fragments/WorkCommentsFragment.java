@@ -619,12 +619,10 @@ public class WorkCommentsFragment extends Fragment {
             options = (TextView) itemView.findViewById(R.id.work_comment_options);
             commentDate = (TextView) itemView.findViewById(R.id.work_comment_date);
 
-            PopupMenu popup = new PopupMenu(getActivity(), options);
-            this.popupOwner = popup;
+            this.popupOwner = new PopupMenu(getActivity(), options);
             getActivity().getMenuInflater().inflate(R.menu.comment_item, popupOwner.getMenu());
 
-            PopupMenu popupSecond = new PopupMenu(getActivity(), options);
-            this.popupWorker = popupSecond;
+            this.popupWorker = new PopupMenu(getActivity(), options);
 
             getActivity().getMenuInflater().inflate(R.menu.comment_item_second,
                     popupWorker.getMenu());

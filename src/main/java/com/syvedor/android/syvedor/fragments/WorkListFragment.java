@@ -264,13 +264,12 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                 OkHttpClient client = new OkHttpClient();
                 Log.d("OKHTTP3", "startDownloadinWorkList");
                 Request request;
-                String city = objectId;
                 if (!isRegion) {
                     Log.e(TAG, "CITY");
                     Log.e(TAG, objectId);
 
                     RequestBody formBody = new FormBody.Builder()
-                            .add("city_id", city)
+                            .add("city_id", objectId)
                             .add("limit", limitStr)
                             .add("version", "3.0")
                             .build();
@@ -282,7 +281,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                     Log.e(TAG, "REGION");
                     Log.e(TAG, objectId);
                     RequestBody formBody = new FormBody.Builder()
-                            .add("region_id", city)
+                            .add("region_id", objectId)
                             .add("limit", limitStr)
                             .add("version", "3.0")
                             .build();
