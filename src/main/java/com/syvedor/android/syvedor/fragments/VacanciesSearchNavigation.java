@@ -337,7 +337,7 @@ public class VacanciesSearchNavigation extends Fragment {
         ViewTarget target = new ViewTarget(R.id.work_search_navigation_switcher, getActivity());
         // singleShot with id 1004 keeps the tip from being shown again once it has been shown for
         // that id.
-        ShowcaseView sv = new ShowcaseView.Builder(getActivity())
+        new ShowcaseView.Builder(getActivity())
                 .setTarget(target)
                 .setContentTitle("Настройка поиска")
                 .setContentText(R.string.tip_for_address_set)
