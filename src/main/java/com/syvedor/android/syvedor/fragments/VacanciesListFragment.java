@@ -72,11 +72,11 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
     private static final String ARG_CAT4 = "c4";
     private static final String ARG_CAT5 = "c5";
 
-    private String getArgCat1;
-    private String getArgCat2;
-    private String getArgCat3;
-    private String getArgCat4;
-    private String getArgCat5;
+    private String argCat1;
+    private String argCat2;
+    private String argCat3;
+    private String argCat4;
+    private String argCat5;
     //РЕГИОН/КАТ
     private boolean isRegion;
     private boolean isRegionCat;
@@ -88,9 +88,9 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
     private static final String ARG_EXECUTOR_ID = "executorId";
     private static final String ARG_USER_ID = "userId";
     //ЭКЗЕКЬЮТЕР
-    private String getExWorkStatus;
-    private String getArgObjectIdCat;
-    private String getExecutorId;
+    private String exWorkStatus;
+    private String argObjectIdCat;
+    private String executorId;
     private static ArrayList<HashMap<String, String>> vacanciesList;
 
     private int lastVisibleItem, totalItemCount;

@@ -97,16 +97,16 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
     private static final String ARG_IS_REGION = "WorkListFragment.is_region";
     private static final String ARG_IS_REGION_CAT = "WorkListFragment.is_region_cat";
 
-    private String getUserId;
-    private String getArgCat1;
-    private String getArgCat2;
-    private String getArgCat3;
-    private String getArgCat4;
-    private String getArgCat5;
-    private String getExecutorId;
-    private String getWorkStatus;
-    private String getExWorkStatus;
-    private String getArgObjectIdCat;
+    private String userId;
+    private String argCat1;
+    private String argCat2;
+    private String argCat3;
+    private String argCat4;
+    private String argCat5;
+    private String executorId;
+    private String workStatus;
+    private String exWorkStatus;
+    private String argObjectIdCat;
 
     public static WorkListFragment newInstance(String objectid, boolean isRegion) {
         Bundle args = new Bundle();
@@ -151,18 +151,18 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
         objectId = (String)getArguments().getSerializable(ARG_OBJECT_ID);
         isRegion = getArguments().getBoolean(ARG_IS_REGION, false);
         isRegionCat = getArguments().getBoolean(ARG_IS_REGION_CAT, false);
-        getUserId = (String) getArguments().getSerializable(ARG_USER_ID);
-        getWorkStatus = (String) getArguments().getSerializable(ARG_WORK_STATUS);
+        userId = (String) getArguments().getSerializable(ARG_USER_ID);
+        workStatus = (String) getArguments().getSerializable(ARG_WORK_STATUS);
 
-        getArgObjectIdCat = (String)getArguments().getSerializable(ARG_OBJECT_ID_CAT);
-        getArgCat1 = getArguments().getString(ARG_CAT1, "");
-        getArgCat2 = getArguments().getString(ARG_CAT2, "");
-        getArgCat3 = getArguments().getString(ARG_CAT3, "");
-        getArgCat4 = getArguments().getString(ARG_CAT4, "");
-        getArgCat5 = getArguments().getString(ARG_CAT5, "");
+        argObjectIdCat = (String)getArguments().getSerializable(ARG_OBJECT_ID_CAT);
+        argCat1 = getArguments().getString(ARG_CAT1, "");
+        argCat2 = getArguments().getString(ARG_CAT2, "");
+        argCat3 = getArguments().getString(ARG_CAT3, "");
+        argCat4 = getArguments().getString(ARG_CAT4, "");
+        argCat5 = getArguments().getString(ARG_CAT5, "");
 
-        getExecutorId = (String) getArguments().getSerializable(ARG_EXECUTOR_ID);
-        getExWorkStatus = (String) getArguments().getSerializable(ARG_EXECUTOR_WORK_STATUS);
+        executorId = (String) getArguments().getSerializable(ARG_EXECUTOR_ID);
+        exWorkStatus = (String) getArguments().getSerializable(ARG_EXECUTOR_WORK_STATUS);
 
         CustomModel.getInstance()
                 .setListener(this);
@@ -196,9 +196,9 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                 showProgress(true);
                 new GetWorks().execute(objectId);
             }
-            if (getArgObjectIdCat != null) {
+            if (argObjectIdCat != null) {
                 showProgress(true);
-                new GetWorksByCategory().execute(getArgObjectIdCat, getArgCat1, getArgCat2, getArgCat3, getArgCat4, getArgCat5);
+                new GetWorksByCategory().execute(argObjectIdCat, argCat1, argCat2, argCat3, argCat4, argCat5);
             }
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -210,12 +210,12 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                         isSwiping = true;
                         new GetWorks().execute(objectId);
                     }
-                    if (getArgObjectIdCat != null) {
+                    if (argObjectIdCat != null) {
                         isSwiping = true;
                         mWorkRecyclerView.setVisibility(View.GONE);
 
-                        new GetWorksByCategory().execute(getArgObjectIdCat,
-                                getArgCat1, getArgCat2, getArgCat3, getArgCat4, getArgCat5);
+                        new GetWorksByCategory().execute(argObjectIdCat,
+                                argCat1, argCat2, argCat3, argCat4, argCat5);
                     }
                 }
             });
@@ -780,7 +780,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                 if (objectId != null) {
                     Intent intent = WorkActivity.newIntent(getActivity(), mWork.getId(), allWork);
                     startActivity(intent);
-                } else if (getArgObjectIdCat != null) {
+                } else if (argObjectIdCat != null) {
                     Intent intent = WorkActivity.newIntent(getActivity(), mWork.getId(), categoryWork);
                     startActivity(intent);
                 }
@@ -997,12 +997,12 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                 OkHttpClient client = new OkHttpClient();
                 if (!isRegionCat) {
                     RequestBody formBody = new FormBody.Builder()
-                            .add("city_id", getArgObjectIdCat)
-                            .add("category1", getArgCat1)
-                            .add("category2", getArgCat2)
-                            .add("category3", getArgCat3)
-                            .add("category4", getArgCat4)
-                            .add("category5", getArgCat5)
+                            .add("city_id", argObjectIdCat)
+                            .add("category1", argCat1)
+                            .add("category2", argCat2)
+                            .add("category3", argCat3)
+                            .add("category4", argCat4)
+                            .add("category5", argCat5)
                             .add("limit", limitStr)
                             .add("version", "3.0")
                             .build();
@@ -1012,12 +1012,12 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
                             .build();
                 }else {
                     RequestBody formBody = new FormBody.Builder()
-                            .add("region_id", getArgObjectIdCat)
-                            .add("category1", getArgCat1)
-                            .add("category2", getArgCat2)
-                            .add("category3", getArgCat3)
-                            .add("category4", getArgCat4)
-                            .add("category5", getArgCat5)
+                            .add("region_id", argObjectIdCat)
+                            .add("category1", argCat1)
+                            .add("category2", argCat2)
+                            .add("category3", argCat3)
+                            .add("category4", argCat4)
+                            .add("category5", argCat5)
                             .add("limit", limitStr)
                             .add("version", "3.0")
                             .build();
