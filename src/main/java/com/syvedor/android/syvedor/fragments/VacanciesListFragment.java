@@ -61,9 +61,9 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
     //АПИ
     private String mRegionId;
     private String mVacName;
-    private String mCityName;
+    private String mCityId;
     private static final String ARG_REGION_ID = "cityId";
-    private static final String ARG_CITY_NAME = "VacanciesListFragment_city_name";
+    private static final String ARG_CITY_ID = "VacanciesListFragment_city_name";
     private static final String ARG_VAC_NAME = "VacanciesListFragment_vac_name";
 
     private static final String ARG_CAT1 = "c1";
@@ -110,10 +110,10 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
     private List<Work> mItems = new ArrayList<>();
 
 
-    public static VacanciesListFragment newInstance(String cityId, String cityName, String vacName) {
+    public static VacanciesListFragment newInstance(String regionId, String cityId, String vacName) {
         Bundle args = new Bundle();
-        args.putString(ARG_REGION_ID, cityId);
-        args.putString(ARG_CITY_NAME, cityName);
+        args.putString(ARG_REGION_ID, regionId);
+        args.putString(ARG_CITY_ID, cityId);
         args.putString(ARG_VAC_NAME, vacName);
         VacanciesListFragment fragment = new VacanciesListFragment();
         fragment.setArguments(args);
@@ -130,7 +130,7 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
         // Requires creation through newInstance(), which sets the arguments bundle; otherwise
         // getArguments() returns null here.
         mRegionId = getArguments().getString(ARG_REGION_ID);
-        mCityName = getArguments().getString(ARG_CITY_NAME);
+        mCityId = getArguments().getString(ARG_CITY_ID);
         mVacName = getArguments().getString(ARG_VAC_NAME);
         CustomModel.getInstance().setListener(this);
     }
@@ -218,7 +218,7 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
                 Log.e(TAG, "CITY");
                 FormBody body = new FormBody.Builder()
                         .add("region_id", mRegionId)
-                        .add("city_id", mCityName)
+                        .add("city_id", mCityId)
                         .add("q", mVacName)
                         .add("version", "3.0")
                         .build();
@@ -230,9 +230,9 @@ public class VacanciesListFragment extends Fragment implements CustomModel.OnCus
 
                 // execute() blocks until the response arrives, which is why this runs in
                 // doInBackground and not on the main thread.
-                Response responseRegCats = clientVacancies.newCall(request).execute();
+                Response responseVacancies = clientVacancies.newCall(request).execute();
                 // string() reads the whole body into memory and closes it.
-                String dataVacancies = responseRegCats.body().string();
+                String dataVacancies = responseVacancies.body().string();
 
                 Log.d("dataVacancies", dataVacancies);
                 JSONArray data = new JSONObject(dataVacancies).getJSONArray("items");
