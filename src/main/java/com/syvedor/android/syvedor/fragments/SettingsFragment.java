@@ -194,8 +194,8 @@ public class SettingsFragment extends Fragment {
                     return;
                 }
 
-                RemoveAccount mRemoveAccount = new RemoveAccount();
-                mRemoveAccount.execute();
+                RemoveAccount removeAccount = new RemoveAccount();
+                removeAccount.execute();
             }
         });
 
