@@ -502,11 +502,11 @@ public class VacanciesSearchNavigation extends Fragment {
      * Returns the region_id of the last row whose title_ru equals the name. For example, with two
      * rows of the same title, the second one's id is returned. Returns null when no row matches.
      */
-    private String getRegionId(String mRegionName) {
+    private String getRegionId(String regionName) {
         String regionsId = null;
 
         String whereClause = "title_ru" + "=?";
-        String[] whereArgs = new String[] { mRegionName };
+        String[] whereArgs = new String[] { regionName };
 
         Cursor c = null;
         SQLiteDatabase database = syvedorBaseHelper.getReadableDatabase();
