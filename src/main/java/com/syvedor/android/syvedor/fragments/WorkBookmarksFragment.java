@@ -81,8 +81,8 @@ public class WorkBookmarksFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(WorkHolder holder, int position) {
-            Work disciplineWork = mWork.get(position);
-            holder.bindWork(disciplineWork);
+            Work work = mWork.get(position);
+            holder.bindWork(work);
         }
 
         @Override
