@@ -89,7 +89,7 @@ public class WorkCommentsFragment extends Fragment {
     private CommentsAdapter commentsAdapter = new CommentsAdapter(new ArrayList<Comment>());
     private boolean isSwipe = false;
     private boolean buttonOption = true;
-    private SwipeRefreshLayout SwipeRefreksLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
     //custom view
     private View mCommentsCont;
     private ProgressBar mProggressBar;
@@ -203,7 +203,7 @@ public class WorkCommentsFragment extends Fragment {
             commentText = (EditText) view.findViewById(R.id.fragment_work_edit_text_add_comment);
             commentText.setLongClickable(false);
             //SwipeRefresh
-            SwipeRefreksLayout =
+            swipeRefreshLayout =
                     (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout_work_comments);
 
             //SHARED PREFERENCES
@@ -255,7 +255,7 @@ public class WorkCommentsFragment extends Fragment {
                 }
             });
 
-            SwipeRefreksLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     isSwipe = true;
@@ -263,7 +263,7 @@ public class WorkCommentsFragment extends Fragment {
                         String[] params = {mWork.getWorkId()};
                         new SetComments().execute(params);
                     } else {
-                        SwipeRefreksLayout.setRefreshing(false);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             });
@@ -553,7 +553,7 @@ public class WorkCommentsFragment extends Fragment {
                     mMessageCont.setVisibility(View.GONE);
                 }
 
-                SwipeRefreksLayout.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
 
                 ViewTarget target = new ViewTarget(R.id.type_area_tip, getActivity());
                 new ShowcaseView.Builder(getActivity())
