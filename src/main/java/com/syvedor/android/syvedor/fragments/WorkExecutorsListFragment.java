@@ -719,7 +719,7 @@ public class WorkExecutorsListFragment extends Fragment {
         @Override
         public void onBindViewHolder(ExecutorsHolder holder, int position) {
             WorkExecutors workExecutors = workExecutorsList.get(position);
-            holder.bindComments(workExecutors);
+            holder.bindExecutor(workExecutors);
 
         }
 
@@ -769,7 +769,7 @@ public class WorkExecutorsListFragment extends Fragment {
             getActivity().getMenuInflater().inflate(R.menu.executor_item, mMenu.getMenu());
 
             // The customer sees the "choose executor" control. Other signed-in users see the
-            // options control, which bindComments hides unless the row is their own answer.
+            // options control, which bindExecutor hides unless the row is their own answer.
             // Signed-out users see neither.
             if (SyvedorShareds.getUserId(getActivity()) != null) {
                 if (!SyvedorShareds.getUserId(getActivity()).equals(mWork.getCustomerId())) {
@@ -851,7 +851,7 @@ public class WorkExecutorsListFragment extends Fragment {
             }
         }
 
-        public void bindComments(WorkExecutors workExecutors) {
+        public void bindExecutor(WorkExecutors workExecutors) {
             mWorkExecutor = workExecutors;
             // The price is shown after the fixed label "Выполнит за ", exactly as the server sent
             // it.
