@@ -767,8 +767,8 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
             mCurrency.setImageDrawable(setCurrencyIcon(mWork.getCurrency()));
 
             if(SyvedorShareds.getRegionModeWork(getActivity())){
-                String a = mWork.getCity()+ ", " + mWork.getRegionName();
-                mCityName.setText(a);
+                String cityName = mWork.getCity()+ ", " + mWork.getRegionName();
+                mCityName.setText(cityName);
             }else {
                 mCityName.setText(mWork.getCity());
             }
