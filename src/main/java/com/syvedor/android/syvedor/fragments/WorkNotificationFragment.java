@@ -296,9 +296,9 @@ public class WorkNotificationFragment extends Fragment {
 
                     // True when at least one box is checked; with none checked the button does
                     // nothing.
-                    boolean isUncheked = setNotification();
+                    boolean anyChecked = isAnyBoxChecked();
 
-                    if (isUncheked) {
+                    if (anyChecked) {
                         // OkHttp's execute blocks, so the request and the saving run off the main
                         // thread.
                         new Thread(new Runnable() {
@@ -1576,7 +1576,7 @@ public class WorkNotificationFragment extends Fragment {
         checkBox18.setChecked(false);
     }
 
-    private void chbtTrue() {
+    private void enableCheckBoxes() {
         checkBox1.setClickable(true);
         checkBox2.setClickable(true);
         checkBox3.setClickable(true);
@@ -1605,7 +1605,7 @@ public class WorkNotificationFragment extends Fragment {
     /**
      * True when any of the eighteen boxes is checked; subscribing is skipped otherwise.
      */
-    private boolean setNotification() {
+    private boolean isAnyBoxChecked() {
         return checkBox1.isChecked() || checkBox2.isChecked() || checkBox3.isChecked() || checkBox4.isChecked() || checkBox5.isChecked()
                 || checkBox6.isChecked() || checkBox7.isChecked() || checkBox8.isChecked() || checkBox9.isChecked() || checkBox10.isChecked()
                 || checkBox11.isChecked() || checkBox12.isChecked() || checkBox13.isChecked() || checkBox14.isChecked() || checkBox15.isChecked()
