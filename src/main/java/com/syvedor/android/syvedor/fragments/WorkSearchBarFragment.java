@@ -73,10 +73,10 @@ public class WorkSearchBarFragment extends Fragment{
         void onCategorySelected(String id, String cat1, String cat2, String cat3, String cat4, String cat5);
     }
 
-    public static WorkSearchBarFragment newInstance(String mCityName, String cityId) {
+    public static WorkSearchBarFragment newInstance(String cityName, String cityId) {
 
         Bundle args = new Bundle();
-        args.putSerializable(ARG_CITE_NAME, mCityName);
+        args.putSerializable(ARG_CITE_NAME, cityName);
         args.putString(ARG_CITY_ID,cityId);
 
         WorkSearchBarFragment fragment = new WorkSearchBarFragment();
@@ -125,7 +125,7 @@ public class WorkSearchBarFragment extends Fragment{
             // "null" in the string.
             address = mCountryName + " " + mRegionName + " " + mCityName;
             Log.e("address", address);
-            latLngToAddress(address);
+            addressToLatLng(address);
             mSearchBarText.setText(mCityName);
             // Category fields are loaded only when FilterActive is exactly "yes". Otherwise they
             // keep their current values, null on first creation.
@@ -167,7 +167,7 @@ public class WorkSearchBarFragment extends Fragment{
             address = mCountryName + " " + mRegionName + " " + mCityName;
             Log.e("address", address);
 
-            latLngToAddress(address);
+            addressToLatLng(address);
 
             SharedPreferences sharedPref = getActivity().getSharedPreferences("PersonalAccount", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
@@ -216,7 +216,7 @@ public class WorkSearchBarFragment extends Fragment{
 
     // Получаем из имени города в виде Страна, Область, Город его координаты
 
-    private void latLngToAddress(final String address) {
+    private void addressToLatLng(final String address) {
         // The lookup asks for at most one match, and the call blocks until the geocoder answers,
         // so it runs off the main thread.
         final Geocoder geocoder = new Geocoder(getActivity());
