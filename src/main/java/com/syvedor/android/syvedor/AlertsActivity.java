@@ -63,7 +63,7 @@ public class AlertsActivity extends AppCompatActivity {
 
         }
 
-        public void bindWork(String alert) {
+        public void bindAlert(String alert) {
 
             mAlert.setText(alert);
 
@@ -90,7 +90,7 @@ public class AlertsActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(AlertsHolder holder, int position) {
             String alert = mAlertsList.get(position);
-            holder.bindWork(alert);
+            holder.bindAlert(alert);
         }
 
         @Override

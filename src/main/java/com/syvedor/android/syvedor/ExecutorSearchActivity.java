@@ -569,7 +569,7 @@ public class ExecutorSearchActivity extends AppCompatActivity implements
      * IOException, the old values stay: 0.0 until a lookup succeeds. For example, a failed first
      * call gives lat "0.0" and lng "0.0".
      */
-    private void latLngToAddress(String s) {
+    private void addressToLatLng(String s) {
         Geocoder coder = new Geocoder(this);
         try {
             List<Address> addresses = coder.getFromLocationName(s, 1);

@@ -507,7 +507,7 @@ public class WorkSearchActivity extends AppCompatActivity implements NavigationV
      * previous values (0.0 before any success), and lat/lng become their string form, for example
      * "0.0".
      */
-    private void latLngToAddress(String address){
+    private void addressToLatLng(String address){
         Geocoder mGeocoder = new Geocoder(this);
         try {
             List<Address> mAddresses = mGeocoder.getFromLocationName(address, 1);
