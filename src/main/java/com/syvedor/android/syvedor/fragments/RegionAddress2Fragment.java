@@ -48,7 +48,7 @@ public class RegionAddress2Fragment extends DialogFragment{
             "RegionAddress2Fragment_region_id";
 
     private static final String ARG_COUNTRY1 = "region1";
-    private String regionS, getCountryID;
+    private String regionS, mCountryId;
     private EditText mRegionSearch;
     private RegionAdapter regionAdapter;
 
