@@ -258,7 +258,7 @@ public class RatingListFragment extends Fragment {
             mAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // mRatingItem is set in bindWork, which the adapter calls before a row is
+                    // mRatingItem is set in bindRating, which the adapter calls before a row is
                     // shown and can be tapped.
                     Intent intent = ProfileActivity.newIntent(getActivity(), mRatingItem.getUserId());
                     startActivity(intent);
@@ -272,7 +272,7 @@ public class RatingListFragment extends Fragment {
 
         }
 
-        public void bindWork(RatingItem ratingItem){
+        public void bindRating(RatingItem ratingItem){
             mRatingItem = ratingItem;
             mComment.setText(ratingItem.getComment());
             mDate.setText(convertDate(ratingItem.getDate()));
@@ -310,7 +310,7 @@ public class RatingListFragment extends Fragment {
         @Override
         public void onBindViewHolder(RatingHolder holder, int position) {
             RatingItem ratingItem = mRatingItems.get(position);
-            holder.bindWork(ratingItem);
+            holder.bindRating(ratingItem);
         }
 
         @Override

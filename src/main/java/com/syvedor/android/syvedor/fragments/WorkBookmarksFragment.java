@@ -134,7 +134,7 @@ public class WorkBookmarksFragment extends Fragment {
             }else{
                 mDateTextView.setVisibility(View.GONE);
             }
-            mCurrency.setImageDrawable(setCurrencyIcon(mWork.getCurrency()));
+            mCurrency.setImageDrawable(getCurrencyIcon(mWork.getCurrency()));
             // Shown as "city, region", with a comma and space between the two names.
             String cityName = mWork.getCity() + ", " + mWork.getRegionName();
             mCityName.setText(cityName);
@@ -272,7 +272,7 @@ public class WorkBookmarksFragment extends Fragment {
      * ImageView empty, and a null code throws in the switch. All five drawables are loaded on
      * every call, whichever one is returned.
      */
-    private Drawable setCurrencyIcon(String s) {
+    private Drawable getCurrencyIcon(String s) {
         Drawable rubIcon = getResources().getDrawable(R.drawable.ic_currency_rub_black_48dp);
         Drawable usdIcon = getResources().getDrawable(R.drawable.ic_currency_usd_black_48dp);
         Drawable euroIcon = getResources().getDrawable(R.drawable.ic_euro_symbol_black_24dp);

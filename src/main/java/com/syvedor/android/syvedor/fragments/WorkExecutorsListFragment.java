@@ -763,7 +763,7 @@ public class WorkExecutorsListFragment extends Fragment {
             mOptions = (TextView) itemView.findViewById(R.id.list_item_executor_options);
             mCurrency = (ImageView) itemView.findViewById(R.id.list_item_executors_currency_icon);
             // Every row shows the work's currency, not a per-answer currency.
-            mCurrency.setImageDrawable(setCurrencyIcon(mWork.getCurrency()));
+            mCurrency.setImageDrawable(getCurrencyIcon(mWork.getCurrency()));
 
             mMenu = new PopupMenu(getActivity(), mOptions);
             getActivity().getMenuInflater().inflate(R.menu.executor_item, mMenu.getMenu());
@@ -1237,7 +1237,7 @@ public class WorkExecutorsListFragment extends Fragment {
      * code returns null, which leaves the icon empty. A null code throws NullPointerException from
      * the string switch.
      */
-    private Drawable setCurrencyIcon(String currency) {
+    private Drawable getCurrencyIcon(String currency) {
         Drawable ic_currency_rub_black = getResources().getDrawable(R.drawable.ic_currency_rub_black_48dp);
         Drawable ic_currency_usd_black = getResources().getDrawable(R.drawable.ic_currency_usd_black_48dp);
         Drawable ic_euro_symbol_black = getResources().getDrawable(R.drawable.ic_euro_symbol_black_24dp);

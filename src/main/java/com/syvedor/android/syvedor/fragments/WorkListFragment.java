@@ -764,7 +764,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
             }else {
                 mDateTextView.setVisibility(View.GONE);
             }
-            mCurrency.setImageDrawable(setCurrencyIcon(mWork.getCurrency()));
+            mCurrency.setImageDrawable(getCurrencyIcon(mWork.getCurrency()));
 
             if(SyvedorShareds.getRegionModeWork(getActivity())){
                 String cityName = mWork.getCity()+ ", " + mWork.getRegionName();
@@ -1275,7 +1275,7 @@ public class WorkListFragment extends Fragment implements CustomModel.OnCustomSt
         }
     }
 
-    private Drawable setCurrencyIcon(String currency) {
+    private Drawable getCurrencyIcon(String currency) {
         Drawable rub = getResources().getDrawable(R.drawable.ic_currency_rub_black_48dp);
         Drawable usd = getResources().getDrawable(R.drawable.ic_currency_usd_black_48dp);
         Drawable euro = getResources().getDrawable(R.drawable.ic_euro_symbol_black_24dp);
