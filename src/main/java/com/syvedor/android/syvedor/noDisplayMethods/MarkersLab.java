@@ -73,14 +73,14 @@ public class MarkersLab {
     public String getCurrency(String title) {
         for (Work work : mWorks) {
             if (work.getTitle().equals(title)) {
-                return setCurrency(work.getCurrency());
+                return getCurrencyLabel(work.getCurrency());
             }
         }
         Log.e(TAG, "getCurrencyNULL");
         return null;
     }
 
-    private String setCurrency(String currency){
+    private String getCurrencyLabel(String currency){
         // Switching on a null string throws NullPointerException, so the work must have a currency
         // code set. Codes "1" to "5" are mapped; anything else gives null.
         switch (currency){
